@@ -76,7 +76,7 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
 		mForecastAudioReceiver = new ForecastDetailReceiver();
 
 		// Get the action location extra, set the content for the sidebar, and add the overlay:
-		String packageName = WDTWeatherRadioApp.getInstance_2().getPackageName();
+		String packageName = WDTWeatherRadioApp.getWeatherRadioInstance().getPackageName();
 		// The location extra is required. It is dereferenced right away for the title, map centre
 		// and feed lookups.
 		mLocation = (WDTLocation)getIntent().getParcelableExtra(packageName + ".location");
@@ -129,7 +129,7 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
 
 		// Setup the map and overlay:
 		mGoogleMapView = (MapView) (findViewById(R.id.mapView));
-		WDTWeatherRadioApp.getInstance_2().setMapView(mGoogleMapView);
+		WDTWeatherRadioApp.getWeatherRadioInstance().setMapView(mGoogleMapView);
 
 		List<Overlay> mapOverlays = mGoogleMapView.getOverlays();
 

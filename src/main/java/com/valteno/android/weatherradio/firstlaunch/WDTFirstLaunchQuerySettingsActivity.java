@@ -32,7 +32,7 @@ public class WDTFirstLaunchQuerySettingsActivity extends Activity {
 	} // onCreate()
 
 	public void onNowClicked(View inView) {
-		WDTWeatherRadioApp.getInstance().setRevealSidebar(false);
+		WDTWeatherRadioApp.getWeatherRadioInstance().setRevealSidebar(false);
 		
 		// The launch helper is given FLAG_ACTIVITY_NEW_TASK for the settings screen.
 		WDTIntentUtils.launchActivityWithConfig(this, WDTSettingsActivity.class,
@@ -40,7 +40,7 @@ public class WDTFirstLaunchQuerySettingsActivity extends Activity {
 	}
 	
 	public void onLaterClicked(View inView) {
-		WDTWeatherRadioApp.getInstance().setRevealSidebar(true);
+		WDTWeatherRadioApp.getWeatherRadioInstance().setRevealSidebar(true);
 		
 		WDTIntentUtils.launchActivityWithConfig(this, WDTSettingsActivity.class,
 				Intent.FLAG_ACTIVITY_NEW_TASK);

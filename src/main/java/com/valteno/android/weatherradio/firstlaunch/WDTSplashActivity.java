@@ -119,7 +119,7 @@ public class WDTSplashActivity extends Activity
         WDTPrefs.setIntegerForKey(1, "sidebarSidebarSelection");
 
         // Update flag for forced sidebar behavior
-        WDTWeatherRadioApp.getInstance_2().setRevealSidebar(inRevealSidebar);
+        WDTWeatherRadioApp.getWeatherRadioInstance().setRevealSidebar(inRevealSidebar);
 
         // Prefer the current location when location services are available; otherwise use the
         // first custom location, else the configured fallback activity
@@ -137,7 +137,7 @@ public class WDTSplashActivity extends Activity
                 // Can't use current location and haven't setup any custom locations yet
                 WDTPrefs.setIntegerForKey(-1, "sidebarSidebarSelection");
                 // Always show sidebar in this situation
-                WDTWeatherRadioApp.getInstance_2().setRevealSidebar(true);
+                WDTWeatherRadioApp.getWeatherRadioInstance().setRevealSidebar(true);
 
                 // Attempt to forward to default startup launch
                 try {
