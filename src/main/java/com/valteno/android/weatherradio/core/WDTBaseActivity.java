@@ -1,43 +1,61 @@
 package com.valteno.android.weatherradio.core;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.valteno.android.common.analytics.WDTAnalyticsManager;
 import com.valteno.android.common.extras.WDTJsonMap;
-import com.valteno.android.common.utils.WDTIntentUtils;
-
-import org.json.JSONException;
 
 /**
- * WDTBaseActivity - Base class for the app's plain screens.
+ * WDTBaseActivity - Base class for the app's plain screens. Its joins live in WDTBaseScreenHelper.
  */
 public class WDTBaseActivity extends Activity {
 
-    private WDTJsonMap mConfig;
+    private final WDTBaseScreenHelper mScreen = new WDTBaseScreenHelper(this);
 
     /**
      * The screen's config: the JSON of the intent extra "<package>.config", or an empty map.
      */
     public WDTJsonMap getConfig() {
-        if (mConfig == null) {
-            mConfig = configFromExtra(this);
-        }
-        return mConfig;
+        return mScreen.getConfig();
     }
 
     public void trackEvent(String inEvent, WDTJsonMap inCustomFields) {
         WDTAnalyticsManager.getInstance().trackEvent(inEvent, inCustomFields);
     }
 
-    static WDTJsonMap configFromExtra(Activity inActivity) {
-        String json = inActivity.getIntent().getStringExtra(WDTIntentUtils.fullExtraName("config"));
-        if (json != null) {
-            try {
-                return new WDTJsonMap(json);
-            } catch (JSONException e) {
-                // an unreadable config counts as none
-            }
-        }
-        return new WDTJsonMap();
+    @Override
+    public void setContentView(int inLayoutResID) {
+        mScreen.setContentView(inLayoutResID);
+    }
+
+    @Override
+    protected void onCreate(Bundle inSavedInstanceState) {
+        super.onCreate(inSavedInstanceState);
+        mScreen.onCreate();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mScreen.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mScreen.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        mScreen.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mScreen.onDestroy();
+        super.onDestroy();
     }
 }

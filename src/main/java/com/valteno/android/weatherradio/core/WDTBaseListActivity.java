@@ -1,25 +1,59 @@
 package com.valteno.android.weatherradio.core;
 
 import android.app.ListActivity;
+import android.os.Bundle;
 
 import com.valteno.android.common.analytics.WDTAnalyticsManager;
 import com.valteno.android.common.extras.WDTJsonMap;
 
 /**
  * WDTBaseListActivity - Base class for the app's list screens.
+ * Its joins live in WDTBaseScreenHelper.
  */
 public class WDTBaseListActivity extends ListActivity {
 
-    private WDTJsonMap mConfig;
+    private final WDTBaseScreenHelper mScreen = new WDTBaseScreenHelper(this);
 
     public WDTJsonMap getConfig() {
-        if (mConfig == null) {
-            mConfig = WDTBaseActivity.configFromExtra(this);
-        }
-        return mConfig;
+        return mScreen.getConfig();
     }
 
     public void trackEvent(String inEvent, WDTJsonMap inCustomFields) {
         WDTAnalyticsManager.getInstance().trackEvent(inEvent, inCustomFields);
+    }
+
+    @Override
+    public void setContentView(int inLayoutResID) {
+        mScreen.setContentView(inLayoutResID);
+    }
+
+    @Override
+    protected void onCreate(Bundle inSavedInstanceState) {
+        super.onCreate(inSavedInstanceState);
+        mScreen.onCreate();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mScreen.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mScreen.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        mScreen.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mScreen.onDestroy();
+        super.onDestroy();
     }
 }

@@ -128,9 +128,7 @@ class WDTPrivateBaseActivityReceiver extends BroadcastReceiver {
     // Finishes the listening activity, except for the location alerts screen
     private void onFinishActivity() {
         Activity activity = mWeakActivity.get();
-        // getLocalClassName drops the application package prefix. The match therefore holds only
-        // for that class sitting directly in the application package.
-        if (activity != null && !activity.getLocalClassName().equals("WDTLocationAlertsActivity")) {
+        if (activity != null && !activity.getClass().getSimpleName().equals("WDTLocationAlertsActivity")) {
             activity.finish();
         }
     }

@@ -161,11 +161,11 @@ public class WDTSidebarListView extends ListView implements WDTListViewUpdateLis
 			mClassName = WDTResourceUtils.getStringByName(jsonClass);
 			
 			// When "blockPaidFeatures" is set, the settings row opens location settings instead.
-			if ( mClassName.equals("WDTSettingsActivity") ) {
+			if ( mClassName.equals(WDTResourceUtils.getStringByName("WDTSettingsFragment")) ) {
 				// Check for paid only.
 				boolean paidOnly = WDTConfigManager.booleanForKey("blockPaidFeatures");
 				if ( paidOnly ) {
-					mClassName = "WDTLocationSettingsActivity";
+					mClassName = WDTResourceUtils.getStringByName("WDTLocationSettingsFragment");
 				}
 			}
 		}
