@@ -39,6 +39,7 @@ public final class LocalServer implements AutoCloseable {
 
     private final HttpServer mServer;
     private final Map<String, Object[]> mAnswers = Collections.synchronizedMap(new LinkedHashMap<String, Object[]>());
+    private final Map<String, String> mHeaders = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 
     public LocalServer() throws IOException {
@@ -56,6 +57,12 @@ public final class LocalServer implements AutoCloseable {
 
     public LocalServer answer(String urlPart, int status, byte[] body) {
         mAnswers.put(urlPart, new Object[] {status, body});
+        return this;
+    }
+
+    /** Sends this header with every answer. */
+    public LocalServer header(String name, String value) {
+        mHeaders.put(name, value);
         return this;
     }
 
@@ -92,6 +99,11 @@ public final class LocalServer implements AutoCloseable {
         }
         int status = answer == null ? 404 : (Integer) answer[0];
         byte[] body = answer == null ? new byte[0] : (byte[]) answer[1];
+        synchronized (mHeaders) {
+            for (Map.Entry<String, String> header : mHeaders.entrySet()) {
+                exchange.getResponseHeaders().add(header.getKey(), header.getValue());
+            }
+        }
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -115,8 +115,7 @@ public class WDTRSSFeedParser {
 
 		/**
 		 * A single mutable record collects the current item and is copied into the list at each
-		 * </item>. Fields that are not reset there carry over into the next item unless that item
-		 * sets them.
+		 * </item>, then cleared, so the next item keeps nothing of it.
 		 */
 		private List<WDTRSSFeedRecord> parse() {
 			final WDTRSSFeedRecord currentRecord = new WDTRSSFeedRecord();
@@ -131,10 +130,11 @@ public class WDTRSSFeedParser {
 
 			item.setEndElementListener(new EndElementListener() {
 				public void end() {
-					// Copy first, then reset the media fields so the next item's media:group can
-					// claim its first video again.
+					// Copy first, then clear the record so the next item's media:group can claim its
+					// first video again.
 					messages.add(currentRecord.copy());
 
+					currentRecord.reset();
 					currentRecord.setMediaUrl("");
 					currentRecord.setMediaSize(0);
 					currentRecord.setMediaType(null);

@@ -191,6 +191,15 @@ public class WDTRSSFeedRecord implements Comparable<WDTRSSFeedRecord>, Parcelabl
 	}
 
 	/**
+	 * Clears the item fields, so the parser's record starts the next item empty.
+	 */
+	public void reset() {
+		mDate = null;
+		mTitle = mLink = mDescription = mThumbnailUrl = mMediaUrlImage = null;
+		mAnimationInfo = null;
+	}
+
+	/**
 	 * mMediaType and the group flag are not copied, so the copy has "" and false. The strings and
 	 * the Date are shared references, while the animation info is copied.
 	 */

@@ -126,7 +126,7 @@ public class WDTFlickrManager {
 		
 		// per_page=1 asks for a single result, matching downloadImage's use of only the first
 		// photo.
-		final String searchUrlString = "http://api.flickr.com/services/rest/?method=flickr.photos.search&per_page=1&format=json&tags=skiing&api_key=YOUR_FLICKR_API_KEY";
+		final String searchUrlString = "http://api.flickr.com/services/rest/?method=flickr.photos.search&per_page=1&format=json&tags=" + inTags + "&api_key=YOUR_FLICKR_API_KEY";
 		
 		WDTUrl searchUrl = new WDTUrl("GET", searchUrlString);
 		searchUrl.request(onComplete);

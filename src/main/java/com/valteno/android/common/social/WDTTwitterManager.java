@@ -126,7 +126,7 @@ public class WDTTwitterManager extends Observable {
 	}
 	
 	public void setListForUser(String inListId, String inUserId) {
-		if (!inListId.equals(mMediaUserListName) && !inUserId.equals(mMediaUserName)) { // Don't go into this method, if current list and timeline is the same.
+		if (!inListId.equals(mMediaUserListName) || !inUserId.equals(mMediaUserName)) { // Don't go into this method, if current list and timeline is the same.
 			mMediaUserListName = inListId;
 			mMediaUserName = inUserId;
 			

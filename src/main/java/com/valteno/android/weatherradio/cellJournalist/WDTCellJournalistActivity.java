@@ -190,7 +190,7 @@ public class WDTCellJournalistActivity extends WDTBaseActivity implements Observ
 				
         		// Completion comes back through update(), and RefreshList then ends the pull
         		// indicator.
-        		WDTCellJournalistManager.getInstance().refreshData();
+        		new Thread(WDTCellJournalistManager.getInstance().new ReloadData()).start();
 			}
 
 			@Override

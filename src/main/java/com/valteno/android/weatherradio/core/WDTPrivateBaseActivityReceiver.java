@@ -125,10 +125,10 @@ class WDTPrivateBaseActivityReceiver extends BroadcastReceiver {
         }
     }
 
-    // Finishes the listening activity, except for the location alerts screen
+    // Finishes the listening activity, except for the location and media alerts screens
     private void onFinishActivity() {
         Activity activity = mWeakActivity.get();
-        if (activity != null && !activity.getClass().getSimpleName().equals("WDTLocationAlertsActivity")) {
+        if (activity != null && !activity.getClass().getSimpleName().matches("WDT(Location|Media)AlertsActivity")) {
             activity.finish();
         }
     }

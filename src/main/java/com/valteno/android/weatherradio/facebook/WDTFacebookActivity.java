@@ -50,6 +50,7 @@ public class WDTFacebookActivity extends WDTBaseListActivity implements WDTFaceb
         WDTFacebookManager.getInstance().onUiCreate(this, inSavedState);
         WDTFacebookManager.getInstance().setPostsPath(path);
         WDTFacebookManager.getInstance().setListener(this);
+        WDTFacebookManager.getInstance().authorize();
 
 
         TextView titleView = (TextView)findViewById(R.id.sidebarContentTitle);
@@ -157,13 +158,13 @@ public class WDTFacebookActivity extends WDTBaseListActivity implements WDTFaceb
             try {
                 String appUrl = String.format("fb://post/%s?owner=%s", id, idArray[0]);
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
+                startActivity(intent);
             } catch (Exception e) {
                 String browserUrl = String.format("https://www.facebook.com/%s/posts/%s",
                         idArray[0], idArray[1]);
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl));
+                startActivity(intent);
             }
-
-            startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
         }
