@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class WDTRSSFeedParserTest {
 
-    static final String FEED = "<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\""
+    public static final String FEED = "<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\""
             + " xmlns:wdt=\"urn:x-valteno.com:rss-animation-extension-1.0\"><channel>"
             + "<item><title>Storm</title><link>http://news.example/storm</link>"
             + "<description>&lt;p&gt;Heavy &amp;amp; wet&lt;br/&gt;snow&lt;/p&gt;</description>"
