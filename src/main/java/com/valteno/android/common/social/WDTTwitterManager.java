@@ -115,8 +115,9 @@ public class WDTTwitterManager extends Observable {
 	
 	public void setTimelineForUser(String inUserId) {
 		// inUserId must not be null.
-		if (!inUserId.equals(mMediaUserName)) { // Don't go into this method, if current timeline is the same.
+		if (!inUserId.equals(mMediaUserName) || mMediaUserListName != null) { // Don't go into this method, if current timeline is the same.
 			mMediaUserName = inUserId;
+			mMediaUserListName = null;
 			
 			// Refresh tweets as needed
     		if (mBackgroundTimer != null && !mBackgroundTimer.cancelled()) {

@@ -49,6 +49,7 @@ public class WDTFacebookActivityTest {
         LicenceCheck.refuseOnce();
         // The access token a sign-in stored earlier (sign-in itself is not rebuilt)
         WDTPrefs.setStringForKey("tok", "FACEBOOK_ACCESS_TOKEN");
+        WDTPrefs.synchronize();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDTFacebookActivity.class).putExtra(
                 WDTIntentUtils.fullExtraName("config"),
                 WDTMediaConfigManager.getInstance().configForActivityClass(WDTFacebookActivity.class));

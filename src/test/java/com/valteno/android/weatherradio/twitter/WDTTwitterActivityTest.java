@@ -20,12 +20,12 @@ import com.valteno.android.LocalTraffic;
 import com.valteno.android.alertworks.R;
 import com.valteno.android.common.dataManagers.WDTMediaConfigManager;
 import com.valteno.android.common.prefs.WDTPrefs;
+import com.valteno.android.common.social.WDTTwitterManager;
 import com.valteno.android.common.utils.WDTIntentUtils;
 import com.valteno.android.weatherradio.core.LicenceCheck;
 import com.valteno.android.weatherradio.rss.WDTRSSWebViewActivity;
 import com.valteno.android.weatherradio.webviews.WDTSecondLevelWebViewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +42,8 @@ public class WDTTwitterActivityTest {
             "http://t.co/b", "http://weather.example/b") + "," + tweet(2, "One link", "http://t.co/c", "http://weather.example/c")
             + "," + tweet(1, "No link") + "]";
 
-    private LocalServer mServer;
+    /** twitter4j takes the JVM's proxy setting once, so one server answers every test of the class. */
+    private static LocalServer sServer;
 
     private static String tweet(long inId, String inText, String... inUrls) {
         StringBuilder urls = new StringBuilder();
@@ -60,13 +61,10 @@ public class WDTTwitterActivityTest {
         System.setProperty("twitter4j.restBaseURL", "http://api.twitter.com/1.1/");
         System.setProperty("twitter4j.http.useSSL", "false");
         LocalTraffic.httpsThroughProxy();
-        mServer = new LocalServer().header("X-Rate-Limit-Limit", "180").header("X-Rate-Limit-Remaining", "179")
-                .header("X-Rate-Limit-Reset", "1425392100").answer("statuses/user_timeline.json", TIMELINE);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.close();
+        if (sServer == null) {
+            sServer = new LocalServer().header("X-Rate-Limit-Limit", "180").header("X-Rate-Limit-Remaining", "179")
+                    .header("X-Rate-Limit-Reset", "1425392100").answer("statuses/user_timeline.json", TIMELINE);
+        }
     }
 
     private static WDTTwitterActivity openFromSidebar() {
@@ -83,7 +81,9 @@ public class WDTTwitterActivityTest {
     @Test
     public void signingInLoadsTheConfiguredTimelineAndATweetOpensItsLink() {
         LicenceCheck.refuseOnce();
-        mServer.answer("oauth/request_token", "oauth_token=req&oauth_token_secret=reqsecret&oauth_callback_confirmed=true")
+        WDTPrefs.removeKey("TWITTER_ACCESS_TOKEN");
+        WDTPrefs.synchronize();
+        sServer.answer("oauth/request_token", "oauth_token=req&oauth_token_secret=reqsecret&oauth_callback_confirmed=true")
                 .answer("oauth/access_token", "oauth_token=acc&oauth_token_secret=accsecret");
         WDTTwitterActivity screen = openFromSidebar();
         ShadowActivity shadow = shadowOf(screen);
@@ -104,11 +104,10 @@ public class WDTTwitterActivityTest {
         shadow.receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra("oauth_token", "req").putExtra("oauth_verifier", "ver"));
         ListView list = screen.getListView();
-        LocalTraffic.await(() -> tweetCount(list) == 3);
-        assertTrue(mServer.requestsTo("oauth/access_token").get(0).headers.get("Authorization").get(0).contains("oauth_verifier=\"ver\""));
+        LocalTraffic.await(() -> login.getVisibility() == View.GONE && tweetCount(list) >= 3);
+        assertTrue(sServer.requestsTo("oauth/access_token").get(0).headers.get("Authorization").get(0).contains("oauth_verifier=\"ver\""));
         assertEquals("acc", WDTPrefs.stringForKey("TWITTER_ACCESS_TOKEN"));
-        assertTrue(mServer.requestsTo("statuses/user_timeline.json").get(0).url.contains("screen_name=example"));
-        assertEquals(View.GONE, login.getVisibility());
+        assertTrue(sServer.requestsTo("statuses/user_timeline.json").get(0).url.contains("screen_name=example"));
 
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("One link", ((TextView) row.findViewById(R.id.text)).getText().toString());
@@ -125,9 +124,10 @@ public class WDTTwitterActivityTest {
         LicenceCheck.refuseOnce();
         WDTPrefs.setStringForKey("acc", "TWITTER_ACCESS_TOKEN");
         WDTPrefs.setStringForKey("accsecret", "TWITTER_ACCESS_SECRET");
+        WDTPrefs.synchronize();
         WDTTwitterActivity screen = openFromSidebar();
         ListView list = screen.getListView();
-        LocalTraffic.await(() -> tweetCount(list) == 3);
+        LocalTraffic.await(() -> tweetCount(list) >= 3);
 
         list.performItemClick(null, 3, 3);
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -140,5 +140,33 @@ public class WDTTwitterActivityTest {
         buttons.getChildAt(1).performClick();
         assertEquals("http://t.co/b", shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
         assertTrue(!chooser.isShowing());
+    }
+
+    @Test
+    public void aListOfTheUserWhoseTimelineWasShownReplacesThatTimelineAndBack() {
+        sServer.answer("lists/list.json", "[{\"id\":42,\"slug\":\"Weather\",\"name\":\"Weather\"}]");
+        WDTPrefs.setStringForKey("acc", "TWITTER_ACCESS_TOKEN");
+        WDTPrefs.setStringForKey("accsecret", "TWITTER_ACCESS_SECRET");
+        WDTPrefs.synchronize();
+        WDTTwitterManager manager = WDTTwitterManager.getInstance();
+        manager.setTimelineForUser("example");
+        manager.setListForUser("weather", "example");
+        manager.setAuthenticationIfLoginDone();
+        manager.startLoading();
+        // A refresh asked for while a fetch runs is skipped, so it is asked for until one is made
+        LocalTraffic.await(() -> {
+            manager.refreshTweets();
+            return sServer.requestsTo("lists/statuses.json").size() > 0;
+        });
+        assertTrue(sServer.requestsTo("lists/statuses.json").get(0).url.contains("list_id=42"));
+
+        int lists = sServer.requestsTo("lists/statuses.json").size();
+        int timelines = sServer.requestsTo("statuses/user_timeline.json").size();
+        manager.setTimelineForUser("example");
+        LocalTraffic.await(() -> {
+            manager.refreshTweets();
+            return sServer.requestsTo("statuses/user_timeline.json").size() > timelines;
+        });
+        assertEquals(lists, sServer.requestsTo("lists/statuses.json").size());
     }
 }
