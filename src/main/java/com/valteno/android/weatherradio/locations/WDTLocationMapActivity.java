@@ -191,14 +191,15 @@ public final class WDTLocationMapActivity extends WDTBaseMapActivity
             String addLocationStatus = packageName + ".addLocationStatus";
             String setLocationNameStatus = packageName + ".setLocationNameStatus";
 
-            // These action strings must match the ones register() subscribes to.
-            if(action.equals(addLocationStatus))
+            // These action strings must match the ones register() subscribes to. An add also
+            // reports the name status, so each status is taken only for the save this screen made.
+            if(mIsNewLocation && action.equals(addLocationStatus))
             {
                 // A missing "data" extra gives 0, which matches no case and is ignored.
                 int status = inIntent.getIntExtra("data", 0);
                 this.onAddLocationStatusChanged(status);
             }
-            else if (action.equals(setLocationNameStatus))
+            else if (!mIsNewLocation && action.equals(setLocationNameStatus))
             {
                 int status = inIntent.getIntExtra("data", 0);
                 this.onSetLocationNameStatusChanged(status);

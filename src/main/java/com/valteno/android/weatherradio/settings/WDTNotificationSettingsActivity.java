@@ -41,7 +41,7 @@ public class WDTNotificationSettingsActivity extends Activity {
 				appDisplayName));
 
 		// Compute Status
-		String gcmKey = "gcmRegId";
+		String gcmKey = "PUSH_TOKEN";
 		String deviceRegID = WDTPrefs.stringForKey(gcmKey);
 
 		boolean nwsAllowed = WDTStoreManager.getInstance()
