@@ -2,31 +2,40 @@ package com.valteno.android.weatherradio.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.valteno.android.alertworks.R;
-import com.valteno.android.common.networking.WDTPushApi;
+import com.valteno.android.common.prefs.WDTPrefs;
 import com.valteno.android.common.store.WDTStoreManager;
 import com.valteno.android.common.utils.WDTIntentUtils;
 import com.valteno.android.weatherradio.core.LicenceCheck;
 import com.valteno.android.weatherradio.core.WDTWeatherRadioApp;
 import com.valteno.android.weatherradio.firstlaunch.WDTFirstLaunchQuerySettingsActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WDTSettingsActivityTest {
@@ -83,27 +92,37 @@ public class WDTSettingsActivityTest {
     }
 
     @Test
-    public void notificationSettingsShowWhetherThisDeviceIsRegisteredAndAllowed() {
+    public void backgroundTrackingIsSwitchedAndItsIntervalPicked() {
         LicenceCheck.refuseOnce();
-        Activity screen = Robolectric.buildActivity(WDTNotificationSettingsActivity.class).setup().get();
-        assertEquals("Notifications", ((TextView) screen.findViewById(R.id.sidebarContentTitle)).getText().toString());
-        assertEquals(screen.getString(R.string.notificationSettingsDisabledError), text(screen, R.id.textViewBottom));
-        ImageView icon = (ImageView) screen.findViewById(R.id.imageView1);
-        assertEquals(R.drawable.notifications_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
-
-        // the push service issues a token; the store is not set up yet, so nothing is allowed
-        WDTPushApi.getInstance().registerForPushToken();
-        await(() -> WDTPushApi.getInstance().getDeviceToken() != null);
-        screen = Robolectric.buildActivity(WDTNotificationSettingsActivity.class).setup().get();
-        assertEquals(screen.getString(R.string.notificationSettingsDisabledBuy), text(screen, R.id.textViewBottom));
-        icon = (ImageView) screen.findViewById(R.id.imageView1);
-        assertEquals(R.drawable.notifications_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
-
-        // the startup trial allows push alerts
+        // the startup trial allows tracking; the manifest's location permissions are granted at install
         WDTStoreManager.getInstance().setup();
-        screen = Robolectric.buildActivity(WDTNotificationSettingsActivity.class).setup().get();
-        assertEquals(screen.getString(R.string.notificationSettingsEnabled), text(screen, R.id.textViewBottom));
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        List<Intent> sent = new ArrayList<Intent>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context inContext, Intent inIntent) {
+                sent.add(inIntent);
+            }
+        }, new IntentFilter(WDTIntentUtils.fullActionName("backgroundTracking")));
+        Activity screen = Robolectric.buildActivity(WDTBackgroundTrackingSettingsActivity.class).setup().get();
+        assertTrue(text(screen, R.id.backgroundTrackingTextTop).startsWith("AlertWorks can follow your location"));
+        CheckBox box = (CheckBox) screen.findViewById(R.id.checkBoxBackgroundTracking);
+        SeekBar bar = (SeekBar) screen.findViewById(R.id.backgroundTrackingSeekBar);
+        assertTrue(box.isChecked() && bar.isEnabled());
+        assertEquals("Background tracking will request an updated location every 60 mins.", text(screen, R.id.seekBarTextDesc));
+
+        // the bar snaps to the nearest of its three levels
+        bar.setProgress(14);
+        ((SeekBar.OnSeekBarChangeListener) screen).onStopTrackingTouch(bar);
+        assertEquals(10, bar.getProgress());
+        assertEquals(1, WDTPrefs.integerForKeyWithDefault("backgroundTrackingAccuracy", 0));
+        assertEquals("Background tracking will request an updated location every 30 mins.", text(screen, R.id.seekBarTextDesc));
+
+        box.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(WDTPrefs.booleanForKey("backgroundTracking") || bar.isEnabled());
+        assertEquals(1, sent.size());
+        assertTrue(text(screen, R.id.seekBarTextDesc).startsWith("Background tracking is off"));
     }
 
     private static String text(Activity inScreen, int inId) {
