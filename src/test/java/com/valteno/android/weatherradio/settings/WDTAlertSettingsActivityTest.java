@@ -18,9 +18,12 @@ import android.widget.TextView;
 import com.valteno.android.LocalServer;
 import com.valteno.android.alertworks.R;
 
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,15 +52,20 @@ public class WDTAlertSettingsActivityTest {
             // two types on, one after the other: the second is pending while the push API answers the first
             String proxyPort = System.getProperty("http.proxyPort");
             try (ServerSocket held = new ServerSocket(0)) {
+                held.setSoTimeout(10000);
                 System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
                 list.performItemClick(list.getChildAt(2), 2, 2);
                 list.performItemClick(list.getChildAt(4), 4, 4);
-                answer(held);
-                await(() -> state(list, 2).equals("Tornado Watch: Added, checked"));
-                assertEquals("Severe Thunderstorm Watch: Saving…", state(list, 4));
-                assertEquals(View.VISIBLE, list.getChildAt(4).findViewById(R.id.syncProgress).getVisibility());
-                System.setProperty("http.proxyPort", proxyPort);
-                answer(held);
+                try (Socket first = held.accept()) {
+                    answer(first);
+                }
+                try (Socket second = held.accept()) {
+                    await(() -> state(list, 2).equals("Tornado Watch: Added, checked"));
+                    assertEquals("Severe Thunderstorm Watch: Saving…", state(list, 4));
+                    assertEquals(View.VISIBLE, list.getChildAt(4).findViewById(R.id.syncProgress).getVisibility());
+                    System.setProperty("http.proxyPort", proxyPort);
+                    answer(second);
+                }
             }
             await(() -> state(list, 4).equals("Severe Thunderstorm Watch: Added, checked"));
             assertEquals(View.INVISIBLE, list.getChildAt(4).findViewById(R.id.syncProgress).getVisibility());
@@ -78,11 +86,16 @@ public class WDTAlertSettingsActivityTest {
         }
     }
 
-    /** Answers the next request that reached the held port with an empty JSON object. */
-    private static void answer(ServerSocket inHeld) throws Exception {
-        try (Socket request = inHeld.accept()) {
-            request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}".getBytes(StandardCharsets.UTF_8));
+    /** Reads the request that reached the held port, and answers it with an empty JSON object. */
+    private static void answer(Socket inRequest) throws Exception {
+        InputStream in = inRequest.getInputStream();
+        String head = "";
+        while (!head.endsWith("\r\n\r\n")) {
+            head += (char) in.read();
         }
+        Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+        in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+        inRequest.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}".getBytes(StandardCharsets.UTF_8));
     }
 
     /** A row as the user sees it: the type's name, its state and whether it is checked. */

@@ -51,6 +51,8 @@ public class WDTSettingsActivityTest {
             }
         }
         assertTrue("timed out", inCondition.getAsBoolean());
+        // what was posted before the condition held runs too
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The class of the next screen that inActivity started. */

@@ -102,9 +102,8 @@ public class WDTLocationServiceTest {
             Location next = new Location(fix);
             next.setTime(fix.getTime() + 1000);
             shadowOf(locations).simulateLocation(next);
-            await(() -> shadowOf(service).isStoppedBySelf());
+            await(() -> shadowOf(service).isStoppedBySelf() && next.equals(WDTLocationTracker.getInstance().lastAcceptedLocation()));
             assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-            assertEquals(next, WDTLocationTracker.getInstance().lastAcceptedLocation());
         }
     }
 }
