@@ -58,6 +58,7 @@ public class WDTLocationSearchActivityTest {
                         + "{\"toponymName\":\"Norman\",\"countryCode\":\"US\",\"adminCode1\":\"OK\",\"lat\":\"35.2226\",\"lng\":\"-97.4395\",\"population\":\"122180\"},"
                         + "{\"toponymName\":\"Norman Ghost Town\",\"countryCode\":\"US\",\"adminCode1\":\"OK\",\"lat\":\"36\",\"lng\":\"-97\",\"population\":\"0\"},"
                         + "{\"toponymName\":\"Norman Wells\",\"countryCode\":\"CA\",\"countryName\":\"Canada\",\"lat\":\"65.28\",\"lng\":\"-126.83\",\"population\":\"1027\"}]}")
+                .answer("ws.geonames.net/postalCodeSearchJSON", "{\"postalCodes\":[{\"placeName\":\"Norman\",\"countryCode\":\"US\",\"adminCode1\":\"OK\",\"postalCode\":\"73069\",\"lat\":\"35.2226\",\"lng\":\"-97.4395\"}]}")
                 .answer("ws.geonames.net/findNearbyPostalCodesJSON", "{\"postalCodes\":[{\"placeName\":\"Hamilton\",\"countryCode\":\"BM\",\"postalCode\":\"HM 12\",\"lat\":\"32.29\",\"lng\":\"-64.78\"}]}")) {
             LicenceCheck.refuseOnce();
             Intent fromSettings = new Intent(RuntimeEnvironment.getApplication(), WDTLocationSearchActivity.class)
@@ -73,6 +74,13 @@ public class WDTLocationSearchActivityTest {
             // a place with nobody living there is left out; places abroad are named with their country
             assertEquals("Norman Wells, Canada", ((TextView) results.getChildAt(1)).getText().toString());
 
+            // digits are a postal code
+            field.setText("73069");
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            await(() -> results.getCount() == 1);
+            assertEquals(1, server.requestsTo("ws.geonames.net/postalCodeSearchJSON?maxRows=20&country=US&").size());
+            assertEquals("Norman, OK", ((TextView) results.getChildAt(0)).getText().toString());
+
             results.performItemClick(results.getChildAt(0), 0, 0);
             Intent map = next(search, WDTLocationMapActivity.class);
             assertTrue(map.getBooleanExtra("new", false));
@@ -80,6 +88,7 @@ public class WDTLocationSearchActivityTest {
             WDTLocation norman = map.getParcelableExtra("location");
             assertEquals("Norman, OK", norman.getName());
             assertEquals(35.2226f, norman.getLatitude(), 0);
+            assertEquals("73069", norman.getZip());
 
             // Find Me looks up the postal code nearest the current fix, which keeps its own coordinates
             Location fix = new Location(LocationManager.GPS_PROVIDER);
