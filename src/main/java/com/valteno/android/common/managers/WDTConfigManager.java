@@ -176,7 +176,7 @@ public final class WDTConfigManager {
                 // ms (14 days). A 3-day value (259200 seconds) is raised to the 7-day floor.
                 // Products without the key leave the result unchanged.
                 WDTNumber trialSeconds = new WDTNumber(productDict.get(KEY_TRIAL_LENGTH));
-                trialLength = trialSeconds.intValue() * WDTDateUtils.MILLIS_PER_SECOND;
+                trialLength = trialSeconds.longValue() * WDTDateUtils.MILLIS_PER_SECOND;
                 
                 // be sure to use this length only if it's longer than 7 days
                 if (trialLength < WDTDateUtils.MILLIS_PER_DAY * 7) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.os.SystemClock;
@@ -486,7 +487,8 @@ public final class WDTStoreManager implements WDTUrl.WDTUrlListener {
         if (endTrialDate != null) {
             Long timerDelay = endTrialDate - WDTDateUtils.currentTime();
 
-            Handler trialTimer = new Handler();
+            // setup() may run on a worker thread (the push service), so the timer runs on the main one
+            Handler trialTimer = new Handler(Looper.getMainLooper());
             trialTimer.postDelayed(mUpdateTrialsRunnable, timerDelay);
         }
     }
@@ -558,7 +560,9 @@ public final class WDTStoreManager implements WDTUrl.WDTUrlListener {
     
     public void scheduleTrialExpiryNotifications(String inSKU, Intent inIntent) {
 
-        Date trialExpiredDate = new Date(WDTDateUtils.currentTime() + trialLengthForSKU(inSKU));
+        // a started trial ends at its end date, a new one after its full length
+        long endDate = hasTrialStartedForSKU(inSKU) ? endDateForTrialSKU(inSKU) : WDTDateUtils.currentTime() + trialLengthForSKU(inSKU);
+        Date trialExpiredDate = new Date(endDate);
         Date reminderNotificationDate = WDTDateUtils.offsetFromDate(trialExpiredDate, Calendar.DAY_OF_YEAR, -TRIAL_DAYS_BEFORE_EXPIRY_TO_NOTIFY);
         String tickerText;
         String bodyText;
@@ -777,9 +781,12 @@ public final class WDTStoreManager implements WDTUrl.WDTUrlListener {
                 WDTLog.log(TAG, "current request for REQUEST_PURCHASE is: " + requestIndentifier);
                 WDTLog.log(TAG, "REQUEST_PURCHASE Sync Response code: " + responseCode.toString());
 
-                // We have the pending intent from buy page.
+                // We have the pending intent from buy page; an error reply has none.
                 Intent intent = new Intent();
-                startBuyPageActivity(pendingIntent, intent, inActivityContext);
+                if (pendingIntent != null)
+                    startBuyPageActivity(pendingIntent, intent, inActivityContext);
+                else
+                    postTransactionError();
             } catch (RemoteException e) {
                 WDTLog.log(TAG, "Failed, internet error maybe" + e.getLocalizedMessage());
                 WDTLog.log(TAG, "Billing supported: " + isBillingSupported());
@@ -948,7 +955,7 @@ public final class WDTStoreManager implements WDTUrl.WDTUrlListener {
         boolean pushNotificationsPurchased = checkForPurchasedSKU(SKU_PUSH_NOTIFICATIONS) || checkForPurchasedSKU(SKU_MEDIA_ALERTS);
 
         if ( (premiumOrEssentialsBundlePurchased || pushNotificationsPurchased)){
-            mMasLifetime = WDTDateUtils.MILLIS_PER_DAY * 10000;
+            mMasLifetime = WDTDateUtils.MILLIS_PER_DAY * 10000L;
         } else {
             mMasLifetime = WDTConfigManager.trialLengthMillis();
         }
@@ -1523,7 +1530,14 @@ public final class WDTStoreManager implements WDTUrl.WDTUrlListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                isSuccessful = false;
             }
+        }
+        // a failed request or an unreadable reply still answers the screen
+        if (!isSuccessful) {
+            errorOccurred = true;
+            if (mCompletedHandler != null)
+                Message.obtain(mCompletedHandler, 0, "The partner code could not be checked. Please try again later.").sendToTarget();
         }
         if(errorOccurred)
         	postTransactionError();

@@ -33,9 +33,12 @@ public class WDTTrialExpiryReceiver extends BroadcastReceiver {
 		
 		// schedule the next alarm
 		String productSKU = inIntent.getStringExtra("com.valteno.android.common.store.EXTRA_SKU");
-		// The received intent is passed on unchanged while days remain positive, so later alarms
-		// carry the same texts and SKU.
+		// The received intent is passed on while days remain positive; it keeps its SKU and gets
+		// the texts of the next alarm, the one at the trial's end.
 		if (daysRemainingBeforeExpireToNotify > 0) {
+			// the alarm may start a fresh process, with no store state yet
+			if (!WDTStoreManager.isInitialized())
+				WDTStoreManager.getInstance().setup();
 			WDTStoreManager.getInstance().scheduleTrialExpiryNotifications(productSKU, inIntent);
 		}
 	}
