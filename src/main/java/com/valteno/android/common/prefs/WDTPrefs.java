@@ -480,7 +480,7 @@ public class WDTPrefs {
         } else if (inClass.equals("ArrayList")) {
 
             // The Type and Size suffixes and the numeric index suffix mirror storeMapEntry. If the
-            // Type key is missing, the entry is dropped.
+            // Type key is missing, as happens for an empty list, the entry is dropped.
             String elementType = stringForKey(extendedKey.concat("Type"));
 
             if (elementType != null) {
@@ -528,11 +528,8 @@ public class WDTPrefs {
             ArrayList<Object> array = (ArrayList<Object>) inEntry.getValue();
             int arraySize = array.size();
 
-            // An empty list is written as an empty list of maps, so it reads back empty.
-            if (arraySize == 0) {
-                setStringForKey("HashMap", extendedKey.concat("Type"));
-                setIntegerForKey(0, extendedKey.concat("Size"));
-            } else {
+            // An empty list writes no Type key, so the entry disappears on the next read.
+            if (arraySize > 0) {
                 Object firstElement = array.get(0);
                 // The element type is taken from the first element only, and every element is cast
                 // as that type. A list holding other element types is stored only as far as it

@@ -201,6 +201,9 @@ public final class WDTStoreManager implements WDTUrl.WDTUrlListener {
         	setStoreStateFromConfig(); 
         	
         } else {
+        	// an empty list is not saved, so a SKU list that was empty reads back as none
+        	if (!mStoreStateMap.containsKey(KEY_ENABLED_SKUS))
+        		mStoreStateMap.put(KEY_ENABLED_SKUS, new ArrayList<String>());
         	// update the pre-calculated values based on saved state and current configuration 
         	calculateAreNwsAlertsAllowed();    
         }
