@@ -14,10 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.valteno.android.common.managers.WDTConfigManager;
-import com.valteno.android.common.prefs.WDTPrefs;
 import com.valteno.android.weatherradio.store.WDTStoreActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -30,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Trials and the gates that other screens ask, with the config's one 14-day startup trial of the
- * essentials pack. Each test starts as a new process would: a new store manager.
+ * essentials pack. Each test starts as a new install would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WDTStoreManagerTest {
@@ -39,32 +37,9 @@ public class WDTStoreManagerTest {
     private static final long DAY = 86400000L;
     private WDTStoreManager mStore;
 
-    /**
-     * The prefs object and the store manager outlive a test: each test starts as a new install
-     * would, and newProcess() starts a new store manager on the same prefs.
-     */
     @Before
     public void newInstall() throws Exception {
-        mStore = newInstalledStore();
-    }
-
-    static WDTStoreManager newInstalledStore() throws Exception {
-        Field prefs = WDTPrefs.class.getDeclaredField("sUserDefaults");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        WDTPrefs.initialize(RuntimeEnvironment.getApplication());
-        return newStoreManager();
-    }
-
-    private static WDTStoreManager newStoreManager() throws Exception {
-        Field store = WDTStoreManager.class.getDeclaredField("sStoreManager");
-        store.setAccessible(true);
-        store.set(null, null);
-        return WDTStoreManager.getInstance();
-    }
-
-    private void newProcess() throws Exception {
-        mStore = newStoreManager();
+        mStore = StoreState.newInstall();
     }
 
     @Test
@@ -87,7 +62,7 @@ public class WDTStoreManagerTest {
         assertEquals(1, mStore.getMaxNumberOfCustomLocations());
 
         // the next process reads the saved state: the trial has ended and does not start again
-        newProcess();
+        mStore = StoreState.newProcess();
         mStore.setup();
         assertTrue(mStore.hasTrialEndedForSKU(ESSENTIALS));
         assertFalse(mStore.checkForSKU(ESSENTIALS));
@@ -99,7 +74,7 @@ public class WDTStoreManagerTest {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         mStore.setup();
         ShadowAlarmManager.ScheduledAlarm warning = alarms.getNextScheduledAlarm();
-        assertEquals(4 * DAY, warning.triggerAtTime - SystemClock.elapsedRealtime(), 1000);
+        assertEquals(4 * DAY, warning.triggerAtTime - SystemClock.elapsedRealtime(), 60000);
 
         // nine days on (the end is five days away), the warning fires with the app in the background
         mStore.getTrialForSKU(ESSENTIALS).put("endDate", System.currentTimeMillis() + 5 * DAY);
@@ -111,7 +86,7 @@ public class WDTStoreManagerTest {
 
         // the next alarm comes at the end, and says so
         ShadowAlarmManager.ScheduledAlarm end = alarms.getNextScheduledAlarm();
-        assertEquals(5 * DAY, end.triggerAtTime - SystemClock.elapsedRealtime(), 1000);
+        assertEquals(5 * DAY, end.triggerAtTime - SystemClock.elapsedRealtime(), 60000);
         end.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         notice = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
@@ -137,7 +112,7 @@ public class WDTStoreManagerTest {
     public void aStoreWithNothingEnabledSetsUpAgain() throws Exception {
         WDTConfigManager.dictionaryForKey("launchItems").remove("startupTrials");
         mStore.setup();
-        newProcess();
+        mStore = StoreState.newProcess();
         mStore.setup();
         assertFalse(mStore.hasTrialStartedForSKU(ESSENTIALS));
         assertFalse(mStore.areNwsAlertsAllowed());

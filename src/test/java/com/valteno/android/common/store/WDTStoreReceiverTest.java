@@ -62,7 +62,7 @@ public class WDTStoreReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        mStore = WDTStoreManagerTest.newInstalledStore();
+        mStore = StoreState.newInstall();
         mStore.setup();
     }
 
