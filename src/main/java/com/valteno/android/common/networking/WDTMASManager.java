@@ -114,6 +114,7 @@ public class WDTMASManager implements WDTLocationListProvider {
     private static void encryptMasRegistration(JsonObject inRegistrationMap) {
         byte[] data = WDTGsonUtils.dataFromJsonObject(inRegistrationMap);
         WDTPrefs.setByteArrayForKey(WDTCryptoUtils.encryptBytesBase64(data),KEY_MAS_REGISTRATION);
+        WDTPrefs.synchronize();
     }
 
     private static byte[] decryptMasRegistration() {
@@ -135,6 +136,7 @@ public class WDTMASManager implements WDTLocationListProvider {
     private static void encryptMasService(JsonObject inServiceMap) {
         byte[] data = WDTGsonUtils.dataFromJsonObject(inServiceMap);
         WDTPrefs.setByteArrayForKey(WDTCryptoUtils.encryptBytesBase64(data),KEY_MAS_SERVICE);
+        WDTPrefs.synchronize();
     }
 
     private static byte[] decryptMasService() {
@@ -357,7 +359,10 @@ public class WDTMASManager implements WDTLocationListProvider {
 
                         WDTPushApi.getInstance().updateTypes(defaultTypes, onUpdateTypesBlock);
                         // Runs beside the type chain, not after it. It only needs the device id
-                        // that creation has just set.
+                        // that creation has just set, and the zip and station the provider screen
+                        // stored.
+                        mZipCode = WDTPrefs.stringForKey("WDT_MAS_ZIPCODE");
+                        mStationId = WDTPrefs.wdtStationId();
                         requestRegisterAppForZip(mZipCode, mStationId);
 
                     } else {
@@ -496,6 +501,9 @@ public class WDTMASManager implements WDTLocationListProvider {
                         public void onResponse(JsonObject inReadInstall, IOException inReadInstallError) {
                             //Save product as registered through update.
                             byte[] masRegistrationData = decryptMasRegistration();
+                            if (masRegistrationData == null) {
+                                masRegistrationData = new byte[0]; //The first registration starts an empty map.
+                            }
                             if (masRegistrationData != null) {
                                 JsonObject masRegistrationMap = WDTGsonUtils.jsonObjectFromData(masRegistrationData);
                                 if (masRegistrationMap == null) {
@@ -543,8 +551,9 @@ public class WDTMASManager implements WDTLocationListProvider {
             public void onResponse(JsonObject inUpdateDeviceJson, IOException inUpdateDeviceError) {
                 boolean success = false;
                 if (inUpdateDeviceError == null) {
-                    // Only a reply with apiVersion "1.0" counts as success.
-                    if (WDTGsonUtils.stringForKey(inUpdateDeviceJson, "apiVersion").equals("1.0")) {
+                    // A reply with apiVersion "1.0" counts as success, and so does the empty
+                    // answer to a payload already sent or in flight.
+                    if (inUpdateDeviceJson == null || "1.0".equals(WDTGsonUtils.stringForKey(inUpdateDeviceJson, "apiVersion"))) {
                         success = true;
                     }
                 }
@@ -559,7 +568,7 @@ public class WDTMASManager implements WDTLocationListProvider {
     }
 
     /**
-     * Re-sends product registrations that have no "registered" entry, and re-sends the service
+     * Re-sends product registrations that the server has not confirmed, and re-sends the service
      * flag if the last attempt was not confirmed.
      */
     public void retryPendingProductRegistrations() {
@@ -571,7 +580,7 @@ public class WDTMASManager implements WDTLocationListProvider {
 
                 for (String productId : keys) {
                     JsonObject productMap = masRegistrationMap.getAsJsonObject(productId);
-                    int i = productMap.has("registered")?0:1; //Only products without a registered flag are retried.
+                    int i = WDTGsonUtils.booleanForKey(productMap, "registered")?0:1; //Only products not yet registered are retried.
                     Long date = WDTGsonUtils.longForKey(productMap, "date");
                     if (i != 0) {
                         requestRegisterProduct(productId, date);
@@ -644,7 +653,7 @@ public class WDTMASManager implements WDTLocationListProvider {
                     public void onResponse(JsonObject inJson, IOException inError) {
                         boolean success = false;
                         if (inError == null) {
-                            success = (WDTGsonUtils.stringForKey(inJson, "apiVersion").equals("1.0"));
+                            success = (inJson == null || "1.0".equals(WDTGsonUtils.stringForKey(inJson, "apiVersion")));
                         }
                         WDTPrefs.setBooleanForKey(success, "WDT_REGISTER_MEDIA_SUCCESS");
                     }
@@ -827,13 +836,15 @@ public class WDTMASManager implements WDTLocationListProvider {
 
     /**
      * Drains the four result queues into mTypeSyncStatus, then saves and broadcasts the list.
-     * Failures map to localized messages, successes to "Added" or "Removed".
+     * Failures undo the change in the list and map to localized messages, successes to "Added"
+     * or "Removed".
      */
     private void alertsChanged() {
         ArrayList<String> prefArray = WDTGsonUtils.arrayListFromJson(mAlertTypes);
 
         synchronized (mFailedToRemoveTypes) {
             for (String alertId : mFailedToRemoveTypes) {
+                if (!prefArray.contains(alertId)) prefArray.add(alertId);
                 String deleteErrMsg = WDTResourceUtils.getStringByName("deleteAlertFailed");
                 mTypeSyncStatus.put(alertId, deleteErrMsg);
             }
@@ -842,6 +853,7 @@ public class WDTMASManager implements WDTLocationListProvider {
 
         synchronized (mFailedToAddTypes) {
             for (String alertId : mFailedToAddTypes) {
+                prefArray.remove(alertId);
                 String saveErrMsg = WDTResourceUtils.getStringByName("saveAlertFailed");
                 mTypeSyncStatus.put(alertId, saveErrMsg);
             }
@@ -850,7 +862,7 @@ public class WDTMASManager implements WDTLocationListProvider {
 
         synchronized (mAddedTypes) {
             for (String alertId : mAddedTypes) {
-                prefArray.add(alertId);
+                if (!prefArray.contains(alertId)) prefArray.add(alertId);
                 mTypeSyncStatus.put(alertId, "Added");
             }
             mAddedTypes.clear();
