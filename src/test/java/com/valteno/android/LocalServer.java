@@ -18,7 +18,8 @@ import java.util.Map;
 /**
  * Test helper: a local HTTP server that the JVM's http.proxyHost/http.proxyPort point at, so the
  * app's own (unchanged) host names reach it. It receives absolute URLs and answers each with the
- * body registered for the longest part of the URL that it contains; anything else is a 404.
+ * body registered for the longest part of "METHOD url" that it contains (so a part may name the
+ * method, as in "PUT http://..."); anything else is a 404.
  */
 public final class LocalServer implements AutoCloseable {
 
@@ -82,9 +83,10 @@ public final class LocalServer implements AutoCloseable {
                 exchange.getRequestHeaders()));
         Object[] answer = null;
         int matched = -1;
+        String target = exchange.getRequestMethod() + " " + url;
         synchronized (mAnswers) {
             for (Map.Entry<String, Object[]> entry : mAnswers.entrySet()) {
-                if (url.contains(entry.getKey()) && entry.getKey().length() > matched) {
+                if (target.contains(entry.getKey()) && entry.getKey().length() > matched) {
                     answer = entry.getValue();
                     matched = entry.getKey().length();
                 }
