@@ -75,10 +75,10 @@ public class WDTGooglePushService extends IntentService
                     onMessageReceived(payload, inForeground);
                 }
             }
-
-            // Release the wake lock provided by the WakefulBroadcastReceiver.
-            WDTGooglePushReceiver.completeWakefulIntent(inIntent);
         }
+
+        // Release the wake lock provided by the WakefulBroadcastReceiver.
+        WDTGooglePushReceiver.completeWakefulIntent(inIntent);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.valteno.android.common.networking;
 
 import static com.valteno.android.common.networking.WDTMASManagerTest.API;
 import static com.valteno.android.common.networking.WDTMASManagerTest.await;
+import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WDTLocationReporterTest {
 
     @Test
-    public void theDeviceTileFollowsTheFixOrIsZeroWithoutBackgroundTracking() throws Exception {
+    public void afterARestartTheDeviceTileFollowsTheFixOrIsZeroWithoutBackgroundTracking() throws Exception {
         WDTBuildInfo.PRODUCTION_URLS = false;
         // a device that was online before the restart
         WDTPrefs.setStringForKey("dev3", "PUSH_UUID");
@@ -31,6 +32,7 @@ public class WDTLocationReporterTest {
         WDTPrefs.synchronize();
         try (LocalServer server = new LocalServer().answer("/devices/dev3", "{\"apiVersion\":\"1.0\"}")) {
             WDTMASManager.getInstance().startIfWasRunning();
+            assertTrue(WDTMASManager.getInstance().isRunning());
             await(() -> WDTPushApi.getInstance().getDeviceToken() != null);
             WDTLocationReporter.getInstance();
 
@@ -47,6 +49,8 @@ public class WDTLocationReporterTest {
             WDTIntentUtils.broadcastLocalMessage(WDTLocationReporter.MSG_BACKGROUND_TRACKING);
             String zero = "\"tileName\":\"" + WDTTileHelper.getTileNameForLatLon(0f, 0f) + "\"";
             await(() -> lastDeviceUpdate(server).contains(zero));
+            // the stored device is updated, never created again
+            assertTrue(server.requests.stream().noneMatch(r -> r.method.equals("POST")));
         }
     }
 

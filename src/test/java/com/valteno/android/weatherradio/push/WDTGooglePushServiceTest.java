@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** In name order, as one process: the first push finds the app not yet online, with its locations in prefs. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,12 +69,16 @@ public class WDTGooglePushServiceTest {
                 + "\"action-loc-key\":\"View\"}}}";
     }
 
-    /** Delivers a push as the push service does, then runs the service the receiver starts. */
-    private void deliver(String inPayload) {
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(mApp.getPackageName())
+    private Intent push(String inPayload) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(mApp.getPackageName())
                 .putExtra("payload", inPayload);
-        mApp.sendBroadcast(push);
+    }
+
+    /** Delivers a push as the push service does, then runs the service the receiver starts. */
+    private void deliver(Intent inPush) {
+        mApp.sendBroadcast(inPush);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         Intent started = shadowOf(mApp).getNextStartedService();
         while (!started.getComponent().getClassName().equals(WDTGooglePushService.class.getName())) {
             started = shadowOf(mApp).getNextStartedService(); // the services the app's resume started
@@ -81,6 +86,15 @@ public class WDTGooglePushServiceTest {
         WDTGooglePushService service = Robolectric.buildService(WDTGooglePushService.class, started).create().get();
         service.onHandleIntent(started); // what the IntentService's worker thread runs
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aPushOfAnotherKindOnlyReleasesItsWakeLock() {
+        deliver(push(payload("tow", "LLG1576502130")).putExtra("message_type", "deleted_messages"));
+        NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(0));
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
     @Test
@@ -92,7 +106,7 @@ public class WDTGooglePushServiceTest {
         WDTPrefs.saveLocation(saved);
         WDTPrefs.synchronize();
 
-        deliver(payload("tow", WDTTileHelper.getTileNameForLocation(saved)));
+        deliver(push(payload("tow", WDTTileHelper.getTileNameForLocation(saved))));
 
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(0);
@@ -123,7 +137,7 @@ public class WDTGooglePushServiceTest {
         ShadowMediaPlayer.setMediaInfoProvider(inSource -> new ShadowMediaPlayer.MediaInfo(50, 0));
         ShadowMediaPlayer.setCreateListener((inPlayer, inShadow) -> player[0] = inShadow);
 
-        deliver(payload("qqq", "N000W000"));
+        deliver(push(payload("qqq", "N000W000")));
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(0));
         Intent popup = shadowOf(mApp).getNextStartedActivity();
