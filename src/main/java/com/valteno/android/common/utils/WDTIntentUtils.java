@@ -9,7 +9,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.dataManagers.WDTMediaConfigManager;
 import com.valteno.android.common.managers.WDTConfigManager;
-import com.valteno.android.weatherradio.settings.WDTSettingsActivity;
 
 import java.io.File;
 import java.util.Locale;
@@ -47,10 +46,12 @@ public final class WDTIntentUtils {
 	}
 	
 	public static void launchActivityWithConfig(Context inContext, Class<?> inActivityClass, int inLaunchFlags){
-		// Always starts WDTSettingsActivity; inActivityClass and inLaunchFlags do not affect the
-		// intent, and the config lookup uses that class too.
-		Class<?> cls = WDTSettingsActivity.class;
+		// Starts the given class with the given flags (none if 0) and that class's media config.
+		Class<?> cls = inActivityClass;
 		Intent intent = new Intent(inContext, cls);
+		if( inLaunchFlags != 0 ){
+			intent.addFlags(inLaunchFlags);
+		}
 		String configKey = WDTMediaConfigManager.getInstance().configForActivityClass(cls);
 		// With no config for the class the activity starts without the extra.
 		if( configKey != null ){
