@@ -69,7 +69,7 @@ public class WDTFirstLaunchTest {
 
         trial.findViewById(R.id.sidebarContentRightButton).performClick();
         Activity query = next(trial);
-        assertEquals("Do you have a sponsor code from a AlertWorks partner station?", text(query, R.id.querySponsorDesc1));
+        assertEquals("Do you have a sponsor code for AlertWorks from your local station?", text(query, R.id.querySponsorDesc1));
         query.findViewById(R.id.sponsorNoButton).performClick();
         Activity provider = next(query);
         assertEquals("Enter your zip code to find your local station:", text(provider, R.id.searchPrompt));
@@ -79,6 +79,8 @@ public class WDTFirstLaunchTest {
         ListView results = (ListView) provider.findViewById(R.id.searchResults);
         assertEquals(1, results.getCount());
         assertEquals("AlertWorks Weather", results.getItemAtPosition(0));
+        // The search goes out with the user agent that the application set up
+        assertTrue(mServer.requestsTo(MEDIA).get(0).headers.get("User-Agent").get(0).startsWith("Android AlertWorks 1.0 ("));
 
         provider.findViewById(R.id.sidebarContentRightButton).performClick();
         assertEquals("AW001", WDTPrefs.stringForKey("MEDIA_STATION_ID"));
