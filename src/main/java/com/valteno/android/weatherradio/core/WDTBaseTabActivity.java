@@ -58,6 +58,11 @@ public class WDTBaseTabActivity extends WDTBaseFragmentActivity {
             mTabs.put(inTabSpec.getTag(), inClass);
             mArgs.put(inTabSpec.getTag(), inArgs);
             mTabHost.addTab(inTabSpec);
+            // A TabHost selects its first tab as it is added; one that does so without telling
+            // its listener (the test host's) still gets that tab's fragment shown.
+            if (mLastFragment == null && inTabSpec.getTag().equals(mTabHost.getCurrentTabTag())) {
+                onTabChanged(inTabSpec.getTag());
+            }
         }
 
         @Override

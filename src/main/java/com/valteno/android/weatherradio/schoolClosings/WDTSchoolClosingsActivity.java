@@ -8,6 +8,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.valteno.android.alertworks.R;
+import com.valteno.android.common.extras.WDTJsonMap;
 import com.valteno.android.common.gui.listAdapters.WDTFastScrollingSectionedListAdapter;
 import com.valteno.android.common.managers.WDTSchoolClosing;
 import com.valteno.android.common.managers.WDTSchoolClosingsManager;
@@ -47,20 +48,19 @@ public class WDTSchoolClosingsActivity extends WDTBaseActivity implements Observ
         super.onCreate(inState);
         setContentView(R.layout.activity_school_closings);
 
-        Bundle extras = getIntent().getExtras();
+        // The sidebar row's config names the screen and the feed
+        WDTJsonMap config = getConfig();
 
         // Set up the title
         TextView title = (TextView) findViewById(R.id.sidebarContentTitle);
-        // The launching intent must carry "NAME" and "URL" extras; getExtras() returns null when
-        // an intent has none, which would throw here.
-        title.setText(extras.getString("NAME"));
+        title.setText(config.getString("name"));
 
         // Find Views
         mEmptyProgressBar = (ProgressBar) findViewById(R.id.emptyProgressBar);
         mEmptyListTextView = (TextView) findViewById(R.id.emptyTextView);
 
         // Get the data for this list
-        String urlString = extras.getString("URL");
+        String urlString = config.getString("url");
         mSchoolClosingsManager = WDTSchoolClosingsManager.getInstance();
         mSchoolClosingsManager.setUrlString(urlString);
         mSchoolClosingsManager.addObserver(this);

@@ -243,13 +243,14 @@ public class WDTFastScrollingSectionedListAdapter extends BaseAdapter implements
 
 	@Override
 	public int getSectionForPosition(int inPosition) {
-		int section = 1;
+		int section = 0;
 		
-		Object[] indexMapKeyArray = mSectionIndexMap.keySet().toArray();
-		for (int i = 0; i < indexMapKeyArray.length - 1; i++) {
+		// Sections in insertion order (as getSections and getPositionForSection count them): the
+		// last one that starts at or before the position holds it.
+		Object[] indexMapKeyArray = mSectionStrings.toArray();
+		for (int i = 0; i < indexMapKeyArray.length; i++) {
 			int currentPositionForSection = mSectionIndexMap.get(indexMapKeyArray[i]);
-			int nextPositionForSection = mSectionIndexMap.get(indexMapKeyArray[i+1]);
-			if (inPosition >= currentPositionForSection && inPosition < nextPositionForSection) {
+			if (inPosition >= currentPositionForSection) {
 				section = i;
 			}
 		}
