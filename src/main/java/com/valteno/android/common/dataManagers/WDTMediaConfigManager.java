@@ -104,7 +104,7 @@ public class WDTMediaConfigManager implements Runnable, WDTUrl.WDTUrlListener {
 	public String getMediaName() {
 		assert(this.mConfig != null);
 		String name = this.mConfig.optString(KEY_MEDIA_NAME);
-		if (name == null) {
+		if (WDTStringUtils.isEmpty(name)) {
 			name = this.mStationId;
 		}
 		return name;
@@ -338,7 +338,7 @@ public class WDTMediaConfigManager implements Runnable, WDTUrl.WDTUrlListener {
 			String jsonString = new String(inData);
 			JSONObject configDict = new JSONObject(jsonString);
 			
-			if ( configDict != null && !configDict.equals(mConfig) ) {
+			if ( configDict != null && !configDict.toString().equals(String.valueOf(mConfig)) ) {
 				mConfig = configDict;
 				WDTPrefs.setStringForKey(mConfig.toString(), "jsonconfig_2");
 				WDTPrefs.synchronize();

@@ -403,9 +403,8 @@ public class WDTUrl implements Runnable {
 	}
 	
 	/**
-	 * The body is read before the status is recorded. If any step throws, the result stays null
-	 * and the earlier response code (initially 0) is kept. For error statuses, getInputStream
-	 * throws, so those responses end up here.
+	 * The status is recorded before the body is read, so an error status, for which
+	 * getInputStream throws, keeps its code. If any step throws, the result stays null.
 	 */
 	private byte[] performRequest() {
         HttpURLConnection connection = null;
@@ -417,6 +416,7 @@ public class WDTUrl implements Runnable {
             // Upload message body.
             uploadMessageBody(connection);
             
+            setResponseCode(connection.getResponseCode());
             // Read the response body.
             result = getUrlContent(connection);
             
