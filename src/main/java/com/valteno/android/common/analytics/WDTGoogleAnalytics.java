@@ -94,7 +94,7 @@ public class WDTGoogleAnalytics extends WDTAnalyticsTracker {
 				String eventName = (String)map.get(KEY_EVENTNAME);
 				String actionName = (String)map.get(KEY_ACTIONNAME);
 				String labelName = (String)map.get(KEY_LABELNAME);
-				Long value = (Long)map.get(KEY_VALUE);
+				Long value = map.has(KEY_VALUE) ? map.getLong(KEY_VALUE) : null;
 				mGanTracker.sendEvent(eventName, actionName, labelName, value);
 			}
 		}
