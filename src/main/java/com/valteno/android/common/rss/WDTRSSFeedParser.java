@@ -135,7 +135,7 @@ public class WDTRSSFeedParser {
 					messages.add(currentRecord.copy());
 
 					currentRecord.reset();
-					currentRecord.setMediaUrl("");
+					currentRecord.setMediaUrl(null);
 					currentRecord.setMediaSize(0);
 					currentRecord.setMediaType(null);
 					currentRecord.setMediaGroupVideoUrlSet(false);

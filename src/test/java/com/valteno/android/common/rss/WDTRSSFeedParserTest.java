@@ -79,7 +79,7 @@ public class WDTRSSFeedParserTest {
 
         WDTRSSFeedRecord plain = mRecords.get(2);
         assertNull(plain.getLink());
-        assertEquals("", plain.getMediaUrl());
+        assertNull(plain.getMediaUrl());
         assertNull(plain.getAnimationInfo());
     }
 

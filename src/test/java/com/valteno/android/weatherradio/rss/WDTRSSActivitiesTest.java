@@ -14,6 +14,7 @@ import com.valteno.android.LocalServer;
 import com.valteno.android.LocalTraffic;
 import com.valteno.android.alertworks.R;
 import com.valteno.android.common.dataManagers.WDTMediaConfigManager;
+import com.valteno.android.common.gui.WDTDialogActivity;
 import com.valteno.android.common.rss.WDTRSSFeedParserTest;
 import com.valteno.android.common.utils.WDTIntentUtils;
 import com.valteno.android.weatherradio.core.LicenceCheck;
@@ -81,6 +82,8 @@ public class WDTRSSActivitiesTest {
             assertEquals("video/mp4", video.getType());
             assertEquals(Uri.parse("http://video.example/loop?hack=tmp.m3u8"), video.getData());
             assertEquals(Uri.parse("http://video.example/storm.mp4"), tap(clips, 0).getData());
+            // An item without a video says so instead of starting a player
+            assertEquals(WDTDialogActivity.class.getName(), tap(clips, 2).getComponent().getClassName());
         }
     }
 }
