@@ -546,9 +546,9 @@ public class WDTLocationAlertManager {
             synchronized (mAlertDictionary) {
                 
                 mAlertDictionary.put(key, alertData);
-                // The broadcast carries the key that changed: a tile name, "currentLocationTile"
-                // or the station id.
-                WDTIntentUtils.broadcastLocalMessageWithData("locationAlertsChanged", key);
+                // The broadcast carries the key that changed under "tileName", where its receivers
+                // read it: a tile name, "currentLocationTile" or the station id.
+                LocalBroadcastManager.getInstance(WDTBaseApplication.getInstance()).sendBroadcast(new Intent(WDTIntentUtils.fullActionName("locationAlertsChanged")).putExtra("tileName", key));
             }
         }
 
@@ -648,7 +648,7 @@ public class WDTLocationAlertManager {
             synchronized (mAlertDictionary) {
                 
                 mAlertDictionary.put(inKey, alertData);
-                WDTIntentUtils.broadcastLocalMessageWithData("locationAlertsChanged", inKey);
+                LocalBroadcastManager.getInstance(WDTBaseApplication.getInstance()).sendBroadcast(new Intent(WDTIntentUtils.fullActionName("locationAlertsChanged")).putExtra("tileName", inKey));
             }
         }
 

@@ -129,7 +129,7 @@ public class WDTMegaFeedManager implements WDTUrl.WDTUrlListener, WDTOnForecastA
 		
 		dict = this.mCache.get(inLocation.getDescription());	
 		if ( dict != null ) {			
-			Object downloadedObj = dict.get("DOWNLOADED");
+			Object downloadedObj = dict.get("timestamp");
 			long downloaded = ( downloadedObj != null ? (Long) downloadedObj : 0 );
 			long age = System.currentTimeMillis() - downloaded;
 			if ( downloaded == 0 || age < sCacheAge ) {

@@ -32,6 +32,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.valteno.android.alertworks.R;
+import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.dataManagers.WDTLocationAlertManager;
 import com.valteno.android.common.dataManagers.WDTMegaFeedManager;
 import com.valteno.android.common.extras.WDTJsonMap;
@@ -254,6 +255,9 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 		super.onPause();
 
 		mForecastReceiver.unregister(this);
+		if ( mActivityWithRadar ){
+			((WDTMosaicOverlay) ((MapView) findViewById(R.id.mapView)).getOverlays().get(0)).removeOverlayTimers();
+		}
 	}
 
 	/**
@@ -298,12 +302,15 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 	}
 
 	/**
-	 * Center the map on the location, add the radar overlay and open the full map on tap
+	 * Center the map on the location, add the radar overlay and open the full map on tap. The map
+	 * is the app's map view (the one fetched tiles redraw) while this screen is in front.
 	 */
 	private void initMap() {
 		MapView mapView = (MapView) findViewById(R.id.mapView);
-		// if the mapview already has overlays, assume we already initialized the map
+		WDTBaseApplication.getInstance().setMapView(mapView);
+		// if the mapview already has overlays, the map is initialized: restart its radar timers
 		if (mapView.getOverlays().size() > 0) {
+			((WDTMosaicOverlay) mapView.getOverlays().get(0)).refreshOverlay();
 			return;
 		}
 
@@ -613,6 +620,8 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 	 * Check if there are alerts for the current location and set the UI button appropriately
 	 */
 	private void setAlertButton() {
+		RelativeLayout navBar = (RelativeLayout) findViewById(R.id.navBarFrame);
+		navBar.removeView(navBar.findViewWithTag("alertCount"));
 		String tile = WDTTileHelper.getTileNameForLocation(mLocation);
 		// The current location is looked up under the fixed key "currentLocationTile", not under
 		// its computed tile name.
@@ -637,12 +646,12 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 			}
 
 			TextView locCount = new TextView(this);
+			locCount.setTag("alertCount");
 			locCount.setText((alertArray.size() + ""));
 			locCount.setTextColor(0xFFFFFFFF);
 			locCount.setTextSize(14.0f);
 			locCount.setPadding(0, 10, 10, 0);
 			locCount.setGravity(Gravity.RIGHT);
-			RelativeLayout navBar = (RelativeLayout) findViewById(R.id.navBarFrame);
 			RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// -1 is RelativeLayout.TRUE, which pins the count label to the nav bar's top-right
@@ -716,7 +725,13 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 				} else {
 
 					setAudioPlayingUi();
-					WDTAlertPlaybackService.playMedia();
+					// Resumes only the forecast's own audio; any other audio the service holds is
+					// replaced by it.
+					if (mForecastAudioUrl.equals(WDTAlertPlaybackService.getPlayerUrl())) {
+						WDTAlertPlaybackService.playMedia();
+					} else {
+						WDTAlertPlaybackService.setupUrl(mForecastAudioUrl);
+					}
 				}
 			}
 		} else {
@@ -1118,7 +1133,10 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 
 		private void onCurrentLocationTileChanged() {
 			// A new current gps location has been observed and we need to set our
-			// current location to the new coordinates
+			// current location to the new coordinates; a saved location stays as it is
+			if (!mIsCurrentLocation) {
+				return;
+			}
 			WDTLocationTracker tracker = WDTLocationTracker.getInstance();
 			Location latestLocation = tracker.lastAcceptedLocation();
 

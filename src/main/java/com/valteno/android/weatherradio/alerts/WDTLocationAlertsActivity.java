@@ -1015,6 +1015,8 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity  implements O
 		 */
 		private void onTileChanged()
 		{
+			// Only the current location follows the tracker; a saved location stays as it is.
+			if (!WDTLocationAlertsActivity.this.mIsCurrentLocation) return;
 			WDTLocationTracker tracker = WDTLocationTracker.getInstance();
 
 			Location location = tracker.lastAcceptedLocation();

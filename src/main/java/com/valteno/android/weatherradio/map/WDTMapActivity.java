@@ -641,6 +641,8 @@ public class WDTMapActivity extends WDTBaseMapActivity implements RadioGroup.OnC
                         mMapOverlays.remove(mMosaicOverlay);
                     } else {
                         setMosaicOverlay();
+                        // setMosaicOverlay added it; it is added once, below
+                        mMapOverlays.remove(mMosaicOverlay);
                     }
 
                     if (mAnimating) {
