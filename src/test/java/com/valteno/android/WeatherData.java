@@ -79,6 +79,19 @@ public final class WeatherData {
         return json.append("]}").toString();
     }
 
+    /** A valid-frames answer: six frame times, five minutes apart, for each layer. */
+    public static String frames(String... inLayers) {
+        StringBuilder json = new StringBuilder("{");
+        for (String layer : inLayers) {
+            json.append(json.length() > 1 ? "," : "").append('"').append(layer).append("\":[");
+            for (int minute = 0; minute <= 25; minute += 5) {
+                json.append(minute > 0 ? "," : "").append(String.format("\"2014-06-03T12:%02d:00\"", minute));
+            }
+            json.append(']');
+        }
+        return json.append('}').toString();
+    }
+
     /**
      * The user's saved location, and the app in front: Android creates the app-state service that
      * the screens bind, and the app starts polling alerts.

@@ -120,6 +120,10 @@ public class WDTCurrentConditionsMapActivityTest {
         }
     }
 
+    static android.app.Application app() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
     static String text(android.app.Activity inScreen, int inId) {
         return ((TextView) inScreen.findViewById(inId)).getText().toString();
     }

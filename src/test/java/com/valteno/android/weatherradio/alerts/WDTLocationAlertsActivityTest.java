@@ -19,6 +19,7 @@ import com.valteno.android.common.utils.WDTIntentUtils;
 import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.core.LicenceCheck;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -62,6 +63,22 @@ public class WDTLocationAlertsActivityTest {
             // The row's play button plays that alert's audio
             list.getChildAt(1).findViewById(R.id.playButton).performClick();
             assertEquals("http://audio.vendor.example/a2.mp3", WDTAlertPlaybackService.getPlayerUrl());
+
+            // The next poll (a minute on) finds one alert gone: the list follows
+            server.answer(WeatherData.alertListUrl(norman), WeatherData.alerts("FFA", "A2", "1401850000", "http://audio.vendor.example/a2.mp3"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            WeatherData.waitFor(() -> list.getCount() == 2);
+            assertEquals("1 Active Alert", ((TextView) screen.findViewById(R.id.mainAlertMessage)).getText().toString());
+
+            // A push's deep link: the list opens the alert's detail, which fetches its text and plays it
+            server.answer("alerttext?ID=A2", "{\"TYPE\":\"FFA\",\"BODY\":\"FLASH FLOOD WATCH\",\"AUDIO\":\"http://audio.vendor.example/a2-full.mp3\"}");
+            Intent push = WeatherData.locationIntent(WDTLocationAlertsActivity.class, norman)
+                    .putExtra(WDTIntentUtils.fullExtraName("viewDetail"), "A2");
+            Intent pushed = shadowOf(Robolectric.buildActivity(WDTLocationAlertsActivity.class, push).setup().get()).getNextStartedActivity();
+            assertEquals("A2", pushed.getStringExtra(WDTIntentUtils.fullExtraName("alertId")));
+            WDTLocationAlertDetailActivity detailScreen = Robolectric.buildActivity(WDTLocationAlertDetailActivity.class, pushed).setup().get();
+            WeatherData.waitFor(() -> "http://audio.vendor.example/a2-full.mp3".equals(WDTAlertPlaybackService.getPlayerUrl()));
+            assertEquals("Flash Flood Watch", ((TextView) detailScreen.findViewById(R.id.alertTitle)).getText().toString());
         }
     }
 
