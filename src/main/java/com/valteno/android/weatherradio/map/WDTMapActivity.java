@@ -666,7 +666,8 @@ public class WDTMapActivity extends WDTBaseMapActivity implements RadioGroup.OnC
                     break;
                 case SHARE:
                     View layoutView = WDTMapActivity.this.findViewById(R.id.mapView);
-                    View rootView = layoutView.getRootView();
+                    // The window's content, whose context is this activity (the share starts from it)
+                    View rootView = layoutView.getRootView().findViewById(android.R.id.content);
 
                     String shareExtra = String.format("Current radar from %s.",
                             WDTConfigManager.stringForKey("appDisplayName"));

@@ -1,0 +1,57 @@
+package com.valteno.android.weatherradio.alerts;
+
+import static com.valteno.android.weatherradio.alerts.WDTCurrentConditionsMapActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.android.maps.MapView;
+import com.valteno.android.LocalServer;
+import com.valteno.android.WeatherData;
+import com.valteno.android.alertworks.R;
+import com.valteno.android.common.location.WDTLocation;
+import com.valteno.android.common.store.WDTStoreManager;
+import com.valteno.android.common.utils.WDTIntentUtils;
+import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
+import com.valteno.android.weatherradio.core.LicenceCheck;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WDTForecastDetailActivityTest {
+
+    @Test
+    public void theReadableForecastOverTheRadarIsSpokenOnPlay() throws Exception {
+        LicenceCheck.refuseOnce();
+        WDTLocation norman = WeatherData.norman();
+        try (LocalServer server = new LocalServer()) {
+            server.answer(WeatherData.FEED_URL, WeatherData.FEED);
+            server.answer("valid_frames?products=lowaltradarcontours", WeatherData.frames("lowaltradarcontours"));
+            server.answer("tts.speech-host.example", 200, new byte[] {1, 2, 3});
+            WeatherData.saveAndComeToFront(norman);
+            WDTStoreManager.getInstance().setup();
+
+            // As the alerts list's forecast row opens it
+            Intent intent = new Intent(WDTCurrentConditionsMapActivityTest.app(), WDTForecastDetailActivity.class)
+                    .putExtra(WDTIntentUtils.fullExtraName("location"), norman);
+            WDTForecastDetailActivity screen = Robolectric.buildActivity(WDTForecastDetailActivity.class, intent).setup().get();
+            WeatherData.waitFor(() -> text(screen, R.id.alertBody).startsWith("CURRENTLY"));
+            assertEquals("Forecast", text(screen, R.id.alertTitle));
+            assertTrue(text(screen, R.id.alertBody).startsWith("CURRENTLY PARTLY CLOUDY, 72 DEGREES. FEELS LIKE 74 DEGREES. WIND NORTH NORTHWEST AT 10 MILES PER HOUR. TODAY, HIGH 80"));
+            assertEquals(9, ((MapView) screen.findViewById(R.id.mapView)).getZoomLevel());
+            WeatherData.waitFor(() -> !server.requestsTo("swarmweb/tile/lowaltradarcontours/2014-06-03T12:25:00/7/").isEmpty());
+
+            screen.findViewById(R.id.playButton).performClick();
+            WeatherData.waitFor(() -> WDTAlertPlaybackService.getPlayerUrl() != null);
+            assertTrue(new File(WDTAlertPlaybackService.getPlayerUrl()).exists());
+            assertFalse(server.requestsTo("tts.speech-host.example").get(0).body.isEmpty());
+        }
+    }
+}
