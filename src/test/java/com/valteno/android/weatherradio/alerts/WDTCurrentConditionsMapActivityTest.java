@@ -1,6 +1,7 @@
 package com.valteno.android.weatherradio.alerts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.valteno.android.weatherradio.core.LicenceCheck;
 import com.valteno.android.weatherradio.map.WDTMapActivity;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,16 @@ public class WDTCurrentConditionsMapActivityTest {
             assertEquals(R.drawable.alert_badge_red, resourceOf(screen, R.id.sidebarContentNavBarRightImageButton));
             assertEquals("1", ((TextView) screen.findViewById(R.id.navBarFrame).findViewWithTag("alertCount")).getText().toString());
 
+            // The next poll finds no alerts: a grey badge and no count; a move of the device
+            // leaves the saved location as it is
+            server.answer(WeatherData.alertListUrl(norman), WeatherData.alerts());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            WeatherData.waitFor(() -> resourceOf(screen, R.id.sidebarContentNavBarRightImageButton) == R.drawable.alert_badge_grey);
+            assertNull(screen.findViewById(R.id.navBarFrame).findViewWithTag("alertCount"));
+            WDTIntentUtils.broadcastLocalMessage("currentLocationTile");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Norman, OK", text(screen, R.id.sidebarContentTitle));
+
             // The radar tab shows the embedded map, which fetched tiles redraw; a tap opens the full map
             MapView map = (MapView) screen.findViewById(R.id.mapView);
             assertEquals(View.VISIBLE, map.getVisibility());
@@ -89,34 +101,41 @@ public class WDTCurrentConditionsMapActivityTest {
             // details and the hours under each day, a row's tap goes back to the days
             Intent noMap = WeatherData.locationIntent(WDTCurrentConditionsMapActivity.class, norman)
                     .putExtra(WDTIntentUtils.fullExtraName("config"), "{\"showMap\":false}");
-            screen = Robolectric.buildActivity(WDTCurrentConditionsMapActivity.class, noMap).setup().get();
+            WDTCurrentConditionsMapActivity simple = Robolectric.buildActivity(WDTCurrentConditionsMapActivity.class, noMap).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            ExpandableListView days = (ExpandableListView) screen.findViewById(R.id.listView);
-            View details = screen.findViewById(R.id.column1);
+            ExpandableListView days = (ExpandableListView) simple.findViewById(R.id.listView);
+            View details = simple.findViewById(R.id.column1);
             assertEquals(View.INVISIBLE, details.getVisibility());
             days.getChildAt(0).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(View.VISIBLE, details.getVisibility());
-            assertEquals("NNW @ 10 mph", text(screen, R.id.weatherCondValueWind));
-            assertEquals("10 miles", text(screen, R.id.weatherCondValueVisibility));
-            assertEquals("Observed At 1:07 pm", text(screen, R.id.weatherCondValueObservedAt));
-            assertEquals(R.drawable.weathericons_set1_current_small_wind, resourceOf(screen, R.id.weatherCondValueWindIcon));
+            assertEquals("NNW @ 10 mph", text(simple, R.id.weatherCondValueWind));
+            assertEquals("10 miles", text(simple, R.id.weatherCondValueVisibility));
+            assertEquals("Observed At 1:07 pm", text(simple, R.id.weatherCondValueObservedAt));
+            assertEquals(R.drawable.weathericons_set1_current_small_wind, resourceOf(simple, R.id.weatherCondValueWindIcon));
             assertEquals(5, days.getCount() - 1);
             days.performItemClick(days.getChildAt(1), 1, 0);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(2, days.getCount() - 1);
             assertEquals(View.INVISIBLE, details.getVisibility());
 
             // The forecast is spoken and played; the badge opens the location's alerts instead
             server.answer("tts.speech-host.example", 200, new byte[] {1, 2, 3});
-            screen.findViewById(R.id.playButton).performClick();
+            View play = simple.findViewById(R.id.playButton);
+            play.performClick();
             WeatherData.waitFor(() -> WDTAlertPlaybackService.getPlayerUrl() != null);
-            assertTrue(new File(WDTAlertPlaybackService.getPlayerUrl()).exists());
-            screen.findViewById(R.id.sidebarContentNavBarRightImageButton).performClick();
-            Intent alerts = shadowOf(screen).getNextStartedActivity();
+            String forecast = WDTAlertPlaybackService.getPlayerUrl();
+            assertTrue(new File(forecast).exists());
+            // Paused, then an alert's audio in the player (from the alerts list): play is the forecast again
+            play.performClick();
+            WDTAlertPlaybackService.setupUrl("http://audio.vendor.example/a1.mp3");
+            play.performClick();
+            assertEquals(forecast, WDTAlertPlaybackService.getPlayerUrl());
+            simple.findViewById(R.id.sidebarContentNavBarRightImageButton).performClick();
+            Intent alerts = shadowOf(simple).getNextStartedActivity();
             assertEquals(WDTLocationAlertsActivity.class.getName(), alerts.getComponent().getClassName());
             assertEquals("Norman, OK", ((WDTLocation) alerts.getParcelableExtra(WDTIntentUtils.fullExtraName("location"))).getName());
-            assertTrue(screen.isFinishing());
+            assertTrue(simple.isFinishing());
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,6 +53,12 @@ public class WDTLocationAlertsActivityTest {
             assertEquals("Tornado Warning", label(list, 0));
             assertEquals("Flash Flood Watch", label(list, 1));
             assertEquals("Forecast", label(list, 2));
+            // The nav bar's icon: today's conditions, by the feed's icon code
+            WeatherData.waitFor(() -> ((ImageView) screen.findViewById(R.id.sidebarContentNavBarRightImageButton)).getDrawable() != null);
+            assertEquals(R.drawable.weathericons_set1_small_partly_cloudy_day, WDTCurrentConditionsMapActivityTest.resourceOf(screen, R.id.sidebarContentNavBarRightImageButton));
+            // A move of the device leaves the saved location's list as it is
+            WDTIntentUtils.broadcastLocalMessage("currentLocationTile");
+            shadowOf(Looper.getMainLooper()).idle();
 
             list.getChildAt(0).performClick();
             Intent detail = shadowOf(screen).getNextStartedActivity();

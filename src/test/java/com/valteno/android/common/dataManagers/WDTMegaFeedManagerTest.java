@@ -1,0 +1,53 @@
+package com.valteno.android.common.dataManagers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.valteno.android.LocalServer;
+import com.valteno.android.WeatherData;
+import com.valteno.android.common.location.WDTLocation;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+// The manager reads the time through System.currentTimeMillis, which follows the test clock in
+// instrumented code
+@Config(instrumentedPackages = "com.valteno.android.common.dataManagers")
+public class WDTMegaFeedManagerTest {
+
+    @Test
+    public void aLocationsFeedIsKeptThreeMinutesThenFetchedAgain() throws Exception {
+        WDTLocation norman = WeatherData.norman();
+        try (LocalServer server = new LocalServer()) {
+            server.answer(WeatherData.FEED_URL, WeatherData.FEED);
+            WDTMegaFeedManager feeds = WDTMegaFeedManager.getInstance();
+            assertNull(feeds.getDataForLocation(norman));
+            WeatherData.waitFor(() -> feeds.getDataForLocation(norman) != null);
+            HashMap<String, Object> feed = feeds.getDataForLocation(norman);
+            assertEquals("LAT=35.22&LON=-97.44", server.requests.get(0).url.replaceAll(".*&(LAT=.*)", "$1"));
+            assertNotNull(feed.get("current"));
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+            assertSame(feed, feeds.getDataForLocation(norman));
+            Thread.sleep(200);
+            assertEquals(1, server.requestsTo(WeatherData.FEED_URL).size());
+
+            // Older than three minutes: still shown, while a fresh one is fetched
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+            assertSame(feed, feeds.getDataForLocation(norman));
+            WeatherData.waitFor(() -> feeds.getDataForLocation(norman) != feed);
+            assertEquals(2, server.requestsTo(WeatherData.FEED_URL).size());
+        }
+    }
+}
