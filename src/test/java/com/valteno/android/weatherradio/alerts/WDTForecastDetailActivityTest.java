@@ -4,8 +4,11 @@ import static com.valteno.android.weatherradio.alerts.WDTCurrentConditionsMapAct
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.SeekBar;
 
 import com.google.android.maps.MapView;
 import com.valteno.android.LocalServer;
@@ -18,11 +21,13 @@ import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.core.LicenceCheck;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WDTForecastDetailActivityTest {
@@ -48,10 +53,18 @@ public class WDTForecastDetailActivityTest {
             assertEquals(9, ((MapView) screen.findViewById(R.id.mapView)).getZoomLevel());
             WeatherData.waitFor(() -> !server.requestsTo("swarmweb/tile/lowaltradarcontours/2014-06-03T12:25:00/7/").isEmpty());
 
+            // The spoken forecast (a minute long) plays; the screen follows the player's messages
+            ShadowMediaPlayer.setMediaInfoProvider(inSource -> new ShadowMediaPlayer.MediaInfo(60000, 500));
+            Robolectric.buildService(WDTAlertPlaybackService.class).create().startCommand(0, 1);
             screen.findViewById(R.id.playButton).performClick();
             WeatherData.waitFor(() -> WDTAlertPlaybackService.getPlayerUrl() != null);
             assertTrue(new File(WDTAlertPlaybackService.getPlayerUrl()).exists());
             assertFalse(server.requestsTo("tts.speech-host.example").get(0).body.isEmpty());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            SeekBar seekBar = (SeekBar) screen.findViewById(R.id.audioSeekbar);
+            assertTrue(seekBar.isEnabled());
+            assertEquals(60000, seekBar.getMax());
+            assertEquals(WDTAlertPlaybackService.getMediaPosition(), seekBar.getProgress());
         }
     }
 }
