@@ -546,8 +546,8 @@ public class WDTLocationAlertManager {
             synchronized (mAlertDictionary) {
                 
                 mAlertDictionary.put(key, alertData);
-                // The broadcast carries the key that changed: a tile name, "currentLocationTile"
-                // or the station id.
+                // The broadcast carries the key that changed under "tileName", where its receivers
+                // read it: a tile name, "currentLocationTile" or the station id.
                 LocalBroadcastManager.getInstance(WDTBaseApplication.getInstance()).sendBroadcast(new Intent(WDTIntentUtils.fullActionName("locationAlertsChanged")).putExtra("tileName", key));
             }
         }
