@@ -528,8 +528,11 @@ public class WDTPrefs {
             ArrayList<Object> array = (ArrayList<Object>) inEntry.getValue();
             int arraySize = array.size();
 
-            // An empty list writes no Type key, so the entry disappears on the next read.
-            if (arraySize > 0) {
+            // An empty list drops its Type key, so the entry reads back as absent rather than
+            // as the list saved before.
+            if (arraySize == 0) {
+                removeKey(extendedKey.concat("Type"));
+            } else {
                 Object firstElement = array.get(0);
                 // The element type is taken from the first element only, and every element is cast
                 // as that type. A list holding other element types is stored only as far as it

@@ -14,9 +14,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.valteno.android.common.managers.WDTConfigManager;
+import com.valteno.android.common.prefs.WDTPrefs;
 import com.valteno.android.weatherradio.store.WDTStoreActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -116,5 +119,17 @@ public class WDTStoreManagerTest {
         mStore.setup();
         assertFalse(mStore.hasTrialStartedForSKU(ESSENTIALS));
         assertFalse(mStore.areNwsAlertsAllowed());
+    }
+
+    @Test
+    public void aSkuListThatBecomesEmptyDoesNotReadBackItsOldSkus() {
+        HashMap<String, Object> state = new HashMap<String, Object>();
+        state.put("enabledSKUs", new ArrayList<String>(Arrays.asList(ESSENTIALS)));
+        WDTPrefs.setMapForKey(state, "savedState");
+        WDTPrefs.synchronize();
+        state.put("enabledSKUs", new ArrayList<String>());
+        WDTPrefs.setMapForKey(state, "savedState");
+        WDTPrefs.synchronize();
+        assertNull(WDTPrefs.mapForKey("savedState"));
     }
 }

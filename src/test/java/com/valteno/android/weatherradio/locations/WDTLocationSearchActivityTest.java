@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.maps.MapView;
 import com.valteno.android.LocalServer;
+import com.valteno.android.LocalTraffic;
 import com.valteno.android.alertworks.R;
 import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.common.location.WDTLocationTracker;
@@ -27,10 +28,6 @@ import com.valteno.android.common.utils.WDTIntentUtils;
 import com.valteno.android.weatherradio.core.LicenceCheck;
 import com.valteno.android.weatherradio.settings.WDTLocationSettingsActivity;
 
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +44,7 @@ public class WDTLocationSearchActivityTest {
     @Test
     public void aPlaceFoundByNameOrByTheCurrentFixOpensOnTheMap() throws Exception {
         // GeoNames is https: its requests go to the local server as plain http, host and path unchanged
-        URL.setURLStreamHandlerFactory(inProtocol -> !inProtocol.equals("https") ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL inUrl) throws IOException {
-                return new URL("http", inUrl.getHost(), inUrl.getFile()).openConnection();
-            }
-        });
+        LocalTraffic.httpsThroughProxy();
         try (LocalServer server = new LocalServer()
                 .answer("ws.geonames.net/searchJSON", "{\"geonames\":["
                         + "{\"toponymName\":\"Norman\",\"countryCode\":\"US\",\"adminCode1\":\"OK\",\"lat\":\"35.2226\",\"lng\":\"-97.4395\",\"population\":\"122180\"},"
