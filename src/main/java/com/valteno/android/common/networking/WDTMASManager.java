@@ -199,7 +199,7 @@ public class WDTMASManager implements WDTLocationListProvider {
         mFailedToAddTypes = new ArrayList<String>();
         mFailedToRemoveTypes = new ArrayList<String>();
         mTypeSyncStatus = new HashMap<String, String>();
-        mLocations = new ArrayList<WDTLocation>();
+        mLocations = WDTPrefs.savedLocations();
 
         // The same pref key is what makeDevice checks to decide whether to migrate old types to a
         // new device.

@@ -255,7 +255,7 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 		super.onPause();
 
 		mForecastReceiver.unregister(this);
-		if ( mActivityWithRadar ){
+		if ( mActivityWithRadar && mLocation != null ){
 			((WDTMosaicOverlay) ((MapView) findViewById(R.id.mapView)).getOverlays().get(0)).removeOverlayTimers();
 		}
 	}
@@ -1134,7 +1134,7 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 		private void onCurrentLocationTileChanged() {
 			// A new current gps location has been observed and we need to set our
 			// current location to the new coordinates; a saved location stays as it is
-			if (!mIsCurrentLocation) {
+			if (!mIsCurrentLocation && mLocation != null) {
 				return;
 			}
 			WDTLocationTracker tracker = WDTLocationTracker.getInstance();
@@ -1205,7 +1205,9 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 		 * screen.
 		 */
 		private void onLocationAlertsChanged(String inTileName) {
-			setAlertButton();
+			if (mLocation != null) {
+				setAlertButton();
+			}
 		}
 	}
 

@@ -143,6 +143,7 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 
 
 				WDTSplashActivity.regularLaunch(WDTFirstLaunchProviderActivity.this, true);
+				WDTBaseApplication.getInstance().popActivityStack();
 			}
 		});
 	}

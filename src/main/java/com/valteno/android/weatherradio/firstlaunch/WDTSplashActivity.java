@@ -72,14 +72,20 @@ public class WDTSplashActivity extends Activity
         }
     }
 
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onResume() {
         super.onResume();
 
-        Handler aHandler = new Handler();
-        // This is posted on every onResume, so each return to this screen schedules another launch
-        // after the delay.
-        aHandler.postDelayed(mLaunchRunnable, sSplashScreenTime);
+        // Posted on every onResume and removed on pause, so only the screen in front launches
+        mHandler.postDelayed(mLaunchRunnable, sSplashScreenTime);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacks(mLaunchRunnable);
     }
 
     ///-----------------------------------------
@@ -90,6 +96,7 @@ public class WDTSplashActivity extends Activity
         @Override
         public void run() {
             startupInit(WDTSplashActivity.this);
+            finish();
         }
     };
 

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.valteno.android.alertworks.R;
+import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.managers.WDTConfigManager;
 import com.valteno.android.common.utils.WDTResourceUtils;
 
@@ -26,6 +27,9 @@ public class WDTTrialNotificationActivity extends Activity
 
         initTrialIntroText();
 		initNextButton();
+
+		// Used for closing the activity stack
+		WDTBaseApplication.getInstance().registerInActivityStack(this);
 	}
 
     ///-----------------------------------------

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.dataManagers.WDTLocationAlertManager;
 import com.valteno.android.common.extras.WDTJsonMap;
 import com.valteno.android.common.location.WDTLocation;
+import com.valteno.android.common.location.WDTLocationTracker;
 import com.valteno.android.common.maps.WDTMosaicOverlay;
 import com.valteno.android.common.utils.WDTIntentUtils;
 import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WDTCurrentConditionsMapActivityTest {
@@ -136,6 +140,28 @@ public class WDTCurrentConditionsMapActivityTest {
             assertEquals(WDTLocationAlertsActivity.class.getName(), alerts.getComponent().getClassName());
             assertEquals("Norman, OK", ((WDTLocation) alerts.getParcelableExtra(WDTIntentUtils.fullExtraName("location"))).getName());
             assertTrue(simple.isFinishing());
+        }
+    }
+
+    @Test
+    public void withLocationOnAndNoFixTheScreenWaitsForTheFirstFix() throws Exception {
+        LicenceCheck.refuseOnce();
+        try (LocalServer server = new LocalServer()) {
+            server.answer(WeatherData.FEED_URL, WeatherData.FEED);
+            // As the launch opens it: the sidebar row's config, no location
+            Intent noFix = WeatherData.locationIntent(WDTCurrentConditionsMapActivity.class, null);
+            ActivityController<WDTCurrentConditionsMapActivity> controller = Robolectric.buildActivity(WDTCurrentConditionsMapActivity.class, noFix).setup();
+            WDTIntentUtils.broadcastLocalMessage("locationAlertsChanged");
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().resume();
+
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(35.2226);
+            fix.setLongitude(-97.4395);
+            fix.setTime(System.currentTimeMillis());
+            WDTLocationTracker.getInstance().updateLocation(fix);
+            WeatherData.waitFor(() -> "72\u00b0".equals(text(controller.get(), R.id.currentWeatherTemp)));
+            assertTrue(((MapView) controller.get().findViewById(R.id.mapView)).getOverlays().get(0) instanceof WDTMosaicOverlay);
         }
     }
 

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.valteno.android.alertworks.R;
@@ -33,17 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WDTScreenTrackersAndAdsTest {
-
-    /** A screen whose layout holds an ad slot. */
-    public static class AdScreen extends WDTBaseActivity {
-        @Override
-        protected void onCreate(Bundle inSavedInstanceState) {
-            super.onCreate(inSavedInstanceState);
-            FrameLayout adSlot = new FrameLayout(this);
-            adSlot.setId(R.id.adViewLayout);
-            setContentView(adSlot);
-        }
-    }
 
     private static Intent fromSidebarRow(Class<? extends Activity> inScreen) {
         return new Intent(WDTWeatherRadioApp.getInstance(), inScreen).putExtra(WDTIntentUtils.fullExtraName("config"),
@@ -76,10 +63,9 @@ public class WDTScreenTrackersAndAdsTest {
     }
 
     @Test
-    public void aScreenWithAnAdSlotGetsItsConfigsAd() {
+    public void theRadarGetsItsConfigsAd() {
         LicenceCheck.refuseOnce();
-        Activity screen = Robolectric.buildActivity(AdScreen.class, fromSidebarRow(WDTMapActivity.class)
-                .setClass(WDTWeatherRadioApp.getInstance(), AdScreen.class)).setup().get();
+        Activity screen = Robolectric.buildActivity(WDTMapActivity.class, fromSidebarRow(WDTMapActivity.class)).setup().get();
         ViewGroup adSlot = (ViewGroup) screen.findViewById(R.id.adViewLayout);
         assertEquals(1, adSlot.getChildCount());
         assertTrue(adSlot.getChildAt(0) instanceof PublisherAdView);

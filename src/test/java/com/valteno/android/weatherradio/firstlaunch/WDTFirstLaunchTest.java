@@ -63,8 +63,10 @@ public class WDTFirstLaunchTest {
         // Two stations near 10001; the stations plist keeps only this app's AW001
         mServer.answer(MEDIA + "10001", "{\"media\":[{\"station\":{\"id\":\"KOTH\",\"name\":\"Other TV\"}},"
                 + "{\"station\":{\"id\":\"AW001\",\"name\":\"AlertWorks Weather\"}}]}");
-        Activity trial = next(launch());
+        Activity splash = launch();
+        Activity trial = next(splash);
         assertEquals(WDTTrialNotificationActivity.class, trial.getClass());
+        assertTrue(splash.isFinishing());
         assertEquals("Welcome! Your free 14 day trial of every feature starts now.", text(trial, R.id.startingTrialIntroLabel));
 
         trial.findViewById(R.id.sidebarContentRightButton).performClick();
@@ -91,6 +93,8 @@ public class WDTFirstLaunchTest {
         assertEquals(WDTMapActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getStringExtra(WDTIntentUtils.fullExtraName("config")).contains("\"name\":\"Radar\""));
         assertTrue(WDTWeatherRadioApp.getWeatherRadioInstance().revealSidebar());
+        // Back from the main screen leaves the app: the setup screens are gone
+        assertTrue(trial.isFinishing() && query.isFinishing() && provider.isFinishing());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.valteno.android.LocalServer;
+import com.valteno.android.WeatherData;
 import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.common.location.WDTLocationTracker;
@@ -27,6 +28,7 @@ import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.core.WDTWeatherRadioApp;
 import com.valteno.android.weatherradio.map.WDTMapActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -70,14 +73,20 @@ public class WDTSplashActivityTest {
         WDTPrefs.setBooleanForKey(false, "firstLaunchDone");
         WDTPrefs.synchronize();
 
-        Activity splash = splash(launcherIntent(), 1900);
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(WDTTrialNotificationActivity.class.getName(), startedBy(splash).getComponent().getClassName());
+        // Home and back within the delay: one launch, the delay after the return
+        ActivityController<WDTSplashActivity> splash = Robolectric.buildActivity(WDTSplashActivity.class, launcherIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(startedBy(splash.get()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(WDTTrialNotificationActivity.class.getName(), startedBy(splash.get()).getComponent().getClassName());
+        assertNull(startedBy(splash.get()));
+        assertTrue(splash.get().isFinishing());
     }
 
     @Test
-    public void theRegularLaunchLandsOnTheFallbackTheSavedOrTheCurrentLocation() {
+    public void theRegularLaunchLandsOnTheFallbackTheSavedOrTheCurrentLocation() throws Exception {
         WDTPrefs.setBooleanForKey(true, "firstLaunchDone");
         WDTPrefs.synchronize();
         WDTWeatherRadioApp app = WDTWeatherRadioApp.getWeatherRadioInstance();
@@ -89,18 +98,21 @@ public class WDTSplashActivityTest {
         assertTrue(app.revealSidebar());
         assertEquals(-1, WDTPrefs.integerForKey("sidebarSidebarSelection"));
 
-        // A saved location: its conditions
+        // A new process with two saved places: the first one's conditions
         WDTLocation home = new WDTLocation();
         home.setName("Home");
         home.setLatitude(35.2f);
         home.setLongitude(-97.4f);
-        WDTMASManager.getInstance().addLocation(home);
+        WDTPrefs.saveLocation(home);
+        WDTPrefs.saveLocation(WeatherData.norman());
+        Field manager = WDTMASManager.class.getDeclaredField("sInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         Intent saved = startedBy(splash(launcherIntent(), 2000));
         assertEquals(WDTCurrentConditionsMapActivity.class.getName(), saved.getComponent().getClassName());
         assertEquals("Home", ((WDTLocation) saved.getParcelableExtra(PKG + "location")).getName());
         assertFalse(saved.getBooleanExtra(PKG + "isCurrentLocation", true));
         assertFalse(app.revealSidebar());
-        WDTMASManager.getInstance().removeLocation(home);
 
         // Location services but no fix yet: the conditions screen with its config and no location
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
