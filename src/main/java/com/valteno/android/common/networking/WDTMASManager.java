@@ -929,7 +929,8 @@ public class WDTMASManager implements WDTLocationListProvider {
                             WDTIntentUtils.broadcastLocalMessage(MSG_LOCATIONS);
                         }
                     }
-                    mLocationDownloadError = inError;
+                    // A success keeps an earlier error: a refused add or remove refreshes before the screen reads it.
+                    if (inError != null) mLocationDownloadError = inError;
                     Integer locationDownloadStatus = (inError != null)?STATUS_ERROR:STATUS_FINISHED;
 
                     setLocationDownloadStatus(locationDownloadStatus);
@@ -1005,6 +1006,7 @@ public class WDTMASManager implements WDTLocationListProvider {
 
                 @Override
                 public void onResponse(JsonObject inJson, IOException inError) {
+                    mLocationDownloadError = inError;
                     // The name status is reported finished even when the add fails.
                     Integer addLocationStatus = (inError != null)?STATUS_ERROR:STATUS_FINISHED;
 
@@ -1033,6 +1035,7 @@ public class WDTMASManager implements WDTLocationListProvider {
             mPushApi.deleteLocation(inLocationId, new WDTPushApi.WDTApiResponseBlock() {
                 @Override
                 public void onResponse(JsonObject inJson, IOException inError) {
+                    mLocationDownloadError = inError;
                     Integer removeLocationStatus = (inError != null)?STATUS_ERROR:STATUS_FINISHED;
 
                     setRemoveLocationStatus(removeLocationStatus);

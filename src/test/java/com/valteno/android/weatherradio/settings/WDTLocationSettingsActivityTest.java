@@ -98,6 +98,26 @@ public class WDTLocationSettingsActivityTest {
         }
     }
 
+    @Test
+    public void aDeleteThePushApiRefusesShowsTheScreensErrorAndTheListStays() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.answer("/devices/dev1/locations", locations("Norman, OK", "Tulsa, OK"));
+            server.answer("DELETE " + API + "/locations/dev1-2", 500, new byte[0]);
+            onlineSettings(server);
+            ListView list = Robolectric.buildActivity(WDTLocationSettingsActivity.class).setup().get().getListView();
+            await(() -> list.getCount() == 3);
+
+            list.showContextMenuForChild(list.getChildAt(1));
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // the screen's own error dialog, under the hud of the refresh that follows
+            await(() -> ShadowAlertDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                    && "Network Error".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))));
+            assertEquals(3, list.getCount());
+            assertEquals("Tulsa, OK", label(list, 1));
+        }
+    }
+
     static String label(ListView inList, int inRow) {
         return ((TextView) inList.getChildAt(inRow).findViewById(R.id.label)).getText().toString();
     }
