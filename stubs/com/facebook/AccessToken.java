@@ -1,4 +1,5 @@
-// Stand-in for the Facebook SDK 3.x AccessToken: a graph API token the app stored earlier.
+// Stand-in for the Facebook SDK 3.x AccessToken: a graph API token the app stored earlier, or the
+// stand-in sign-in's own.
 package com.facebook;
 
 import java.util.Date;

@@ -1,5 +1,6 @@
-// Stand-in for the Facebook SDK 3.x Session. Sign-in is not rebuilt: a session opens only from an
-// access token the app already stored, and closed otherwise. Its callbacks hear of each change.
+// Stand-in for the Facebook SDK 3.x Session. Sign-in is not rebuilt: a session opens from an access
+// token the app stored, or from the stand-in sign-in's token (LoginButton), and closed otherwise.
+// Its callbacks hear of each change.
 package com.facebook;
 
 import android.content.Context;

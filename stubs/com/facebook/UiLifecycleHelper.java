@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK 3.x UiLifecycleHelper: while its activity is resumed, the active
-// session's changes reach the helper's callback. There is no login dialog, so no result to take.
+// session's changes reach the helper's callback. The stand-in sign-in screen's answer (LoginButton,
+// LoginActivity) opens the active session with a stand-in access token, telling that callback too.
 package com.facebook;
 
 import android.app.Activity;
@@ -38,5 +39,9 @@ public class UiLifecycleHelper {
     }
 
     public void onActivityResult(int inRequestCode, int inResultCode, Intent inData) {
+        Session session = Session.getActiveSession();
+        if ((inRequestCode == LoginActivity.REQUEST_CODE) && (inResultCode == Activity.RESULT_OK) && (session != null)) {
+            session.open(AccessToken.createFromExistingAccessToken("stand-in-token", null, null, null, null), mCallback);
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,7 +19,6 @@ import com.valteno.android.LocalServer;
 import com.valteno.android.LocalTraffic;
 import com.valteno.android.alertworks.R;
 import com.valteno.android.common.dataManagers.WDTMediaConfigManager;
-import com.valteno.android.common.prefs.WDTPrefs;
 import com.valteno.android.common.utils.WDTIntentUtils;
 import com.valteno.android.weatherradio.core.LicenceCheck;
 
@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WDTFacebookActivityTest {
@@ -47,13 +48,17 @@ public class WDTFacebookActivityTest {
         LocalTraffic.httpsThroughProxy();
         mServer = new LocalServer().answer("graph.facebook.com/example/posts", POSTS);
         LicenceCheck.refuseOnce();
-        // The access token a sign-in stored earlier (sign-in itself is not rebuilt)
-        WDTPrefs.setStringForKey("tok", "FACEBOOK_ACCESS_TOKEN");
-        WDTPrefs.synchronize();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDTFacebookActivity.class).putExtra(
                 WDTIntentUtils.fullExtraName("config"),
                 WDTMediaConfigManager.getInstance().configForActivityClass(WDTFacebookActivity.class));
-        mScreen = Robolectric.buildActivity(WDTFacebookActivity.class, intent).setup().get();
+        ActivityController<WDTFacebookActivity> controller = Robolectric.buildActivity(WDTFacebookActivity.class, intent).setup();
+        mScreen = controller.get();
+        // Log in: the screen gives way to the (stand-in) sign-in screen and takes its answer on return
+        mScreen.findViewById(R.id.facebookLoginButton).performClick();
+        Intent signIn = shadowOf(mScreen).getNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(mScreen).receiveResult(signIn, Activity.RESULT_OK, null);
+        controller.resume();
         mList = mScreen.getListView();
         LocalTraffic.await(() -> mList.getAdapter().getCount() >= 4);
     }
@@ -64,10 +69,10 @@ public class WDTFacebookActivityTest {
     }
 
     @Test
-    public void theStoredSessionLoadsThePagesPostsAndAPostOpens() {
+    public void signingInLoadsThePagesPostsAndAPostOpens() {
         String request = mServer.requestsTo("graph.facebook.com").get(0).url;
         assertTrue(request, request.startsWith("http://graph.facebook.com/example/posts?"));
-        assertTrue(request, request.contains("access_token=tok"));
+        assertTrue(request, request.contains("access_token=stand-in-token"));
         assertEquals(View.GONE, mScreen.findViewById(R.id.facebookLoginButton).getVisibility());
         assertEquals("Facebook", ((TextView) mScreen.findViewById(R.id.sidebarContentTitle)).getText().toString());
 
