@@ -929,8 +929,11 @@ public class WDTMASManager implements WDTLocationListProvider {
                             WDTIntentUtils.broadcastLocalMessage(MSG_LOCATIONS);
                         }
                     }
-                    // A success keeps an earlier error: a refused add or remove refreshes before the screen reads it.
-                    if (inError != null) mLocationDownloadError = inError;
+                    // A success keeps an earlier error: a refused add or remove refreshes before
+                    // the screen reads it.
+                    if (inError != null) {
+                        mLocationDownloadError = inError;
+                    }
                     Integer locationDownloadStatus = (inError != null)?STATUS_ERROR:STATUS_FINISHED;
 
                     setLocationDownloadStatus(locationDownloadStatus);
