@@ -260,6 +260,8 @@ public class WDTMegaFeedManager implements WDTUrl.WDTUrlListener, WDTOnForecastA
 	
 	@Override
 	public void urlTaskDidFail(WDTUrl inUrl) {
+		this.mUrls.remove(inUrl.getUrlString());
+		this.mDownloads.remove(inUrl);
 	}
 	
 	class LocationsChangedReceiver extends BroadcastReceiver {

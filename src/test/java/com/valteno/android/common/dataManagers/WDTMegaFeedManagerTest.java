@@ -50,4 +50,19 @@ public class WDTMegaFeedManagerTest {
             assertEquals(2, server.requestsTo(WeatherData.FEED_URL).size());
         }
     }
+
+    @Test
+    public void aFailedRequestIsAskedAgainOnTheNextLook() throws Exception {
+        WDTLocation moore = WeatherData.norman();
+        moore.setLatitude(35.3395f);
+        try (LocalServer server = new LocalServer()) {
+            WDTMegaFeedManager feeds = WDTMegaFeedManager.getInstance();
+            assertNull(feeds.getDataForLocation(moore)); // answered 404
+            WeatherData.waitFor(() -> server.requests.size() == 1);
+            Thread.sleep(200);
+            server.answer(WeatherData.FEED_URL, WeatherData.FEED);
+            WeatherData.waitFor(() -> feeds.getDataForLocation(moore) != null);
+            assertEquals(2, server.requestsTo(WeatherData.FEED_URL).size());
+        }
+    }
 }
