@@ -413,8 +413,7 @@ public class WDTLocationAlertManager {
 
         Object alerts = mAlertDictionary.get(inTile);
         if (alerts != null) {
-            // Only an exact ArrayList or an exact Exception is matched. A stored IOException or
-            // any other subclass leaves the level at clear.
+            // Only an exact ArrayList or an Exception (a failed request's) is matched.
             if (alerts.getClass() == ArrayList.class) {
 
                 @SuppressWarnings("unchecked")
@@ -433,7 +432,7 @@ public class WDTLocationAlertManager {
                         level = levelForThisAlert;
                     }
                 }
-            } else if (alerts.getClass() == Exception.class) {
+            } else if (alerts instanceof Exception) {
                 level = ALERT_LEVEL_WATCH;
             }
         }

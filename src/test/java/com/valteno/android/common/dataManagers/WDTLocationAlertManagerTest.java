@@ -80,6 +80,7 @@ public class WDTLocationAlertManagerTest {
             assertEquals(Arrays.asList(moore.getTileName()), changed);
             assertNotNull(alerts.errorForTile(moore.getTileName()));
             assertEquals("!", alerts.statusStringForTile(moore.getTileName()));
+            assertEquals(WDTLocationAlertManager.ALERT_LEVEL_WATCH, alerts.alertLevelForTile(moore.getTileName())); // the error level
 
             // Out of the front (the last screen unbinds the app-state service): no more polling
             ServiceController<WDTApplicationStateService> state = Robolectric.buildService(WDTApplicationStateService.class);
