@@ -326,7 +326,9 @@ public final class WDTBitmapUtils {
             Bitmap originalBitmap = BitmapFactory.decodeStream(inStream, null, options);
             tmpBitmap = Bitmap.createScaledBitmap(originalBitmap, inWidth, inHeight, true);
 
-            originalBitmap.recycle();
+            if (tmpBitmap != originalBitmap) {
+                originalBitmap.recycle();
+            }
 
         } catch (IllegalArgumentException iae) {
 

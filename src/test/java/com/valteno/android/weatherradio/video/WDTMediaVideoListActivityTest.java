@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -19,6 +21,11 @@ import com.valteno.android.common.rss.WDTRSSFeedParserTest;
 import com.valteno.android.common.utils.WDTIntentUtils;
 import com.valteno.android.weatherradio.core.LicenceCheck;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class WDTMediaVideoListActivityTest {
@@ -34,7 +42,10 @@ public class WDTMediaVideoListActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        ByteArrayOutputStream thumbnail = new ByteArrayOutputStream(); // at the rows' size
+        ImageIO.write(new BufferedImage(100, 57, BufferedImage.TYPE_INT_RGB), "png", thumbnail);
         mServer = new LocalServer().header("Location", "http://cdn.example/loop-hd")
+                .answer("img.example/storm-thumb.png", 200, thumbnail.toByteArray())
                 .answer("feeds.alertworks.example/videos.rss", WDTRSSFeedParserTest.FEED)
                 .answer("video.example/loop", 302, new byte[0]);
         LicenceCheck.refuseOnce();
@@ -63,11 +74,14 @@ public class WDTMediaVideoListActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Android's own scaling, which keeps a bitmap already at size
     public void theFeedsVideosPlayInlineAndFullScreen() {
         WDTMediaVideoListActivity screen = open(WDTMediaConfigManager.getInstance().configForActivityClass(WDTMediaVideoListActivity.class), 2);
         assertEquals("AlertWorks Weather", ((TextView) screen.findViewById(R.id.sidebarContentTitle)).getText().toString());
         ListView list = screen.getListView();
         assertEquals("Loop", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.textView1)).getText().toString());
+        ImageView thumbnail = (ImageView) list.getChildAt(0).findViewById(R.id.imageView1);
+        LocalTraffic.await(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() != null);
 
         // The address is followed to its redirect; a stream without a file extension is marked as one
         assertEquals("http://cdn.example/loop-hd?hack=tmp.m3u8", play(screen, 1));
