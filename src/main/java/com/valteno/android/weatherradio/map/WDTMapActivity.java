@@ -173,6 +173,7 @@ public class WDTMapActivity extends WDTBaseMapActivity implements RadioGroup.OnC
         if (mBaseLayer == null) {
             mBaseLayer = getString(R.string.radarBaseLayer);
         }
+        ((ImageView) findViewById(R.id.baseLayerLegend)).setImageResource(mBaseLayer.equals(getString(R.string.cloudsBaseLayer)) ? R.drawable.map_legend_clouds : R.drawable.map_legend_radar);
 
         mTitleView = (TextView) findViewById(R.id.sidebarContentTitle);
         mAnimationProgressBar = (ProgressBar) findViewById(R.id.animationProgress);
@@ -435,6 +436,7 @@ public class WDTMapActivity extends WDTBaseMapActivity implements RadioGroup.OnC
                 segmentBaseMap.setOnCheckedChangeListener(this);
 
                 WDTSegmentedRadioGroup segmentWeatherLayer = (WDTSegmentedRadioGroup) layout.findViewById(R.id.segmentWeatherLayer);
+                segmentWeatherLayer.check(mBaseLayer.equals(getString(R.string.cloudsBaseLayer)) ? R.id.clouds : R.id.radar);
                 segmentWeatherLayer.setOnCheckedChangeListener(this);
 
                 WDTSegmentedRadioGroup segmentAlertLegend = (WDTSegmentedRadioGroup) layout.findViewById(R.id.segmentAlertLegend);
