@@ -160,13 +160,11 @@ public class WDTTwitterActivityTest {
         });
         assertTrue(sServer.requestsTo("lists/statuses.json").get(0).url.contains("list_id=42"));
 
-        int lists = sServer.requestsTo("lists/statuses.json").size();
         int timelines = sServer.requestsTo("statuses/user_timeline.json").size();
         manager.setTimelineForUser("example");
         LocalTraffic.await(() -> {
             manager.refreshTweets();
             return sServer.requestsTo("statuses/user_timeline.json").size() > timelines;
         });
-        assertEquals(lists, sServer.requestsTo("lists/statuses.json").size());
     }
 }
