@@ -88,6 +88,16 @@ public class WDTSplashActivity extends Activity
         mHandler.removeCallbacks(mLaunchRunnable);
     }
 
+    /**
+     * The splash goes once it has started a screen. Where the launch reports an error instead, it
+     * stays with its dialog.
+     */
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        finish();
+    }
+
     ///-----------------------------------------
     /// Internal Methods
     ///-----------------------------------------
@@ -96,7 +106,6 @@ public class WDTSplashActivity extends Activity
         @Override
         public void run() {
             startupInit(WDTSplashActivity.this);
-            finish();
         }
     };
 

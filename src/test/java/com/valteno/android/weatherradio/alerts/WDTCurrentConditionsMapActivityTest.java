@@ -63,6 +63,10 @@ public class WDTCurrentConditionsMapActivityTest {
             assertEquals(R.drawable.weathericons_set1_big_partly_cloudy_day, resourceOf(screen, R.id.currentWeatherIcon));
             assertEquals("72\u00b0", text(screen, R.id.currentWeatherTemp));
             assertEquals("Partly Cloudy", text(screen, R.id.currentWeatherText));
+            // The tab row lies below both the icon and the conditions text
+            int tabsTop = windowY(screen.findViewById(R.id.liveRadarOuterLayout), 0);
+            assertTrue(tabsTop >= windowY(screen.findViewById(R.id.currentWeatherIcon), 1));
+            assertTrue(tabsTop >= windowY(screen.findViewById(R.id.currentWeatherText), 1));
             assertEquals(R.drawable.alert_badge_red, resourceOf(screen, R.id.sidebarContentNavBarRightImageButton));
             assertEquals("1", ((TextView) screen.findViewById(R.id.navBarFrame).findViewWithTag("alertCount")).getText().toString());
 
@@ -177,7 +181,14 @@ public class WDTCurrentConditionsMapActivityTest {
         return shadowOf(((ImageView) inScreen.findViewById(inId)).getDrawable()).getCreatedFromResId();
     }
 
+    /** The view's top (0) or bottom (1) in its window. */
+    private static int windowY(View inView, int inBottom) {
+        int[] location = new int[2];
+        inView.getLocationInWindow(location);
+        return location[1] + inBottom * inView.getHeight();
+    }
+
     private static String rowText(ExpandableListView inList, int inRow, int inId) {
-        return ((TextView) inList.getChildAt(inRow).findViewById(inId)).getText().toString();
+        return ((TextView) inList.getAdapter().getView(inRow, null, inList).findViewById(inId)).getText().toString();
     }
 }

@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.valteno.android.LocalServer;
 import com.valteno.android.WeatherData;
 import com.valteno.android.common.application.WDTApplicationStateService;
+import com.valteno.android.common.dataManagers.WDTLocationAlertManager;
 import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.common.location.WDTLocationTracker;
 import com.valteno.android.common.networking.WDTMASManager;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start: the manifest's application and launcher, the regular launch's landing screens, a
@@ -86,7 +88,7 @@ public class WDTSplashActivityTest {
     }
 
     @Test
-    public void theRegularLaunchLandsOnTheFallbackTheSavedOrTheCurrentLocation() throws Exception {
+    public void theRegularLaunchLandsOnTheFallbackTheSavedOrTheCurrentLocationOrStaysWithItsError() throws Exception {
         WDTPrefs.setBooleanForKey(true, "firstLaunchDone");
         WDTPrefs.synchronize();
         WDTWeatherRadioApp app = WDTWeatherRadioApp.getWeatherRadioInstance();
@@ -133,6 +135,15 @@ public class WDTSplashActivityTest {
         assertEquals("Current Location", here.getName());
         assertEquals(40.75, here.getLatitude(), 0.001);
         assertTrue(current.getBooleanExtra(PKG + "isCurrentLocation", false));
+
+        // In front, the fix's alert poll answered 404: the splash stays with its error, no screen
+        Robolectric.buildService(WDTApplicationStateService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the next poll, whichever test ran first
+        WeatherData.waitFor(() -> WDTLocationAlertManager.getInstance().errorForTile("currentLocationTile") != null);
+        Activity failed = splash(launcherIntent(), 2000);
+        assertNull(startedBy(failed));
+        assertFalse(failed.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
