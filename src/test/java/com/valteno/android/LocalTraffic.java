@@ -1,14 +1,11 @@
 package com.valteno.android;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
-import java.util.function.BooleanSupplier;
 
 /**
  * Test helper beside LocalServer: sends the app's https requests (their host names unchanged) as
@@ -32,22 +29,6 @@ public final class LocalTraffic {
                 }
             });
             sHttpsInstalled = true;
-        }
-    }
-
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
-    public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for the app");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

@@ -113,7 +113,7 @@ public final class WeatherData {
 
     /** Runs the main looper until the condition holds (background requests post their results). */
     public static void waitFor(BooleanSupplier inCondition) {
-        for (int i = 0; i < 250 && !inCondition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !inCondition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

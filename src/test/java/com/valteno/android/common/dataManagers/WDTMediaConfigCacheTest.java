@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.valteno.android.LocalServer;
+import com.valteno.android.WeatherData;
 import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.common.prefs.WDTPrefs;
 import com.valteno.android.weatherradio.core.LicenceCheck;
@@ -36,7 +37,7 @@ public class WDTMediaConfigCacheTest {
 
             // The station's server does not answer: the bundled config stands in, and is cached
             Robolectric.buildService(WDTApplicationStateService.class).create();
-            Screens.settle("the bundled menu", () -> Screens.sidebarRow(screen, "Website") != null);
+            WeatherData.waitFor(() -> Screens.sidebarRow(screen, "Website") != null);
             assertNull(Screens.sidebarRow(screen, "Cached Web"));
             assertEquals(1, server.requestsTo("/AW001/AW001_2.json").size());
             assertTrue(WDTPrefs.stringForKey("jsonconfig_2").contains("\"Website\""));

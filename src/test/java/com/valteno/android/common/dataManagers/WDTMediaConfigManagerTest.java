@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.valteno.android.LocalServer;
+import com.valteno.android.WeatherData;
 import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.common.prefs.WDTPrefs;
 import com.valteno.android.weatherradio.core.LicenceCheck;
@@ -39,14 +40,14 @@ public class WDTMediaConfigManagerTest {
 
             // The host creates the service that the screens bind: the app comes to the foreground
             Robolectric.buildService(WDTApplicationStateService.class).create();
-            Screens.settle("the station's menu", () -> Screens.sidebarRow(screen, "Station Web") != null);
+            WeatherData.waitFor(() -> Screens.sidebarRow(screen, "Station Web") != null);
             assertTrue(WDTPrefs.stringForKey("jsonconfig_2").contains("Station Web"));
             // A config without a name goes by its station id
             assertEquals("AW001", WDTMediaConfigManager.getInstance().getMediaName());
 
             WDTMediaConfigManager.changeBranding("KX2");
             assertEquals("KX2", WDTPrefs.stringForKey("MEDIA_STATION_ID"));
-            Screens.settle("the new station's menu", () -> Screens.sidebarRow(screen, "KX2 Web") != null);
+            WeatherData.waitFor(() -> Screens.sidebarRow(screen, "KX2 Web") != null);
             assertEquals("KX2 Weather", WDTMediaConfigManager.getInstance().getMediaName());
             assertEquals(1, server.requestsTo(URL + "KX2/KX2_2.json").size());
         }

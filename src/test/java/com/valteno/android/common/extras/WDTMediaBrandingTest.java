@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.valteno.android.LocalServer;
+import com.valteno.android.WeatherData;
 import com.valteno.android.alertworks.R;
 import com.valteno.android.weatherradio.core.LicenceCheck;
-import com.valteno.android.weatherradio.core.Screens;
 import com.valteno.android.weatherradio.webviews.WDTFirstLevelWebViewActivity;
 
 import java.awt.image.BufferedImage;
@@ -38,7 +38,7 @@ public class WDTMediaBrandingTest {
         try (LocalServer server = new LocalServer()) {
             // The station has no image yet: the bundled one shows, and the 404 ends that view's polling
             final ImageView first = brandingOf(Robolectric.buildActivity(WDTFirstLevelWebViewActivity.class).setup().get());
-            Screens.settle("the bundled image", () -> widthOf(first) == 135 && server.requestsTo(IMAGE).size() == 1);
+            WeatherData.waitFor(() -> widthOf(first) == 135 && server.requestsTo(IMAGE).size() == 1);
             passFiveMinutes();
             passFiveMinutes();
             assertEquals(1, server.requestsTo(IMAGE).size());
@@ -49,15 +49,15 @@ public class WDTMediaBrandingTest {
             // A new view waits out the five minutes since the last try, then fetches and caches the image
             final ImageView second = brandingOf(Robolectric.buildActivity(WDTFirstLevelWebViewActivity.class).setup().get());
             passFiveMinutes();
-            Screens.settle("the station's image", () -> widthOf(second) == 54);
+            WeatherData.waitFor(() -> widthOf(second) == 54);
             File cached = new File(first.getContext().getCacheDir(), "branding/AW001_brand1.png");
             assertEquals(png.size(), cached.length());
             passFiveMinutes();
-            Screens.settle("the next poll", () -> server.requestsTo(IMAGE).size() == 3);
+            WeatherData.waitFor(() -> server.requestsTo(IMAGE).size() == 3);
 
             // The next screen shows the cached image at once
             final ImageView third = brandingOf(Robolectric.buildActivity(WDTFirstLevelWebViewActivity.class).setup().get());
-            Screens.settle("the cached image", () -> widthOf(third) == 54);
+            WeatherData.waitFor(() -> widthOf(third) == 54);
             assertEquals(3, server.requestsTo(IMAGE).size());
         }
     }

@@ -1,7 +1,7 @@
 package com.valteno.android.common.networking;
 
 import static com.valteno.android.common.networking.WDTMASManagerTest.API;
-import static com.valteno.android.common.networking.WDTMASManagerTest.await;
+import static com.valteno.android.WeatherData.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
@@ -33,7 +33,7 @@ public class WDTLocationReporterTest {
         try (LocalServer server = new LocalServer().answer("/devices/dev3", "{\"apiVersion\":\"1.0\"}")) {
             WDTMASManager.getInstance().startIfWasRunning();
             assertTrue(WDTMASManager.getInstance().isRunning());
-            await(() -> WDTPushApi.getInstance().getDeviceToken() != null);
+            waitFor(() -> WDTPushApi.getInstance().getDeviceToken() != null);
             WDTLocationReporter.getInstance();
 
             Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -42,13 +42,13 @@ public class WDTLocationReporterTest {
             fix.setTime(System.currentTimeMillis());
             WDTLocationTracker.getInstance().updateLocation(fix);
             String tile = "\"tileName\":\"" + WDTTileHelper.getTileNameForLocation(fix) + "\"";
-            await(() -> lastDeviceUpdate(server).contains(tile));
+            waitFor(() -> lastDeviceUpdate(server).contains(tile));
 
             WDTPrefs.setBooleanForKey(false, WDTLocationReporter.MSG_BACKGROUND_TRACKING);
             WDTPrefs.synchronize();
             WDTIntentUtils.broadcastLocalMessage(WDTLocationReporter.MSG_BACKGROUND_TRACKING);
             String zero = "\"tileName\":\"" + WDTTileHelper.getTileNameForLatLon(0f, 0f) + "\"";
-            await(() -> lastDeviceUpdate(server).contains(zero));
+            waitFor(() -> lastDeviceUpdate(server).contains(zero));
             // the stored device is updated, never created again
             assertTrue(server.requests.stream().noneMatch(r -> r.method.equals("POST")));
         }

@@ -1,7 +1,7 @@
 package com.valteno.android.common.networking;
 
 import static com.valteno.android.common.networking.WDTMASManagerTest.API;
-import static com.valteno.android.common.networking.WDTMASManagerTest.await;
+import static com.valteno.android.WeatherData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,7 +47,7 @@ public class WDTMASManagerAlertTypesTest {
 
             mas.addAlertType("tow,svw");
             assertTrue(mas.isChangePending("tow"));
-            await(() -> answered.get() == 1);
+            waitFor(() -> answered.get() == 1);
             assertEquals("Added", mas.getSyncStatusForAlertType("svw"));
             assertEquals(Arrays.asList("tow", "svw"), mas.getAlertTypes());
             assertEquals(Arrays.asList("tow", "svw"), WDTGsonUtils.arrayListFromJson(WDTPrefs.jsonArrayForKey("userAlertListArray")));
@@ -55,14 +55,14 @@ public class WDTMASManagerAlertTypesTest {
             assertTrue(sent, sent.contains("\"tow\"") && sent.contains("\"svw\""));
 
             mas.removeAlertType("svw");
-            await(() -> answered.get() == 2);
+            waitFor(() -> answered.get() == 2);
             assertEquals("Removed", mas.getSyncStatusForAlertType("svw"));
             assertEquals(Arrays.asList("tow"), mas.getAlertTypes());
 
             server.answer("/devices/dev2/types", 500, new byte[0]);
             mas.addAlertType("ffw");
             mas.removeAlertType("tow");
-            await(() -> answered.get() == 4);
+            waitFor(() -> answered.get() == 4);
             assertEquals(WDTResourceUtils.getStringByName("saveAlertFailed"), mas.getSyncStatusForAlertType("ffw"));
             assertEquals(WDTResourceUtils.getStringByName("deleteAlertFailed"), mas.getSyncStatusForAlertType("tow"));
             assertEquals(Arrays.asList("tow"), mas.getAlertTypes());

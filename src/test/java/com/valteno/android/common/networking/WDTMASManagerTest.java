@@ -1,10 +1,9 @@
 package com.valteno.android.common.networking;
 
+import static com.valteno.android.WeatherData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.valteno.android.LocalServer;
 import com.valteno.android.common.prefs.WDTPrefs;
@@ -12,7 +11,6 @@ import com.valteno.android.common.utils.WDTBuildInfo;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,19 +27,6 @@ public class WDTMASManagerTest {
     @After
     public void tearDown() {
         mServer.close();
-    }
-
-    /** Runs the main looper until the condition holds; the push API answers on its own thread. */
-    static void await(BooleanSupplier inCondition) {
-        for (int i = 0; i < 500 && !inCondition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", inCondition.getAsBoolean());
     }
 
     @Test
@@ -62,7 +47,7 @@ public class WDTMASManagerTest {
 
         WDTMASManager mas = WDTMASManager.getInstance();
         mas.goOnline(true);
-        await(() -> mServer.requestsTo(API + "installs").size() == 1);
+        waitFor(() -> mServer.requestsTo(API + "installs").size() == 1);
 
         LocalServer.Request device = mServer.requestsTo(API + "devices").get(0);
         assertEquals("POST", device.method);
@@ -73,16 +58,16 @@ public class WDTMASManagerTest {
         assertTrue(install, install.contains("\"partnerID\":\"p7\"") && install.contains("\"regionCode\":\"73069\"")
                 && install.contains("\"deviceID\":\"dev1\""));
         // the push token reaches the device record once the push service issues it
-        await(() -> bodiesOf("PUT", API + "devices/dev1").stream().anyMatch(b -> b.contains("\"token\"")));
+        waitFor(() -> bodiesOf("PUT", API + "devices/dev1").stream().anyMatch(b -> b.contains("\"token\"")));
         assertTrue(WDTPrefs.booleanForKey("masRunning"));
 
         // a product registration the server refuses is kept and sent again on the next try
         mas.extendProduct();
-        await(() -> WDTPrefs.byteArrayForKey("masRegistration") != null);
+        waitFor(() -> WDTPrefs.byteArrayForKey("masRegistration") != null);
         byte[] refused = WDTPrefs.byteArrayForKey("masRegistration");
         mServer.answer("PUT " + API + "installs/inst1", "{\"id\":\"inst1\"}");
         mas.retryPendingProductRegistrations();
-        await(() -> !Arrays.equals(refused, WDTPrefs.byteArrayForKey("masRegistration")));
+        waitFor(() -> !Arrays.equals(refused, WDTPrefs.byteArrayForKey("masRegistration")));
         List<String> sent = bodiesOf("PUT", API + "installs/inst1");
         assertEquals(2, sent.size());
         assertTrue(sent.get(1), sent.get(1).contains("\"productID\":\"com.valteno.mwr\""));
@@ -91,7 +76,7 @@ public class WDTMASManagerTest {
         int reads = mServer.requestsTo(API + "devices/dev1/locations").size();
         mas.retryPendingProductRegistrations();
         mas.refreshLocations();
-        await(() -> mServer.requestsTo(API + "devices/dev1/locations").size() > reads);
+        waitFor(() -> mServer.requestsTo(API + "devices/dev1/locations").size() > reads);
         assertEquals(2, bodiesOf("PUT", API + "installs/inst1").size());
     }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valteno.android.LocalServer;
-import com.valteno.android.LocalTraffic;
+import com.valteno.android.WeatherData;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +49,7 @@ public class WDTRSSFeedParserTest {
                 public void onRssFeedParseError(String inError) {
                 }
             }).parse();
-            LocalTraffic.await(() -> mRecords != null);
+            WeatherData.waitFor(() -> mRecords != null);
         }
         assertEquals(3, mRecords.size());
 
@@ -87,7 +87,7 @@ public class WDTRSSFeedParserTest {
     public void theDemoScreenParsesItsFeedWhenStarted() throws Exception {
         try (LocalServer server = new LocalServer().answer("cdn.example/feeds?id=6650536", FEED)) {
             Robolectric.buildActivity(TestActivity.class).setup();
-            LocalTraffic.await(() -> ShadowLog.getLogsForTag("TestActivity").size() == 6);
+            WeatherData.waitFor(() -> ShadowLog.getLogsForTag("TestActivity").size() == 6);
         }
         assertEquals("- Storm", ShadowLog.getLogsForTag("TestActivity").get(0).msg);
     }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ImageView;
 
 import com.valteno.android.LocalServer;
-import com.valteno.android.LocalTraffic;
+import com.valteno.android.WeatherData;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -29,7 +29,7 @@ public class WDTFlickrManagerTest {
                 .answer("farm3.staticflickr.com/2/45_ab.jpg", 200, jpeg.toByteArray())) {
             ImageView view = new ImageView(RuntimeEnvironment.getApplication());
             WDTFlickrManager.getInstance().searchForImage("storm", view);
-            LocalTraffic.await(() -> view.getDrawable() != null);
+            WeatherData.waitFor(() -> view.getDrawable() != null);
             String search = server.requestsTo("flickr.photos.search").get(0).url;
             assertTrue(search, search.contains("tags=storm&"));
         }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.valteno.android.LocalServer;
-import com.valteno.android.LocalTraffic;
+import com.valteno.android.WeatherData;
 import com.valteno.android.alertworks.R;
 import com.valteno.android.common.cellJournalist.WDTCellJournalistFeedRecord;
 import com.valteno.android.common.cellJournalist.WDTCellJournalistManager;
@@ -94,7 +94,7 @@ public class WDTCellJournalistActivityTest {
         WDTCellJournalistActivity screen = openFromSidebar();
         PullToRefreshGridView pull = (PullToRefreshGridView) screen.findViewById(R.id.pullToRefreshGridView);
         GridView grid = pull.getRefreshableView();
-        LocalTraffic.await(() -> grid.getAdapter().getCount() == 2);
+        WeatherData.waitFor(() -> grid.getAdapter().getCount() == 2);
         assertEquals("Send a Photo", ((TextView) screen.findViewById(R.id.sidebarContentTitle)).getText().toString());
         assertEquals("", ((TextView) screen.findViewById(R.id.emptyTextView)).getText().toString());
         View cell = grid.getAdapter().getView(1, null, grid);
@@ -114,7 +114,7 @@ public class WDTCellJournalistActivityTest {
             pull.dispatchTouchEvent(MotionEvent.obtain(time, time, touch[0], 50, touch[1], 0));
         }
         assertTrue(pull.isRefreshing());
-        LocalTraffic.await(() -> mServer.requestsTo("uploads.atom").size() == 2 && !pull.isRefreshing());
+        WeatherData.waitFor(() -> mServer.requestsTo("uploads.atom").size() == 2 && !pull.isRefreshing());
     }
 
     @Test
@@ -165,7 +165,7 @@ public class WDTCellJournalistActivityTest {
         ((EditText) upload.findViewById(R.id.uploadCellJournalistEmail)).setText("ann@people.example");
         ((EditText) upload.findViewById(R.id.uploadCellJournalistDescription)).setText("Golf ball size");
         send.performClick();
-        LocalTraffic.await(upload::isFinishing);
+        WeatherData.waitFor(upload::isFinishing);
 
         LocalServer.Request post = mServer.requestsTo("celljournalist/upload").get(0);
         assertEquals("POST", post.method);

@@ -1,16 +1,13 @@
 package com.valteno.android.weatherradio.core;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valteno.android.alertworks.R;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * Test helper for screens whose work runs on background threads (requests, image decoding) and
@@ -19,25 +16,6 @@ import java.util.function.BooleanSupplier;
 public final class Screens {
 
     private Screens() {
-    }
-
-    /** Runs the main looper until {@code done} holds, for up to ten seconds. */
-    public static void settle(String inWhat, BooleanSupplier inDone) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (inDone.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + inWhat);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** The screen's sidebar row labelled {@code inLabel}, as the sidebar's adapter binds it, or null. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.valteno.android.LocalServer;
 import com.valteno.android.LocalTraffic;
+import com.valteno.android.WeatherData;
 import com.valteno.android.alertworks.R;
 import com.valteno.android.common.dataManagers.WDTMediaConfigManager;
 import com.valteno.android.common.utils.WDTIntentUtils;
@@ -60,7 +61,7 @@ public class WDTFacebookActivityTest {
         shadowOf(mScreen).receiveResult(signIn, Activity.RESULT_OK, null);
         controller.resume();
         mList = mScreen.getListView();
-        LocalTraffic.await(() -> mList.getAdapter().getCount() >= 4);
+        WeatherData.waitFor(() -> mList.getAdapter().getCount() >= 4);
     }
 
     @After

@@ -1,6 +1,6 @@
 package com.valteno.android.weatherradio.locations;
 
-import static com.valteno.android.weatherradio.settings.WDTSettingsActivityTest.await;
+import static com.valteno.android.WeatherData.waitFor;
 import static com.valteno.android.weatherradio.settings.WDTSettingsActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -60,7 +60,7 @@ public class WDTLocationSearchActivityTest {
             field.setText(" Norman ");
             field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             ListView results = (ListView) search.findViewById(R.id.searchResults);
-            await(() -> results.getCount() == 2);
+            waitFor(() -> results.getCount() == 2);
             String url = server.requestsTo("searchJSON").get(0).url;
             assertTrue(url, url.startsWith("http://ws.geonames.net/searchJSON?maxRows=20&q=Norman&") && url.contains("&username=YOUR_GEONAMES_USERNAME&"));
             // a place with nobody living there is left out; places abroad are named with their country
@@ -69,7 +69,7 @@ public class WDTLocationSearchActivityTest {
             // digits are a postal code
             field.setText("73069");
             field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            await(() -> results.getCount() == 1);
+            waitFor(() -> results.getCount() == 1);
             assertEquals(1, server.requestsTo("ws.geonames.net/postalCodeSearchJSON?maxRows=20&country=US&").size());
             assertEquals("Norman, OK", ((TextView) results.getChildAt(0)).getText().toString());
 
@@ -89,7 +89,7 @@ public class WDTLocationSearchActivityTest {
             fix.setTime(System.currentTimeMillis());
             WDTLocationTracker.getInstance().updateLocation(fix);
             search.findViewById(R.id.sidebarContentRightButton).performClick();
-            await(() -> results.getCount() == 1);
+            waitFor(() -> results.getCount() == 1);
             assertTrue(server.requestsTo("findNearbyPostalCodesJSON?maxRows=1&lat=32.300000&lng=-64.800000&").size() == 1);
             results.performItemClick(results.getChildAt(0), 0, 0);
             WDTLocation hamilton = next(search, WDTLocationMapActivity.class).getParcelableExtra("location");
@@ -126,7 +126,7 @@ public class WDTLocationSearchActivityTest {
             server.answer("/devices/dev1/locations", "{\"apiVersion\":\"1.0\",\"locations\":[{\"id\":\"dev1-1\",\"name\":\"Home\",\"tileName\":\"LLG1571302113\"}]}");
             ((EditText) map.findViewById(R.id.placename)).setText("Home");
             map.findViewById(R.id.sidebarContentRightButton).performClick();
-            await(() -> WDTMASManager.getInstance().getLocations().size() == 1);
+            waitFor(() -> WDTMASManager.getInstance().getLocations().size() == 1);
             LocalServer.Request added = server.requestsTo(API + "/locations").stream().filter(r -> r.method.equals("POST")).findFirst().get();
             assertTrue(added.body, added.body.contains("\"name\":\"Home\"") && added.body.contains("\"id\":\"dev1-1\""));
             Intent back = next(map, WDTLocationSettingsActivity.class);
@@ -142,7 +142,7 @@ public class WDTLocationSearchActivityTest {
             ((EditText) map.findViewById(R.id.placename)).setText("Cabin");
             map.findViewById(R.id.sidebarContentRightButton).performClick();
             WDTLocationMapActivity renamed = map;
-            await(() -> shadowOf(renamed).peekNextStartedActivity() != null);
+            waitFor(() -> shadowOf(renamed).peekNextStartedActivity() != null);
             next(map, WDTLocationSettingsActivity.class);
             LocalServer.Request rename = server.requestsTo(API + "/locations/dev1-1").get(0);
             assertEquals("PUT", rename.method);

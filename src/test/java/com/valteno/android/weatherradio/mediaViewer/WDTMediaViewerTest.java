@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valteno.android.LocalServer;
-import com.valteno.android.LocalTraffic;
+import com.valteno.android.WeatherData;
 import com.valteno.android.alertworks.R;
 import com.valteno.android.common.cellJournalist.WDTCellJournalistManager;
 import com.valteno.android.common.rss.WDTRSSFeedRecord;
@@ -78,7 +78,7 @@ public class WDTMediaViewerTest {
         T viewer = Robolectric.buildActivity(inClass, intent).setup().get();
         ImageView image = (ImageView) viewer.findViewById(R.id.imageView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        LocalTraffic.await(() -> image.getDrawable() != null && image.getVisibility() == View.VISIBLE);
+        WeatherData.waitFor(() -> image.getDrawable() != null && image.getVisibility() == View.VISIBLE);
         assertEquals(inTitle, text(viewer, R.id.sidebarContentTitle));
         return viewer;
     }
@@ -97,7 +97,7 @@ public class WDTMediaViewerTest {
 
     private void awaitRequest(String inUrlPart, int inCount) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        LocalTraffic.await(() -> mServer.requestsTo(inUrlPart).size() == inCount);
+        WeatherData.waitFor(() -> mServer.requestsTo(inUrlPart).size() == inCount);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class WDTMediaViewerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDTMediaViewerForCellJournalistActivity.class)
                 .putExtra("title", "Send a Photo").putExtra("index", 1);
         WDTMediaViewerForCellJournalistActivity viewer = Robolectric.buildActivity(WDTMediaViewerForCellJournalistActivity.class, intent).setup().get();
-        LocalTraffic.await(() -> mServer.requestsTo("img.example/funnel.png").size() == 1);
+        WeatherData.waitFor(() -> mServer.requestsTo("img.example/funnel.png").size() == 1);
         assertEquals("Funnel cloud", text(viewer, R.id.title));
 
         viewer.findViewById(R.id.playButton).performClick();

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valteno.android.LocalServer;
-import com.valteno.android.LocalTraffic;
+import com.valteno.android.WeatherData;
 import com.valteno.android.alertworks.R;
 import com.valteno.android.common.dataManagers.WDTMediaConfigManager;
 import com.valteno.android.common.gui.WDTDialogActivity;
@@ -35,7 +35,7 @@ public class WDTRSSActivitiesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), inClass).putExtra(
                 WDTIntentUtils.fullExtraName("config"), WDTMediaConfigManager.getInstance().configForActivityClass(inClass));
         T screen = Robolectric.buildActivity(inClass, intent).setup().get();
-        LocalTraffic.await(() -> screen.getListAdapter().getCount() == 3);
+        WeatherData.waitFor(() -> screen.getListAdapter().getCount() == 3);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.rssprogressBar).getVisibility());
         return screen;
     }

@@ -2,7 +2,7 @@ package com.valteno.android.weatherradio.settings;
 
 import static com.valteno.android.weatherradio.settings.WDTLocationSettingsActivityTest.API;
 import static com.valteno.android.weatherradio.settings.WDTLocationSettingsActivityTest.onlineSettings;
-import static com.valteno.android.weatherradio.settings.WDTSettingsActivityTest.await;
+import static com.valteno.android.WeatherData.waitFor;
 import static com.valteno.android.weatherradio.settings.WDTSettingsActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +45,7 @@ public class WDTAlertSettingsActivityTest {
             WDTAlertSettingsActivity screen = Robolectric.buildActivity(WDTAlertSettingsActivity.class,
                     next(settings, WDTAlertSettingsActivity.class)).setup().get();
             ListView list = screen.getListView();
-            await(() -> state(list, 1).equals("Tornado Warning: Enabled, checked"));
+            waitFor(() -> state(list, 1).equals("Tornado Warning: Enabled, checked"));
             assertEquals("Severe Weather", ((TextView) list.getChildAt(0).findViewById(R.id.sectionedlist_header_title)).getText().toString());
             assertEquals("Tornado Watch: Disabled", state(list, 2));
 
@@ -60,26 +60,26 @@ public class WDTAlertSettingsActivityTest {
                     answer(first);
                 }
                 try (Socket second = held.accept()) {
-                    await(() -> state(list, 2).equals("Tornado Watch: Added, checked"));
+                    waitFor(() -> state(list, 2).equals("Tornado Watch: Added, checked"));
                     assertEquals("Severe Thunderstorm Watch: Saving…", state(list, 4));
                     assertEquals(View.VISIBLE, list.getChildAt(4).findViewById(R.id.syncProgress).getVisibility());
                     System.setProperty("http.proxyPort", proxyPort);
                     answer(second);
                 }
             }
-            await(() -> state(list, 4).equals("Severe Thunderstorm Watch: Added, checked"));
+            waitFor(() -> state(list, 4).equals("Severe Thunderstorm Watch: Added, checked"));
             assertEquals(View.INVISIBLE, list.getChildAt(4).findViewById(R.id.syncProgress).getVisibility());
 
             // the group's button turns on all its types
             server.answer("/devices/dev1/types", "{\"apiVersion\":\"1.0\",\"types\":[" + SEVERE + "]}");
             list.getChildAt(0).findViewById(R.id.imageButton1).performClick();
-            await(() -> headerImage(list) == R.drawable.check_none_button);
+            waitFor(() -> headerImage(list) == R.drawable.check_none_button);
             assertTrue(server.requestsTo(API + "/types").stream().anyMatch(r -> r.method.equals("PUT") && r.body.contains("\"eww\"")));
             assertEquals("Severe Thunderstorm Warning: Added, checked", state(list, 3));
 
             // one type off
             list.performItemClick(list.getChildAt(2), 2, 2);
-            await(() -> state(list, 2).equals("Tornado Watch: Removed"));
+            waitFor(() -> state(list, 2).equals("Tornado Watch: Removed"));
             String sent = server.requestsTo(API + "/types").stream().filter(r -> r.method.equals("PUT")).reduce((a, b) -> b).get().body;
             assertFalse(sent, sent.contains("\"toa\""));
             assertEquals(R.drawable.check_all_button, headerImage(list));

@@ -1,6 +1,6 @@
 package com.valteno.android.weatherradio.settings;
 
-import static com.valteno.android.weatherradio.settings.WDTSettingsActivityTest.await;
+import static com.valteno.android.WeatherData.waitFor;
 import static com.valteno.android.weatherradio.settings.WDTSettingsActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,7 +75,7 @@ public class WDTLocationSettingsActivityTest {
                     next(settings, WDTLocationSettingsActivity.class)).setup().get();
             ListView list = screen.getListView();
             // five locations are the most there may be: no "Add Location..." row
-            await(() -> list.getCount() == 5);
+            waitFor(() -> list.getCount() == 5);
             assertEquals("Tulsa, OK", label(list, 1));
 
             server.answer("/devices/dev1/locations", locations("Norman, OK", "Enid, OK", "Lawton, OK", "Ada, OK"));
@@ -84,7 +84,7 @@ public class WDTLocationSettingsActivityTest {
             shadowOf(menu).clickOnItem(0);
             AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            await(() -> list.getCount() == 5 && label(list, 4).equals("Add Location..."));
+            waitFor(() -> list.getCount() == 5 && label(list, 4).equals("Add Location..."));
             assertEquals("DELETE", server.requestsTo(API + "/locations/dev1-2").get(0).method);
             assertEquals("Enid, OK", label(list, 1));
 
@@ -105,13 +105,13 @@ public class WDTLocationSettingsActivityTest {
             server.answer("DELETE " + API + "/locations/dev1-2", 500, new byte[0]);
             onlineSettings(server);
             ListView list = Robolectric.buildActivity(WDTLocationSettingsActivity.class).setup().get().getListView();
-            await(() -> list.getCount() == 3);
+            waitFor(() -> list.getCount() == 3);
 
             list.showContextMenuForChild(list.getChildAt(1));
             shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             // the screen's own error dialog, under the hud of the refresh that follows
-            await(() -> ShadowAlertDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+            waitFor(() -> ShadowAlertDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                     && "Network Error".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))));
             assertEquals(3, list.getCount());
             assertEquals("Tulsa, OK", label(list, 1));

@@ -29,7 +29,6 @@ import com.valteno.android.weatherradio.firstlaunch.WDTFirstLaunchQuerySettingsA
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,21 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WDTSettingsActivityTest {
-
-    /** Runs the main looper until the condition holds: network answers come on other threads. */
-    public static void await(BooleanSupplier inCondition) {
-        for (int i = 0; i < 500 && !inCondition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", inCondition.getAsBoolean());
-        // what was posted before the condition held runs too
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The class of the next screen that inActivity started. */
     public static Intent next(Activity inActivity, Class<?> inExpected) {

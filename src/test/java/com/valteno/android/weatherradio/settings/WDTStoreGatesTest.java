@@ -1,6 +1,6 @@
 package com.valteno.android.weatherradio.settings;
 
-import static com.valteno.android.weatherradio.settings.WDTSettingsActivityTest.await;
+import static com.valteno.android.WeatherData.waitFor;
 import static com.valteno.android.weatherradio.settings.WDTSettingsActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +54,7 @@ public class WDTStoreGatesTest {
 
         // the push service issues a token, but push alerts are not bought
         WDTPushApi.getInstance().registerForPushToken();
-        await(() -> WDTPushApi.getInstance().getDeviceToken() != null);
+        waitFor(() -> WDTPushApi.getInstance().getDeviceToken() != null);
         screen = Robolectric.buildActivity(WDTNotificationSettingsActivity.class).setup().get();
         assertEquals(screen.getString(R.string.notificationSettingsDisabledBuy), text(screen, R.id.textViewBottom));
         assertEquals(R.drawable.notifications_on, shadowOf(((ImageView) screen.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());

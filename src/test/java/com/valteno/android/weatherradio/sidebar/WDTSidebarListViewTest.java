@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valteno.android.LocalServer;
+import com.valteno.android.WeatherData;
 import com.valteno.android.alertworks.R;
 import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.common.application.WDTBaseApplication;
@@ -53,7 +54,7 @@ public class WDTSidebarListViewTest {
             WDTMASManager.getInstance().addLocation(moore);
 
             final Activity screen = Robolectric.buildActivity(WDTFirstLevelWebViewActivity.class).setup().get();
-            Screens.settle("the saved location's alert badge", () -> {
+            WeatherData.waitFor(() -> {
                 View row = Screens.sidebarRow(screen, "Moore, OK");
                 return row != null && row.findViewById(R.id.alertBadge).getVisibility() == View.VISIBLE;
             });

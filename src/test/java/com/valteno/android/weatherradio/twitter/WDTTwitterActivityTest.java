@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.valteno.android.LocalServer;
 import com.valteno.android.LocalTraffic;
+import com.valteno.android.WeatherData;
 import com.valteno.android.alertworks.R;
 import com.valteno.android.common.dataManagers.WDTMediaConfigManager;
 import com.valteno.android.common.prefs.WDTPrefs;
@@ -94,7 +95,7 @@ public class WDTTwitterActivityTest {
             // the licence dialog started before this screen
         }
         login.performClick();
-        LocalTraffic.await(() -> shadow.peekNextStartedActivityForResult() != null);
+        WeatherData.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent signIn = shadow.getNextStartedActivityForResult().intent;
         assertEquals(WDTSecondLevelWebViewActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals("https://api.twitter.com/oauth/authorize?oauth_token=req", signIn.getStringExtra("URL"));
@@ -104,7 +105,7 @@ public class WDTTwitterActivityTest {
         shadow.receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra("oauth_token", "req").putExtra("oauth_verifier", "ver"));
         ListView list = screen.getListView();
-        LocalTraffic.await(() -> login.getVisibility() == View.GONE && tweetCount(list) >= 3);
+        WeatherData.waitFor(() -> login.getVisibility() == View.GONE && tweetCount(list) >= 3);
         assertTrue(sServer.requestsTo("oauth/access_token").get(0).headers.get("Authorization").get(0).contains("oauth_verifier=\"ver\""));
         assertEquals("acc", WDTPrefs.stringForKey("TWITTER_ACCESS_TOKEN"));
         assertTrue(sServer.requestsTo("statuses/user_timeline.json").get(0).url.contains("screen_name=example"));
@@ -127,7 +128,7 @@ public class WDTTwitterActivityTest {
         WDTPrefs.synchronize();
         WDTTwitterActivity screen = openFromSidebar();
         ListView list = screen.getListView();
-        LocalTraffic.await(() -> tweetCount(list) >= 3);
+        WeatherData.waitFor(() -> tweetCount(list) >= 3);
 
         list.performItemClick(null, 3, 3);
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -154,7 +155,7 @@ public class WDTTwitterActivityTest {
         manager.setAuthenticationIfLoginDone();
         manager.startLoading();
         // A refresh asked for while a fetch runs is skipped, so it is asked for until one is made
-        LocalTraffic.await(() -> {
+        WeatherData.waitFor(() -> {
             manager.refreshTweets();
             return sServer.requestsTo("lists/statuses.json").size() > 0;
         });
@@ -162,7 +163,7 @@ public class WDTTwitterActivityTest {
 
         int timelines = sServer.requestsTo("statuses/user_timeline.json").size();
         manager.setTimelineForUser("example");
-        LocalTraffic.await(() -> {
+        WeatherData.waitFor(() -> {
             manager.refreshTweets();
             return sServer.requestsTo("statuses/user_timeline.json").size() > timelines;
         });

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.valteno.android.LocalServer;
-import com.valteno.android.LocalTraffic;
+import com.valteno.android.WeatherData;
 import com.valteno.android.alertworks.R;
 import com.valteno.android.common.dataManagers.WDTMediaConfigManager;
 import com.valteno.android.common.rss.WDTRSSFeedParserTest;
@@ -60,7 +60,7 @@ public class WDTMediaVideoListActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDTMediaVideoListActivity.class)
                 .putExtra(WDTIntentUtils.fullExtraName("config"), inConfig);
         WDTMediaVideoListActivity screen = Robolectric.buildActivity(WDTMediaVideoListActivity.class, intent).setup().get();
-        LocalTraffic.await(() -> screen.getListAdapter().getCount() == inRows);
+        WeatherData.waitFor(() -> screen.getListAdapter().getCount() == inRows);
         return screen;
     }
 
@@ -69,7 +69,7 @@ public class WDTMediaVideoListActivityTest {
         ListView list = inScreen.getListView();
         list.performItemClick(null, inRow, inRow);
         VideoView video = (VideoView) inScreen.findViewById(R.id.videoView);
-        LocalTraffic.await(() -> shadowOf(video).getVideoURIString() != null);
+        WeatherData.waitFor(() -> shadowOf(video).getVideoURIString() != null);
         return shadowOf(video).getVideoURIString();
     }
 
@@ -81,7 +81,7 @@ public class WDTMediaVideoListActivityTest {
         ListView list = screen.getListView();
         assertEquals("Loop", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.textView1)).getText().toString());
         ImageView thumbnail = (ImageView) list.getChildAt(0).findViewById(R.id.imageView1);
-        LocalTraffic.await(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() != null);
+        WeatherData.waitFor(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() != null);
 
         // The address is followed to its redirect; a stream without a file extension is marked as one
         assertEquals("http://cdn.example/loop-hd?hack=tmp.m3u8", play(screen, 1));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.valteno.android.LocalServer;
 import com.valteno.android.LocalTraffic;
+import com.valteno.android.WeatherData;
 import com.valteno.android.alertworks.R;
 import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.common.dataManagers.WDTMediaConfigManager;
@@ -62,14 +63,14 @@ public class WDTMediaAlertsActivityTest {
                 WDTIntentUtils.fullExtraName("config"),
                 WDTMediaConfigManager.getInstance().configForActivityClass(WDTMediaAlertsActivity.class));
         WDTMediaAlertsActivity list = Robolectric.buildActivity(WDTMediaAlertsActivity.class, intent).setup().get();
-        LocalTraffic.await(() -> list.getListAdapter().getCount() == 1);
+        WeatherData.waitFor(() -> list.getListAdapter().getCount() == 1);
         assertEquals("Tornado warning for the county", text(list, R.id.alertLabel));
 
         list.getListView().performItemClick(null, 0, 0);
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals("a1", opened.getStringExtra("id"));
         WDTMediaAlertDetailActivity detail = Robolectric.buildActivity(WDTMediaAlertDetailActivity.class, opened).setup().get();
-        LocalTraffic.await(() -> text(detail, R.id.alertBody).equals("Take shelter now."));
+        WeatherData.waitFor(() -> text(detail, R.id.alertBody).equals("Take shelter now."));
         assertEquals("Tornado Warning", text(detail, R.id.alertTitle));
         assertEquals("AlertWorks Weather", text(detail, R.id.sidebarContentTitle));
     }

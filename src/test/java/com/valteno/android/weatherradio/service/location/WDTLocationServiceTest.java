@@ -1,6 +1,6 @@
 package com.valteno.android.weatherradio.service.location;
 
-import static com.valteno.android.weatherradio.settings.WDTSettingsActivityTest.await;
+import static com.valteno.android.WeatherData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -88,21 +88,21 @@ public class WDTLocationServiceTest {
             WDTLocationService service = Robolectric.buildService(WDTLocationService.class, start).create().startCommand(0, 1).get();
 
             LocationManager locations = mApp.getSystemService(LocationManager.class);
-            await(() -> shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size() == 1);
+            waitFor(() -> shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size() == 1);
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(35.2226);
             fix.setLongitude(-97.4395);
             fix.setTime(System.currentTimeMillis());
             shadowOf(locations).simulateLocation(fix);
             String tile = "\"tileName\":\"" + WDTTileHelper.getTileNameForLocation(fix) + "\"";
-            await(() -> server.requestsTo("/devices/dev1").stream().anyMatch(r -> r.method.equals("PUT") && r.body.contains(tile)));
+            waitFor(() -> server.requestsTo("/devices/dev1").stream().anyMatch(r -> r.method.equals("PUT") && r.body.contains(tile)));
             assertEquals(fix, WDTLocationTracker.getInstance().lastAcceptedLocation());
 
             // a second fix ends the poll: the wake lock goes and the service stops
             Location next = new Location(fix);
             next.setTime(fix.getTime() + 1000);
             shadowOf(locations).simulateLocation(next);
-            await(() -> shadowOf(service).isStoppedBySelf() && next.equals(WDTLocationTracker.getInstance().lastAcceptedLocation()));
+            waitFor(() -> shadowOf(service).isStoppedBySelf() && next.equals(WDTLocationTracker.getInstance().lastAcceptedLocation()));
             assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         }
     }
