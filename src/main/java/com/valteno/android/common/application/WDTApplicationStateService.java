@@ -36,7 +36,7 @@ public class WDTApplicationStateService extends Service
 	}
 
 	/**
-	 * Stops at the first entry that is either cleared or matches, removing only that one.
+	 * Removes cleared entries on the way and stops at the first entry that matches, removing it.
 	 */
 	public static void removeListener(WDTApplicationStateListener inListener)
 	{
@@ -52,10 +52,9 @@ public class WDTApplicationStateService extends Service
 
 				if (listener == null || listener == inListener)
 				{
-					// The loop ends right after this removal, so the iterator is never advanced
-					// past a change to the list.
-					sStateListeners.remove(listenerRef);
-					found = true;
+					// Removing through the iterator keeps it valid while the loop goes on.
+					iter.remove();
+					found = (listener == inListener);
 				}
 			}
 		}
