@@ -21,7 +21,7 @@ public class WDTApplicationStateServiceConnection implements ServiceConnection
 	@Override
 	public void onServiceConnected(ComponentName inClassName, IBinder inService)
 	{
-		// Set only once the connection arrives, not when binding is requested.
+		// Also set when binding is requested.
 		mBoundToService = true;
 	}
 	
@@ -38,12 +38,12 @@ public class WDTApplicationStateServiceConnection implements ServiceConnection
 	{
 		Intent intent = new Intent(inActivity, WDTApplicationStateService.class);
 		// Creates the state service if it is not already running.
-		inActivity.bindService(intent, this, Activity.BIND_AUTO_CREATE);
+		mBoundToService = inActivity.bindService(intent, this, Activity.BIND_AUTO_CREATE);
 	}
 	
 	public void unbindFromService(Activity inActivity)
 	{
-		// If called before the connection arrives, no unbind is made.
+		// Unbinds if binding was requested, even before the connection arrives.
 		if (mBoundToService)
 		{
 			inActivity.unbindService(this);
