@@ -201,11 +201,17 @@ public class WDTBaseApplication extends Application implements WDTApplicationSta
 		if(mActivityStack==null)
 			mActivityStack=new ArrayList<Activity>();
 		
+		for(int i=mActivityStack.size()-1; i>=0; i--)
+		{
+			if(mActivityStack.get(i).isFinishing())
+				mActivityStack.remove(i);
+		}
+		
 		mActivityStack.add(activity);
 	}
 	
 	/**
-	 * Finishes every registered activity. The list keeps its entries afterwards.
+	 * Finishes every registered activity. The list is emptied afterwards.
 	 */
 	public void popActivityStack()
 	{
@@ -213,6 +219,7 @@ public class WDTBaseApplication extends Application implements WDTApplicationSta
 		{
 			for(Activity a : mActivityStack)
 				a.finish();
+			mActivityStack.clear();
 		}
 	}
 	
