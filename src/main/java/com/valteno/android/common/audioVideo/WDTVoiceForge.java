@@ -123,8 +123,11 @@ public class WDTVoiceForge {
                 String error = null;
                 try {
                     FileOutputStream out = new FileOutputStream(audioFile);
-                    out.write(inAudio);
-                    out.close();
+                    try {
+                        out.write(inAudio);
+                    } finally {
+                        out.close();
+                    }
                     mAudioUrl = audioFile.getAbsolutePath();
                 } catch (IOException e) {
                     error = "The forecast audio could not be saved.";
