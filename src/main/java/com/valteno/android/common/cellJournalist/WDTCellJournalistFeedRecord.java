@@ -91,6 +91,9 @@ public class WDTCellJournalistFeedRecord {
 	 */
 	public String getPublishedDateInReadableFormat() {
 		String returnStr = null;
+		if (mPublishedDate == null) {
+			return returnStr;
+		}
 		
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat("y-M-dd'T'H:m:s");
