@@ -206,13 +206,21 @@ public class WDTCellJournalistManager extends Observable {
 						}
 					});
 
+			InputStream is = null;
 			try {
-				InputStream is = u.openConnection().getInputStream();
+				is = u.openConnection().getInputStream();
 				Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
 
 				mData = data;
 			} catch (IOException e) {
 			} catch (Exception e) {
+			} finally {
+				if (null != is) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 			
 			// Observers are notified even after a failed load, with the old list. Without
