@@ -217,7 +217,7 @@ public class WDTLocationAlertManager {
         if (inAlertsJson != null) {
 
             JsonArray jsonArray = WDTGsonUtils.arrayForKey(inAlertsJson, "OUTPUT");
-            for (int i = 0; i < jsonArray.size(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.size(); i++) {
 
                 JsonObject dictOutput = WDTGsonUtils.objectFromArrayAtIndex(jsonArray, i);
                 String type = WDTGsonUtils.stringForKey(dictOutput, "TYPE");
@@ -399,7 +399,8 @@ public class WDTLocationAlertManager {
         Object alerts = mAlertDictionary.get(inTile);
         if (alerts != null && alerts instanceof Exception) {
             
-            alerts = (IOException)alerts;
+            // The location tracker's error is a plain Exception; wrapped, it reads as an error too.
+            alerts = (alerts instanceof IOException) ? alerts : new IOException((Exception)alerts);
         } else {
             
             alerts = null;
@@ -423,9 +424,9 @@ public class WDTLocationAlertManager {
                 for (HashMap<String, Object> map : alertArray) {
                     int levelForThisAlert = ALERT_LEVEL_ADVISORY;
                     String type = (String) map.get(KEY_ALERT_TYPE);
-                    if (type.endsWith("w")) {
+                    if (type != null && type.endsWith("w")) {
                         levelForThisAlert = ALERT_LEVEL_WARNING;
-                    } else if (type.endsWith("a")) {
+                    } else if (type != null && type.endsWith("a")) {
                         levelForThisAlert = ALERT_LEVEL_WATCH;
                     }
                     if (levelForThisAlert > level) {
