@@ -254,6 +254,7 @@ public class WDTMediaConfigManager implements Runnable, WDTUrl.WDTUrlListener {
 	}
 	
 	private void reschedule() {
+		stopUpdating();
 		mUpdateTimer = new Handler();
 		long lastUpdateTime = WDTPrefs.longForKey("mediaConfigLastUpdate");
 		long lastUpdateInterval = System.currentTimeMillis() - lastUpdateTime;
@@ -297,7 +298,6 @@ public class WDTMediaConfigManager implements Runnable, WDTUrl.WDTUrlListener {
 			loadCannedConfig();
 		}
 		
-		WDTBaseApplication.getInstance().pushNetworkActivity();
 		WDTMASManager.getInstance().registerMediaPartner();
 	}
 	
@@ -328,7 +328,7 @@ public class WDTMediaConfigManager implements Runnable, WDTUrl.WDTUrlListener {
 		if ( success ) {
 			parseConfig(inData);
 		}
-		else {
+		else if ( mConfig == null ) {
 			loadCannedConfig();
 		}
 	}
@@ -365,14 +365,21 @@ public class WDTMediaConfigManager implements Runnable, WDTUrl.WDTUrlListener {
 	public void urlTaskDidComplete(WDTUrl inUrl, byte[] inResult) {
 		completeUpdateConfig(inUrl, inResult);
 		recordLastUpdate();
-		reschedule();
+		if ( mUpdateTimer != null ) {
+			reschedule();
+		}
 	}
 
 	@Override
 	public void urlTaskDidFail(WDTUrl inUrl) {
-		loadCannedConfig();
+		WDTBaseApplication.getInstance().popNetworkActivity();
+		if ( mConfig == null ) {
+			loadCannedConfig();
+		}
 		recordLastUpdate();
-		reschedule();
+		if ( mUpdateTimer != null ) {
+			reschedule();
+		}
 	}
 
 }
