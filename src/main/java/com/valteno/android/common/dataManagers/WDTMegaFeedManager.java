@@ -22,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 public class WDTMegaFeedManager implements WDTUrl.WDTUrlListener, WDTOnForecastAvailableListener {
@@ -35,7 +36,7 @@ public class WDTMegaFeedManager implements WDTUrl.WDTUrlListener, WDTOnForecastA
 	private static final long PURGE_INTERVAL = (long) (sCacheAge * 1.5);
 	
 	private String mUrl = 
-		"http://feeds.forecast-data.example/feeds/mobile/mega2.php?FORMAT=plistxml&TIMEZONE=LOCAL&UNITS=us&LAT=%5.2f&LON=%5.2f";
+		"http://feeds.forecast-data.example/feeds/mobile/mega2.php?FORMAT=plistxml&TIMEZONE=LOCAL&UNITS=us&LAT=%.2f&LON=%.2f";
 		
 	private HashMap<String, HashMap<String, Object>> mCache, mForecastLinks;
 	private ArrayList<WDTUrl> mDownloads;
@@ -110,7 +111,7 @@ public class WDTMegaFeedManager implements WDTUrl.WDTUrlListener, WDTOnForecastA
 			return;
 		}
 		
-		String urlString = String.format(this.mUrl, inLocation.getLatitude(), inLocation.getLongitude());
+		String urlString = String.format(Locale.US, this.mUrl, inLocation.getLatitude(), inLocation.getLongitude());
 		if ( !this.mUrls.contains(urlString) ) {
 			WDTUrl url = new WDTUrl("GET", urlString);
 			url.setTag(inLocation);
@@ -239,6 +240,10 @@ public class WDTMegaFeedManager implements WDTUrl.WDTUrlListener, WDTOnForecastA
 	@Override
 	public void onForecastAvailable(WDTVoiceForge inTTS, WDTLocation inLocation, String inError) {
 		HashMap<String, Object> dict = this.mForecastLinks.get(inLocation.getDescription());					
+		if ( dict == null ) {
+			dict = new HashMap<String, Object>();
+			this.mForecastLinks.put(inLocation.getDescription(), dict);
+		}
 		if ( inError != null ) {
 			dict.put("ttsError", inError);
 		}
@@ -262,6 +267,10 @@ public class WDTMegaFeedManager implements WDTUrl.WDTUrlListener, WDTOnForecastA
 	public void urlTaskDidFail(WDTUrl inUrl) {
 		this.mUrls.remove(inUrl.getUrlString());
 		this.mDownloads.remove(inUrl);
+		WDTLocation location = (WDTLocation) inUrl.getTag();
+		if ( location != null ) {
+			this.mPendingForecasts.remove(location.getDescription());
+		}
 	}
 	
 	class LocationsChangedReceiver extends BroadcastReceiver {
