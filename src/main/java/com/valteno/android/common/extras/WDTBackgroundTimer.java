@@ -25,14 +25,13 @@ public class WDTBackgroundTimer implements WDTApplicationStateListener
 	  mTimerIntervalMillis = inTimerIntervalMillis;
 	  mThread = null;
 	  mCancelled = false;
-    // Handler() binds to the calling thread's looper and throws if that thread has none, so one is
-    // prepared first.
+    // Handler() binds to the calling thread's looper and throws if that thread has none, so the
+    // main looper is used in that case.
     if (Looper.myLooper() == null)
-      Looper.prepare();
-
+      mHandler = new Handler(Looper.getMainLooper());
+    else
 	  mHandler = new Handler();
-	  // The first tick fires after the initial delay. Each tick that starts the task posts the
-	  // next one.
+	  // The first tick fires after the initial delay. Each tick posts the next one.
 	  mHandler.postDelayed((Runnable)mInternalRunnable, inInitialIntervalMillis);
 	  // Registers for app suspend and resume, which call pause() and resume().
 	  WDTApplicationStateService.addListener(this);
@@ -42,7 +41,10 @@ public class WDTBackgroundTimer implements WDTApplicationStateListener
 	{
 	  // A tick is posted only when no task thread is alive. Otherwise the call does nothing.
 	  if (mThread == null || !mThread.isAlive())
+	  {
+	    mHandler.removeCallbacks(mInternalRunnable);
       mHandler.post(mInternalRunnable);
+	  }
 	}
 	
 	public boolean cancelled()
@@ -88,17 +90,16 @@ public class WDTBackgroundTimer implements WDTApplicationStateListener
                                           public void run()
                                           {
                                             // A tick that finds the previous task still alive
-                                            // neither starts it nor reposts itself. The tick chain
-                                            // then ends until invoke() or resume() posts again.
+                                            // does not start it again, but still reposts itself.
                                             boolean isThreadRunning = (mThread != null && mThread.isAlive());
                                             if (! isThreadRunning)
                                             {
                                               mThread = new Thread(mAssignedTask);
                                               mThread.start();
-                                              // The interval counts from when the task starts, not
-                                              // from when it finishes.
-                                              mHandler.postDelayed(mInternalRunnable, mTimerIntervalMillis);
                                             }
+                                            // The interval counts from when the task starts, not
+                                            // from when it finishes.
+                                            mHandler.postDelayed(mInternalRunnable, mTimerIntervalMillis);
                                           }
                                         };
 }
