@@ -221,7 +221,7 @@ public class WDTJsonMap extends JSONObject
 	  JSONArray jsonArray = this.optJSONArray(inKey);
 	  
 	  ArrayList<String> outArray = new ArrayList<String>();
-	  for (int i=0; i < jsonArray.length(); ++i)
+	  for (int i=0; jsonArray != null && i < jsonArray.length(); ++i)
 	  {
 	    String value = jsonArray.optString(i);
 	    if (value != null)
@@ -237,7 +237,7 @@ public class WDTJsonMap extends JSONObject
     JSONArray jsonArray = this.optJSONArray(inKey);
     
     ArrayList<JSONObject> outArray = new ArrayList<JSONObject>();
-    for (int i=0; i < jsonArray.length(); ++i)
+    for (int i=0; jsonArray != null && i < jsonArray.length(); ++i)
     {
       JSONObject value = jsonArray.optJSONObject(i);
       if (value != null)
@@ -259,7 +259,7 @@ public class WDTJsonMap extends JSONObject
     ArrayList<WDTJsonMap> outArray = new ArrayList<WDTJsonMap>();
     try
     {
-      for (int i=0; i < jsonArray.length(); ++i)
+      for (int i=0; jsonArray != null && i < jsonArray.length(); ++i)
       {
         JSONObject obj = jsonArray.optJSONObject(i);
         if (obj != null)
