@@ -52,7 +52,27 @@ public abstract class WDTMediaBranding extends ImageView
     // Shows the cached image, or the bundled asset, straight away so the view is never blank while
     // the network update is pending.
     loadBrandingImage(inContext);
-    this.scheduleBrandingUpdate();
+    // Polling starts when the view is attached to a window.
+    this.mUpdateBrandingTimer = new Handler();
+  }
+
+  @Override
+  protected void onAttachedToWindow()
+  {
+    super.onAttachedToWindow();
+    if (this.mUpdateBrandingTimer != null)
+    {
+      this.mUpdateBrandingTimer.removeCallbacks(this.mUpdateBrandingRunnable);
+      this.scheduleBrandingUpdate();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow()
+  {
+    if (this.mUpdateBrandingTimer != null)
+      this.mUpdateBrandingTimer.removeCallbacks(this.mUpdateBrandingRunnable);
+    super.onDetachedFromWindow();
   }
 
 /********************************************************************************/
@@ -190,24 +210,41 @@ public abstract class WDTMediaBranding extends ImageView
         // The bytes are shown and also written to the cache, so the next construction loads the
         // new image from disk.
         File newImage = new File(this.mCachedImagePath);
+        boolean written = false;
+        FileOutputStream out = null;
         try
         {
-          FileOutputStream out = new FileOutputStream(newImage);
+          out = new FileOutputStream(newImage);
           out.write(inData);
           out.close();
+          out = null;
+          written = true;
         }
         catch (IOException e)
         {
         }
-        long modDate = inUrl.getLastModified();
-        // The file time is set to the server's Last-Modified, not the local write time, so the
-        // next request compares against server time.
-        newImage.setLastModified(modDate);
+        finally
+        {
+          if (out != null)
+          {
+            try { out.close(); } catch (IOException e) { }
+          }
+        }
+        if (written)
+        {
+          long modDate = inUrl.getLastModified();
+          // The file time is set to the server's Last-Modified, not the local write time, so the
+          // next request compares against server time.
+          newImage.setLastModified(modDate);
+        }
+        else
+          newImage.delete();
       }
       else if (inUrl.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND)
       {
         // no branding image exists, so stop polling for updates
-        WDTMediaBranding.this.mUpdateBrandingTimer.removeCallbacks(WDTMediaBranding.this.mUpdateBrandingRunnable);
+        if (WDTMediaBranding.this.mUpdateBrandingTimer != null)
+          WDTMediaBranding.this.mUpdateBrandingTimer.removeCallbacks(WDTMediaBranding.this.mUpdateBrandingRunnable);
         // Clearing the handler is what stops polling, because reschedule() posts only while it is
         // non-null.
         WDTMediaBranding.this.mUpdateBrandingTimer = null;
@@ -236,8 +273,11 @@ public abstract class WDTMediaBranding extends ImageView
       // retrying at once.
       WDTPrefs.setLongForKey(currentTime, key);
       WDTPrefs.synchronize();
-      if (WDTMediaBranding.this.mUpdateBrandingTimer != null)
+      if (WDTMediaBranding.this.mUpdateBrandingTimer != null && WDTMediaBranding.this.getWindowToken() != null)
+      {
+        WDTMediaBranding.this.mUpdateBrandingTimer.removeCallbacks(WDTMediaBranding.this.mUpdateBrandingRunnable);
         WDTMediaBranding.this.mUpdateBrandingTimer.postDelayed(WDTMediaBranding.this.mUpdateBrandingRunnable, UPDATE_INTERVAL);
+      }
     }
   }
 
