@@ -43,7 +43,10 @@ public class WDTTimer implements WDTApplicationStateListener
 	  // In main-thread mode the thread is never started, so isAlive() is always false and a tick
 	  // is always posted.
 	  if (this.mThread == null || !this.mThread.isAlive())
+	  {
+	    this.mHandler.removeCallbacks(this.mInternalRunnable);
       this.mHandler.post(this.mInternalRunnable);
+	  }
 	}
 	
 	public boolean cancelled()
@@ -103,10 +106,9 @@ public class WDTTimer implements WDTApplicationStateListener
           mThread.run();
         else
           mThread.start();
-        // Reached only when no previous task is alive. A tick that skips a running task does not
-        // repost, so the chain ends until invoke() or resume().
-        mHandler.postDelayed(mInternalRunnable, mTimerIntervalMillis);
       }
+      // A tick that skips a running task still reposts, so the chain continues.
+      mHandler.postDelayed(mInternalRunnable, mTimerIntervalMillis);
     }
   };
   
