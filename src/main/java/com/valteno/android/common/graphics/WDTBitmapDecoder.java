@@ -100,14 +100,16 @@ public final class WDTBitmapDecoder {
 		protected Bitmap postProcessInBackground(final Bitmap inBitmap) {
 			Bitmap bitmap = inBitmap;
 			
-			if (mScaleWidth != 0 && mScaleHeight != 0) {
+			if (null != bitmap && mScaleWidth != 0 && mScaleHeight != 0) {
 				Bitmap tmpBitmap = null;
 				if (null != mMatrix) {
 					tmpBitmap = Bitmap.createBitmap(bitmap, 0, 0, mScaleWidth, mScaleHeight, mMatrix, true);
 				} else {
 					tmpBitmap = Bitmap.createScaledBitmap(bitmap, mScaleWidth, mScaleHeight, true);
 				}
-				bitmap.recycle();
+				if (tmpBitmap != bitmap) {
+					bitmap.recycle();
+				}
 				bitmap = tmpBitmap;
 			}
 			
@@ -321,7 +323,6 @@ public final class WDTBitmapDecoder {
 			for (final WDTBitmapDecodeTask task : mAsyncTasks) {
 				task.rescaleBitmapTo(scaleWidth, scaleHeight, matrix);
 			}
-			mAsyncTasks.clear();
 		}
 	}
 	
@@ -404,7 +405,24 @@ public final class WDTBitmapDecoder {
 		} catch( IOException ioe ){}
 		
 		if (null != inStream) {
-			this.decodeStream(inStream, inCompletionBlock);
+			final InputStream assetStream = inStream;
+			WDTBitmapDecodeStreamTask task = new WDTBitmapDecodeStreamTask(assetStream, null, inCompletionBlock) {
+				@Override
+				protected Bitmap doInBackground(Void... params) {
+					try {
+						return super.doInBackground(params);
+					} finally {
+						try {
+							assetStream.close();
+						} catch (IOException ioe) {}
+					}
+				}
+			};
+			task.execute();
+			
+			synchronized (mAsyncTasks) {
+				mAsyncTasks.add(task);
+			}
 		} else {
 			inCompletionBlock.onComplete(null);
 		}
