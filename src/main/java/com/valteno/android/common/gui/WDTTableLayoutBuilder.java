@@ -34,6 +34,9 @@ public class WDTTableLayoutBuilder {
 		}
 		
 		TableLayout tableLayout = mTableLayoutRef.get();
+		if (tableLayout == null) {
+			return;
+		}
 		// Existing rows are cleared so a rebuild replaces them. Empty or null data returns before
 		// this point and leaves the old rows in place.
 		tableLayout.removeAllViews();
