@@ -64,8 +64,8 @@ public class WDTFastScrollingSectionedListAdapter extends BaseAdapter implements
 		
 		mHeaders.add(inSectionName);
 		mAdapterMap.put(inSectionName, inAdapter);
-		// Sections without custom data are absent from mTaggingMap, so getCustomData counts
-		// positions over only the sections that have it.
+		// Sections without custom data are absent from mTaggingMap, so getCustomData returns
+		// null for their rows.
 		if (inCustomData != null) {
 			mTaggingMap.put(inSectionName, inCustomData);
 		}
@@ -116,14 +116,14 @@ public class WDTFastScrollingSectionedListAdapter extends BaseAdapter implements
 	}
 	
 	public Object getCustomData(int inPosition) {
-		for (String key : mTaggingMap.keySet()) {
+		for (String key : mAdapterMap.keySet()) {
 			ArrayList<?> customData = mTaggingMap.get(key);
-			int size = customData.size() + 1;
+			int size = mAdapterMap.get(key).getCount() + 1;
 			
 			if (inPosition == 0)
 				break;
 			if (inPosition < size)
-				return customData.get(inPosition - 1);
+				return customData != null ? customData.get(inPosition - 1) : null;
 			
 			inPosition -= size;
 		}
@@ -172,9 +172,10 @@ public class WDTFastScrollingSectionedListAdapter extends BaseAdapter implements
 			if (position == 0)
 				return TYPE_SECTION_HEADER;
 			if (position < size)
-				return type;
+				return type + adapter.getItemViewType(position - 1);
 
 			position -= size;
+			type += adapter.getViewTypeCount();
 		}
 		return -1;
 	}
