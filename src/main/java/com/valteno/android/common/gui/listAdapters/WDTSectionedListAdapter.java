@@ -44,8 +44,8 @@ public class WDTSectionedListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Custom data is optional. Sections without it are left out of mTaggingMap, which shifts the
-	 * positions getCustomData walks.
+	 * Custom data is optional. Sections without it are left out of mTaggingMap, and their rows
+	 * return null from getCustomData.
 	 */
 	public void addSection(String inSectionName, Adapter inAdapter, ArrayList<?> inCustomData) {
 		mHeaders.add(inSectionName);
@@ -98,14 +98,14 @@ public class WDTSectionedListAdapter extends BaseAdapter {
 	 * A header position breaks out and returns null.
 	 */
 	public Object getCustomData(int inPosition) {
-		for (String key : mTaggingMap.keySet()) {
+		for (String key : mAdapterMap.keySet()) {
 			ArrayList<?> customData = mTaggingMap.get(key);
-			int size = customData.size() + 1;
+			int size = mAdapterMap.get(key).getCount() + 1;
 			
 			if (inPosition == 0)
 				break;
 			if (inPosition < size)
-				return customData.get(inPosition - 1);
+				return customData != null ? customData.get(inPosition - 1) : null;
 			
 			inPosition -= size;
 		}
@@ -150,9 +150,10 @@ public class WDTSectionedListAdapter extends BaseAdapter {
 			if (position == 0)
 				return TYPE_SECTION_HEADER;
 			if (position < size)
-				return type;
+				return type + adapter.getItemViewType(position - 1);
 
 			position -= size;
+			type += adapter.getViewTypeCount();
 		}
 		return -1;
 	}
