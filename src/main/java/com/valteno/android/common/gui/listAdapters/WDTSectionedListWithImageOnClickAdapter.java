@@ -185,7 +185,7 @@ public class WDTSectionedListWithImageOnClickAdapter extends BaseAdapter
 
 	/**
 	 * This must be at least one more than the largest value getItemViewType returns. With two
-	 * sections of one type each it is 3, although only 0 and 1 are ever returned.
+	 * sections of one type each it is 3, and 0, 1 and 2 are returned.
 	 */
 	@Override
 	public int getViewTypeCount() {
@@ -203,7 +203,8 @@ public class WDTSectionedListWithImageOnClickAdapter extends BaseAdapter
 	@Override
 	public int getItemViewType(int position) {
 		
-		//headers report TYPE_SECTION_HEADER, every child item reports the same type
+		//headers report TYPE_SECTION_HEADER, child items report their section adapter's type
+		//offset past the types of the earlier sections
 		int typeCount = 1;
 
 		//use the same business logic in getView		
@@ -222,12 +223,14 @@ public class WDTSectionedListWithImageOnClickAdapter extends BaseAdapter
 			{
 				if(position < size)
 				{
-					// Every child in every section reports type 1, whatever its section adapter's
-					// own view type.
-					return typeCount;
+					// Each section's child types get their own range, so views are not recycled
+					// across sections.
+					int childType = sectionAdapter.getItemViewType(position - 1);
+					return childType < 0 ? childType : typeCount + childType;
 				}
 				else
 				{
+					typeCount+=sectionAdapter.getViewTypeCount();
 					position-=size;
 				}
 			}
