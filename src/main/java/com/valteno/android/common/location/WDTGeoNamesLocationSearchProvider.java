@@ -88,10 +88,12 @@ public class WDTGeoNamesLocationSearchProvider extends WDTLocationSearchProvider
 	}
 	
 	/**
-	 * Blocks until the response arrives and returns the first result, or null. It leaves
-	 * mGpsCoords alone, so a point left by an earlier doReverseLookup still overrides the result.
+	 * Blocks until the response arrives and returns the first result, or null. It stores the
+	 * point so the first result takes the requested coordinates.
 	 */
 	public WDTLocation doSynchronousReverseLookup(WDTGeoPoint inPoint) {
+		mGpsCoords = inPoint;
+		
 		String urlString = String.format(Locale.US, REVERSE_LOOKUP_FMT, inPoint.getLatitude(), inPoint.getLongitude(), mUsername, mToken);
 		
 		WDTUrl url = new WDTUrl("GET", urlString);
@@ -225,7 +227,7 @@ public class WDTGeoNamesLocationSearchProvider extends WDTLocationSearchProvider
 				if(arrAltNames != null) {
 					for(int i = 0; i < arrAltNames.length(); i++) {
 						JSONObject dictNames = arrAltNames.getJSONObject(i);
-						if(dictNames.getString("lang").equals("post")) {
+						if(dictNames.optString("lang").equals("post")) {
 							newLoc.setZip(dictNames.getString("name"));
 						}
 					}
