@@ -276,8 +276,10 @@ public final class WDTLocationTracker {
 		
 		// Keep on updating the location even if we have a valid location already.
 		if (!mForegroundTracking) {
-			// The network provider is requested without an enabled check, unlike GPS.
-			mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, UPDATE_INTERVAL, DISTANCE_FILTER, mLocationListener);
+			// Each provider is requested only if it is enabled.
+			if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+				mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, UPDATE_INTERVAL, DISTANCE_FILTER, mLocationListener);
+			}
 			if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {			
 				mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, UPDATE_INTERVAL, DISTANCE_FILTER, mLocationListener);
 			}
@@ -304,7 +306,7 @@ public final class WDTLocationTracker {
 	private void startBackgroundPolling() {
 
 		// Don't re-start background polling that's already running
-		if (isLocationServiceRunning()) return;
+		if (mBackgroundPolling) return;
 		
 		// Return early if tracking is not enabled
 		if (!WDTPrefs.booleanForKey("backgroundTracking"))
