@@ -35,4 +35,9 @@ public class WDTSchoolClosing {
         boolean rv = mName.equals(other.mName);
         return rv;
     }
+
+	@Override
+	public int hashCode() {
+        return mName == null ? 0 : mName.hashCode();
+    }
 }
