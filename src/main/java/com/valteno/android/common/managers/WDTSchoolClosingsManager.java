@@ -425,7 +425,7 @@ public class WDTSchoolClosingsManager extends Observable {
                 		break;
 
                 	case XmlPullParser.END_TAG:
-                		name = parser.getName().toLowerCase();
+                		name = parser.getName().toLowerCase(Locale.US);
                 		
                 		// A record is appended when it closes, so a record left unclosed at the
                 		// end of the document is dropped.
