@@ -27,6 +27,7 @@ public class WDTLocationMarkersOverlay extends ItemizedOverlay<OverlayItem> {
 
         // The marker is bounded so that its bottom centre sits on the item's point.
         super(boundCenterBottom(inDefaultMarker));
+        populate();
 
     }
 
