@@ -447,7 +447,7 @@ public class WDTMosaicOverlay extends Overlay implements WDTFrameTimesListener {
       		ArrayList<String> mytimes = (ArrayList<String>) timeStringsForLayers.get(layer).clone();
       		Collections.reverse(mytimes);
       		String layert = mytimes.get(k);
-      		if(layert != null) layerTimes.add(layert);
+      		layerTimes.add(layert != null ? layert : "");
       	}
     		// Joins the times in mLayerParams order, for example "t1,t2". The banner later reads
     		// the entry at mBaseTimeIndex from this string.
@@ -547,7 +547,7 @@ public class WDTMosaicOverlay extends Overlay implements WDTFrameTimesListener {
           if(tileArray != null && tileArray.size() > 0) {
             String [] timestamps = tileArray.get(0).getTimeStamps().split(",");
             // Guards against time strings with fewer entries than the base layer index.
-            if(timestamps.length >= mBaseTimeIndex+1) updateBannerTimeStamp(timestamps[mBaseTimeIndex]);
+            if(timestamps.length >= mBaseTimeIndex+1 && timestamps[mBaseTimeIndex].length() > 0) updateBannerTimeStamp(timestamps[mBaseTimeIndex]);
           }
         }
       }
