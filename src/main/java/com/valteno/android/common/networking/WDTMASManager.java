@@ -367,7 +367,7 @@ public class WDTMASManager implements WDTLocationListProvider {
 
                     } else {
                         // On a failed create, makeDevice is tried again on the main thread every
-                        // 30 seconds until it succeeds or a device id appears.
+                        // 30 seconds until it succeeds, a device id appears or the service stops.
                         Handler handler = WDTDispatchUtils.mainThreadHandler();
                         long retryInterval = WDTDateUtils.MILLIS_PER_SECOND * 30;
                         handler.postDelayed(mRetryMakeDevice, retryInterval);
@@ -382,7 +382,9 @@ public class WDTMASManager implements WDTLocationListProvider {
 
         @Override
         public void run() {
-            makeDevice();
+            if (mIsRunning) {
+                makeDevice();
+            }
         }
     };
 
@@ -705,6 +707,7 @@ public class WDTMASManager implements WDTLocationListProvider {
      */
     public void addAlertType(String inAlertTypes) {
         final List<String> types = WDTStringUtils.delimitedStringToArrayList(inAlertTypes, ",");
+        final List<String> newTypeIds = new ArrayList<String>();
         if (types.size() == 0) return;
 
         WDTPushApi.WDTApiResponseBlock onComplete = new WDTPushApi.WDTApiResponseBlock() {
@@ -724,7 +727,7 @@ public class WDTMASManager implements WDTLocationListProvider {
                     }
                 } else {
                     synchronized (mFailedToAddTypes) {
-                        mFailedToAddTypes.addAll(types);
+                        mFailedToAddTypes.addAll(newTypeIds);
                     }
                     mAlertTypes = copyAlertTypes();
                 }
@@ -745,6 +748,7 @@ public class WDTMASManager implements WDTLocationListProvider {
             // call.
             if (!WDTGsonUtils.arrayContainsString(newTypes, type)) {
                 WDTGsonUtils.addStringToArray(newTypes, type);
+                newTypeIds.add(type);
             }
         }
         mAlertTypes = newTypes;
@@ -802,7 +806,9 @@ public class WDTMASManager implements WDTLocationListProvider {
     }
 
     public boolean isChangePending(String inAlertType) {
-        return mPendingTypes.contains(inAlertType);
+        synchronized (mPendingTypes) {
+            return mPendingTypes.contains(inAlertType);
+        }
     }
 
     public String getSyncStatusForAlertType(String inAlertType) {
@@ -1183,7 +1189,7 @@ public class WDTMASManager implements WDTLocationListProvider {
 
                             // Every partner whose station id matches gets an installation. The
                             // loop does not stop at the first match.
-                            if (inStationId.equals(WDTGsonUtils.stringForKey(stationMap, "id"))) {
+                            if (inStationId != null && inStationId.equals(WDTGsonUtils.stringForKey(stationMap, "id"))) {
                                 String partnerId = WDTGsonUtils.stringForKey(partner, "partnerID");
                                 if (partnerId != null) {
                                     WDTPrefs.setStringForKey(partnerId, "WDT_MAS_PARTNERID");
