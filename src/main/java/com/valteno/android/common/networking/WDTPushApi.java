@@ -312,7 +312,7 @@ public class WDTPushApi
 					public void onResponse(JsonObject readTypesJson, IOException readTypesError)
 					{
 						if (readTypesError == null) {
-							final JsonArray types = readTypesJson.getAsJsonArray(WDTPUSH_TYPES);
+							final JsonArray types = readTypesJson != null ? readTypesJson.getAsJsonArray(WDTPUSH_TYPES) : null;
 
 							readLocations(new WDTApiResponseBlock()
 							{
@@ -324,13 +324,16 @@ public class WDTPushApi
 
 										final JsonArray locations = readLocationsJson != null ? readLocationsJson.getAsJsonArray(WDTPUSH_LOCATIONS) : null;
 
+										setDeviceId(null);
 										createDevice(new WDTApiResponseBlock()
 										{
 											@Override
 											public void onResponse(JsonObject createDeviceJson, IOException createDeviceError)
 											{
 												if (createDeviceError == null) {
-													updateTypes(types, null);
+													if (types != null) {
+														updateTypes(types, null);
+													}
 
 													if (locations != null) {
 
@@ -348,11 +351,20 @@ public class WDTPushApi
 														}
 													}
 												}
+												if (outResponse != null) {
+													outResponse.onResponse(createDeviceJson, createDeviceError);
+												}
 											}
 										});
 									}
+									else if (outResponse != null) {
+										outResponse.onResponse(null, readLocationsError);
+									}
 								}
 							});
+						}
+						else if (outResponse != null) {
+							outResponse.onResponse(null, readTypesError);
 						}
 					}
 				});
@@ -1472,8 +1484,8 @@ public class WDTPushApi
 			{
 				String str = new String(data);
 				JsonObject jsonResponse = WDTGsonUtils.jsonObjectFromString(str);
-				if (jsonResponse != null && outResponse != null) {
-					outResponse.onResponse(jsonResponse, null);
+				if (outResponse != null) {
+					outResponse.onResponse(jsonResponse, jsonResponse == null ? new IOException("The response could not be parsed.") : null);
 				}
 			}
 
@@ -1515,8 +1527,8 @@ public class WDTPushApi
 			{
 				String str = new String(data);
 				JsonObject jsonResponse = WDTGsonUtils.jsonObjectFromString(str);
-				if (jsonResponse != null && outResponse != null) {
-					outResponse.onResponse(jsonResponse, null);
+				if (outResponse != null) {
+					outResponse.onResponse(jsonResponse, jsonResponse == null ? new IOException("The response could not be parsed.") : null);
 				}
 			}
 
@@ -1558,8 +1570,8 @@ public class WDTPushApi
 			{
 				String str = new String(data);
 				JsonObject jsonResponse = WDTGsonUtils.jsonObjectFromString(str);
-				if (jsonResponse != null && outResponse != null) {
-					outResponse.onResponse(jsonResponse, null);
+				if (outResponse != null) {
+					outResponse.onResponse(jsonResponse, jsonResponse == null ? new IOException("The response could not be parsed.") : null);
 				}
 			}
 
@@ -1593,8 +1605,8 @@ public class WDTPushApi
 			{
 				String str = new String(data);
 				JsonObject jsonResponse = WDTGsonUtils.jsonObjectFromString(str);
-				if (jsonResponse != null && outResponse != null) {
-					outResponse.onResponse(jsonResponse, null);
+				if (outResponse != null) {
+					outResponse.onResponse(jsonResponse, jsonResponse == null ? new IOException("The response could not be parsed.") : null);
 				}
 			}
 
