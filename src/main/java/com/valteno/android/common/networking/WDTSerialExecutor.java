@@ -21,7 +21,11 @@ public class WDTSerialExecutor implements Executor {
 
     public WDTSerialExecutor() {
 
-        mSingleThreadExecutor = Executors.newSingleThreadExecutor();
+        synchronized (WDTSerialExecutor.class) {
+            if (mSingleThreadExecutor == null) {
+                mSingleThreadExecutor = Executors.newSingleThreadExecutor();
+            }
+        }
     }
 
     @Override
