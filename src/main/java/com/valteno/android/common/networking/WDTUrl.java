@@ -161,7 +161,7 @@ public class WDTUrl implements Runnable {
 		if (mParameters.size() > 0) {
 			String paramString = buildParameterString();
 			if (!mHttpMethod.equals(METHOD_POST)) {
-				this.mUrlString = this.mUrlString.concat("?");
+				this.mUrlString = this.mUrlString.concat(this.mUrlString.contains("?") ? "&" : "?");
 				this.mUrlString = this.mUrlString.concat(paramString);
             }
             else if (this.mBody == null) {
@@ -308,8 +308,9 @@ public class WDTUrl implements Runnable {
     	Runnable backgroundTask = new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(mUrlString).openConnection();
+					connection = (HttpURLConnection) new URL(mUrlString).openConnection();
 					connection.setRequestMethod(METHOD_HEAD);
 					connection.setInstanceFollowRedirects(false);
 					connection.setRequestProperty("Accept-Encoding", "*");
@@ -330,6 +331,9 @@ public class WDTUrl implements Runnable {
 				} catch (IOException e) {
 					// Fall through
 				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 					WDTDispatchUtils.mainThreadHandler().post(new Runnable() {
 						@Override
 						public void run() {
