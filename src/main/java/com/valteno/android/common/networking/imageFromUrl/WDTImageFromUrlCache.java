@@ -115,9 +115,10 @@ public class WDTImageFromUrlCache
 
         // TODO: check inData isn't null, or something, lol
         File newImage = new File(cacheDir, filename);
+        FileOutputStream out = null;
         try
         {
-            FileOutputStream out = new FileOutputStream(newImage);
+            out = new FileOutputStream(newImage);
             out.write(inData);
             out.close();
         }
@@ -128,6 +129,20 @@ public class WDTImageFromUrlCache
         catch (IOException ie)
         {
             success = false;
+        }
+        finally
+        {
+            if (out != null)
+            {
+                try
+                {
+                    out.close();
+                }
+                catch (IOException ce)
+                {
+                    success = false;
+                }
+            }
         }
         return success;
     }
