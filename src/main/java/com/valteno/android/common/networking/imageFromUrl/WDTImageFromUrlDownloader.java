@@ -49,11 +49,20 @@ public class WDTImageFromUrlDownloader
             {
                 // The size is re-read on each pass, so items added while this loop runs are
                 // handled by the same thread.
-                while (mQueue.size() > 0)
+                while (true)
                 {
                     // Items are added at index 0 and taken from index 0, so the newest request is
                     // served first.
-                    final QueueItem item = mQueue.remove(0);
+                    final QueueItem item;
+                    synchronized (mQueue)
+                    {
+                        if (mQueue.size() == 0)
+                        {
+                            mRunnerActive = false;
+                            break;
+                        }
+                        item = mQueue.remove(0);
+                    }
 
                     if (item != null && item.mUrl != null)
                     {
@@ -188,6 +197,7 @@ public class WDTImageFromUrlDownloader
     private final Handler mHandler = new Handler();
     private QueueRunner mRunner = new QueueRunner();
     private Thread mThread = new Thread(mRunner);
+    private boolean mRunnerActive = false;
     private WDTImageDimensions mImageDimension;
     private int mRoundedCornerPixels = 0;
     private boolean mAnimationActive = true;
@@ -229,15 +239,23 @@ public class WDTImageFromUrlDownloader
 
         // TODO: handle brand-new item into list, but also what if synonymous with running thread?
         QueueItem item = new QueueItem(inUrl, new WeakReference<ImageView>(inImageView));
-        mQueue.add(0, item);
+        boolean startRunner;
+        synchronized (mQueue)
+        {
+            mQueue.add(0, item);
+            startRunner = !mRunnerActive;
+            mRunnerActive = true;
+        }
 
-        // A Thread can be started only once, so a finished one is replaced. A running one reaches
+        // A Thread can be started only once, so a used one is replaced. An active runner reaches
         // the new item in its loop.
+        if (!startRunner)
+            return;
         if (mThread.getState() == Thread.State.NEW)
         {
             mThread.start();
         }
-        else if (mThread.getState() == Thread.State.TERMINATED)
+        else
         {
             mThread = new Thread(mRunner);
             mThread.start();
