@@ -78,6 +78,9 @@ public class WDTRSSFeedParser {
 
 			// Get entire RSS XML feed for reading
 			inputStream = null;
+			if (mFeedUrl == null) {
+				return null;
+			}
 			try {
 				inputStream = mFeedUrl.openConnection().getInputStream();
 			} catch (IOException e) {
@@ -104,7 +107,7 @@ public class WDTRSSFeedParser {
 			}			
 
 			// Check that 'medium' is present (likely the case) and filter for Video type
-			if (urlString != null && (mediaMedium.toLowerCase().startsWith("video") || 
+			if (urlString != null && mediaMedium != null && (mediaMedium.toLowerCase().startsWith("video") || 
 					mediaMedium.toLowerCase().contains("video"))) {
 			} else {
 				urlString = null;
@@ -246,7 +249,7 @@ public class WDTRSSFeedParser {
 						type = attributes.getValue(WDTRSSFeedRecord.MEDIA_TYPE);
 					}
 
-					if (url != null) {
+					if (url != null && type != null) {
 						// Determine if this is video or image content
 						if (type.toLowerCase().startsWith("image")) {
 							currentRecord.setMediaUrlForImage(url);
@@ -301,6 +304,12 @@ public class WDTRSSFeedParser {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("WDTRssFeedParser", e.toString());
+				} finally {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 
