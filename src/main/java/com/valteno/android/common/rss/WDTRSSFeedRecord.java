@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * One parsed RSS item. compareTo always returns 0, so a stable sort keeps the feed order.
@@ -30,7 +31,7 @@ public class WDTRSSFeedRecord implements Comparable<WDTRSSFeedRecord>, Parcelabl
 	/**
 	 * Pattern for RSS pubDate values. It is also used to carry the date through a Parcel.
 	 */
-	static SimpleDateFormat FORMATTER = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+	static SimpleDateFormat FORMATTER = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 	static SimpleDateFormat BASE_DATE_FORMATTER = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
 	static final String MEDIA_NAMESPACE = "http://search.yahoo.com/mrss/";
 	static final String ANIMATION_NAMESPACE = "urn:x-valteno.com:rss-animation-extension-1.0";
@@ -196,6 +197,10 @@ public class WDTRSSFeedRecord implements Comparable<WDTRSSFeedRecord>, Parcelabl
 	public void reset() {
 		mDate = null;
 		mTitle = mLink = mDescription = mThumbnailUrl = mMediaUrlImage = null;
+		mMediaUrl = null;
+		mMediaSize = 0;
+		mMediaType = "";
+		mediaGroupVideoUrlSet = false;
 		mAnimationInfo = null;
 	}
 
