@@ -4,5 +4,6 @@ package com.facebook;
 public enum SessionState {
     CREATED,
     OPENED,
+    OPENED_TOKEN_UPDATED,
     CLOSED
 }

@@ -70,8 +70,8 @@ public class WDTFacebookManager {
 		@Override
 		public void call(Session inSession,
 				SessionState inState, Exception inException) {
-			// Only the OPENED state counts as authorized; every other state clears the flag.
-			mAuthorized = (inState == SessionState.OPENED);
+			// Only the open states count as authorized; every other state clears the flag.
+			mAuthorized = (inState == SessionState.OPENED || inState == SessionState.OPENED_TOKEN_UPDATED);
 			if (mListener != null) {
 				mListener.onFacebookSessionStateChange(inSession, inState, inException);
 			}
@@ -273,7 +273,7 @@ public class WDTFacebookManager {
 			}
 			
 			// Trim the oldest posts beyond the cache limit
-			if (numPosts > POSTS_CACHE_LIMIT) {
+			if (posts.size() > POSTS_CACHE_LIMIT) {
 				final int numRecordsToDelete = posts.size() - POSTS_CACHE_LIMIT;
 				
 				for (int i = 0; i < numRecordsToDelete; ++i) {
@@ -333,7 +333,9 @@ public class WDTFacebookManager {
 							WDTDispatchUtils.performMainThreadRunnable(new Runnable() {
 									@Override
 									public void run() {
-										mListener.onFacebookPostsUpdated();
+										if (mListener != null) {
+											mListener.onFacebookPostsUpdated();
+										}
 									}
 								});
 						}
