@@ -1,6 +1,7 @@
 package com.valteno.android.common.social;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.valteno.android.common.networking.WDTUrl;
@@ -126,7 +127,7 @@ public class WDTFlickrManager {
 		
 		// per_page=1 asks for a single result, matching downloadImage's use of only the first
 		// photo.
-		final String searchUrlString = "http://api.flickr.com/services/rest/?method=flickr.photos.search&per_page=1&format=json&tags=" + inTags + "&api_key=YOUR_FLICKR_API_KEY";
+		final String searchUrlString = "http://api.flickr.com/services/rest/?method=flickr.photos.search&per_page=1&format=json&tags=" + Uri.encode(inTags) + "&api_key=YOUR_FLICKR_API_KEY";
 		
 		WDTUrl searchUrl = new WDTUrl("GET", searchUrlString);
 		searchUrl.request(onComplete);
