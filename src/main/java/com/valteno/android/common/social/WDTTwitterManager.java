@@ -130,6 +130,7 @@ public class WDTTwitterManager extends Observable {
 		if (!inListId.equals(mMediaUserListName) || !inUserId.equals(mMediaUserName)) { // Don't go into this method, if current list and timeline is the same.
 			mMediaUserListName = inListId;
 			mMediaUserName = inUserId;
+			mUserListSlugId = 0;
 			
 			// Refresh tweets as needed
     		if (mBackgroundTimer != null && !mBackgroundTimer.cancelled()) {
@@ -313,8 +314,8 @@ public class WDTTwitterManager extends Observable {
 				allTweets.addAll(getTweets());
 			}
 			
-			if (numTweets > TWITTER_NO_MESSAGES_TO_KEEP) {			
-				int numRecordsToDelete = numTweets - TWITTER_NO_MESSAGES_TO_KEEP;
+			if (allTweets.size() > TWITTER_NO_MESSAGES_TO_KEEP) {			
+				int numRecordsToDelete = allTweets.size() - TWITTER_NO_MESSAGES_TO_KEEP;
 				// Removal is from the tail, so the oldest tweets are the ones dropped.
 				for (int i = 0; i < numRecordsToDelete; i++) {
 					allTweets.remove(allTweets.size() - 1);
