@@ -57,8 +57,9 @@ public final class WDTActivityUtils {
         ActivityManager.RunningAppProcessInfo procInfo = processList.get(0);  // Initialize in case we don't find it
 
         while (processIter.hasNext() ) {
-            procInfo = processIter.next();
-            if (procInfo.uid == inContext.getApplicationInfo().uid && (procInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)) {
+            ActivityManager.RunningAppProcessInfo candidate = processIter.next();
+            if (candidate.uid == inContext.getApplicationInfo().uid && (candidate.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)) {
+                procInfo = candidate;
                 break;
             }
         }
