@@ -324,10 +324,12 @@ public final class WDTBitmapUtils {
             options.inInputShareable = true;
 
             Bitmap originalBitmap = BitmapFactory.decodeStream(inStream, null, options);
-            tmpBitmap = Bitmap.createScaledBitmap(originalBitmap, inWidth, inHeight, true);
+            if (originalBitmap != null) {
+                tmpBitmap = Bitmap.createScaledBitmap(originalBitmap, inWidth, inHeight, true);
 
-            if (tmpBitmap != originalBitmap) {
-                originalBitmap.recycle();
+                if (tmpBitmap != originalBitmap) {
+                    originalBitmap.recycle();
+                }
             }
 
         } catch (IllegalArgumentException iae) {
@@ -368,6 +370,14 @@ public final class WDTBitmapUtils {
 
             tmpBitmap = null;
 
+        } finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException closeIoe) {
+                    // Ignore close failures
+                }
+            }
         }
 
         // Handle out of memory condition, if there is one
@@ -541,9 +551,12 @@ public final class WDTBitmapUtils {
                 File              sharedFile      = new File(sharedFileDir, "screenshot.png");
                 FileOutputStream  outStream       = new FileOutputStream(sharedFile);
 
-                screenshotBmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                outStream.flush();
-                outStream.close();
+                try {
+                    screenshotBmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
 
                 // Send the file as an attachment
                 WDTIntentUtils.sendFileAsAttachment(context, sharedFile, inAccompanyingText);
