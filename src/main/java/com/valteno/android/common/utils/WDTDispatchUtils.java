@@ -20,7 +20,7 @@ public final class WDTDispatchUtils {
      * classes and consequently tasks are run in a sequential manner.
      * @return A shared single-thread executor useful for background tasks.
      */
-    public static ExecutorService getSingleThreadExecutor() {
+    public static synchronized ExecutorService getSingleThreadExecutor() {
         if (sSingleThreadExecutor == null) {
             sSingleThreadExecutor = Executors.newSingleThreadExecutor();
         }
