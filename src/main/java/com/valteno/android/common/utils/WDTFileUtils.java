@@ -60,7 +60,11 @@ public final class WDTFileUtils {
             InputStream is = am.open(inAssetPath);
             int size = is.available();
             buffer = new byte[size];
-            is.read(buffer);
+            int offset = 0;
+            int count;
+            while (offset < size && (count = is.read(buffer, offset, size - offset)) > 0) {
+                offset += count;
+            }
             is.close();
         }
         catch (IOException e) {
@@ -108,7 +112,7 @@ public final class WDTFileUtils {
         File parentDir = new File(filePath);
         if (parentDir.exists()) {
             String[] filesInDir = parentDir.list();
-            List<String> filesArray = Arrays.asList(filesInDir);
+            List<String> filesArray = Arrays.asList(filesInDir != null ? filesInDir : new String[0]);
 
             fileExists = filesArray.contains(filename);
         }
@@ -127,8 +131,11 @@ public final class WDTFileUtils {
             try {
                 BufferedWriter writeLog = new BufferedWriter(new FileWriter(
                         inFile.getAbsolutePath(),inFile.exists()));
-                writeLog.write(inString);
-                writeLog.close();
+                try {
+                    writeLog.write(inString);
+                } finally {
+                    writeLog.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
