@@ -132,11 +132,12 @@ public final class XMLPropertyListParser {
                             key = parser.nextText();
                         } else if (startTagName.equalsIgnoreCase(INTEGER_TAG)) {
                             if (array) {
-                                // A value that is not an int, or is out of range, throws
-                                // NumberFormatException, and the outer catch then ends parsing.
-                                array_value.add(Integer.valueOf(parser.nextText()));
+                                // A value outside the int range is stored as a Long. One that is
+                                // not a number throws NumberFormatException, and the outer catch
+                                // then ends parsing.
+                                array_value.add(parseInteger(parser.nextText()));
                             } else {
-                                dict_value.put(key, Integer.valueOf(parser.nextText()));
+                                dict_value.put(key, parseInteger(parser.nextText()));
                             }
                         } else if (startTagName.equalsIgnoreCase(REAL_TAG)) {
                             if (array) {
@@ -212,5 +213,13 @@ public final class XMLPropertyListParser {
             e.printStackTrace();
         }
 
+    }
+
+    private static Object parseInteger(String text) {
+        long value = Long.parseLong(text);
+        if (value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
+            return Integer.valueOf((int) value);
+        }
+        return Long.valueOf(value);
     }
 }
