@@ -380,7 +380,7 @@ public class WDTCurrentConditionView extends RelativeLayout {
         // This is negative whenever the view is taller than the subtracted terms, so the text
         // moves upward by that amount when collapsing.
         int textYTarget = (int) -(getHeight() - liveRadarLayoutHeight - (iconSnappedWidth / 2) - mCurrentWeatherText.getHeight()
-                + WDTDeviceUtils.getScreenDensity() * WDTDeviceUtils.convertDpToPixel(5.0f, getContext()));
+                + WDTDeviceUtils.convertDpToPixel(5.0f, getContext()));
 
 
         if ( mCurrentConditionsShowingMinimumInfo ) {
