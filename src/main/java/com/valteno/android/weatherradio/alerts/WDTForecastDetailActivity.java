@@ -167,9 +167,15 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Receivers and overlay timers are stopped while paused. onResume registers again and
+		// Receivers are stopped while paused. onResume registers again and
 		// re-reads the player state, because updates sent in between are missed.
 		unregisterBroadcastReceivers();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Overlay timers are restarted by refreshMap in onStart.
 		mMosaicOverlay.removeOverlayTimers();
 	}
 
@@ -292,10 +298,9 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
 								mForecastAudioUrl = urlAudio;
 							}
 						} else {
-							// A pending forecast is cancelled and nothing new is set up, because
+							// A pending forecast is left to finish and nothing new is set up, because
 							// urlAudio stays null. The button keeps its processing animation until
-							// a later broadcast changes it.
-							mgr.cancelPendingForecast(mLocation);
+							// the forecastAudio broadcast starts the audio.
 							WDTAlertPlaybackService.pauseMedia();
 						}
 						// A null or empty link leaves the player untouched. Audio then starts only
