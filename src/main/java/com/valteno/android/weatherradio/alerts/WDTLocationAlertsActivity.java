@@ -45,6 +45,7 @@ import com.valteno.android.weatherradio.gui.playButton.WDTAudioListPlayButton;
 import com.valteno.android.weatherradio.gui.playButton.WDTAudioPlayButton.STATUS;
 import com.valteno.android.weatherradio.push.WDTGooglePushService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,6 +202,14 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity  implements O
             InputStream is = WDTFileUtils.loadPropertyList("WeatherGraphics.mp3");
             XMLPropertyListParser parser = new XMLPropertyListParser(is);
             this.mIconDictionary = parser.getRootDictionary();
+            try
+            {
+                is.close();
+            }
+            catch (IOException e)
+            {
+                Log.w(TAG, "Unable to close property list stream", e);
+            }
 
             this.mAlertsChangedReceiver = new LocationAlertsBroadcastReceiver();
 
@@ -288,7 +297,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity  implements O
 	{
 		super.onDestroy();
 
-		if(WDTAlertPlaybackService.isPlaying())
+		if(this.mSeekBar != null && WDTAlertPlaybackService.isPlaying())
 		{
 			this.resetSeekbar();
 		}
@@ -475,7 +484,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity  implements O
 	}
 	
     /**
-     * Uses the list's child view at that index. Returns null for -1, for a missing child, or for a
+     * Uses the list's child view for that row. Returns null for -1, for a missing child, or for a
      * row without a ToggleButton. The match is on the exact class, and the play button sits two
      * parents above its ToggleButton.
      */
@@ -484,10 +493,11 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity  implements O
     	if(targetRecNo == -1)
     		return null;
     	
-    	if(getListView().getChildAt(targetRecNo) == null)
+    	int childIndex = targetRecNo - getListView().getFirstVisiblePosition();
+    	if(getListView().getChildAt(childIndex) == null)
     		return null;
     	
-    	ArrayList<View> touchables = getListView().getChildAt(targetRecNo).getTouchables();
+    	ArrayList<View> touchables = getListView().getChildAt(childIndex).getTouchables();
 
     	for (View v : touchables) 
     	{
@@ -667,7 +677,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity  implements O
 						else
 						{
 							WDTMegaFeedManager megaFeedManager = WDTMegaFeedManager.getInstance();
-							// If the forecast is still pending, the request is cancelled and
+							// If the forecast is still pending, it is left to finish and
 							// playback paused instead. When no link is available yet, URL_AUDIO
 							// stays empty or null and no setup happens here;
 							// onForecastAudioAvailable starts it later while the button shows
@@ -682,7 +692,6 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity  implements O
 							}
 							else
 							{
-								megaFeedManager.cancelPendingForecast(this.mLocation);
 								WDTAlertPlaybackService.pauseMedia();
 							}
 						}
