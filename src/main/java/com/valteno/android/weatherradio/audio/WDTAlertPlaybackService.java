@@ -445,6 +445,7 @@ public class WDTAlertPlaybackService extends Service implements OnCompletionList
 			}
 
 			sMediaPlayer.release();
+			sMediaPlayer = new MediaPlayer();
 		}
 		
 		/*
@@ -638,6 +639,8 @@ public class WDTAlertPlaybackService extends Service implements OnCompletionList
 		    /*
 		     * Close service on headset disconnect.
 		     */		    
+		    sIsRunning = false;
+		    sPlaybackServiceIntent = null;
 		    stopSelf();
 		}
 	};
