@@ -254,6 +254,12 @@ public class WDTCellJournalistActivity extends WDTBaseActivity implements Observ
 		mCellJournalistManager.stop();
 	}
 
+	@Override
+	public void onDestroy() {
+		mCellJournalistManager.deleteObserver(this);
+		super.onDestroy();
+	}
+
 
 	
 	// OBSERVABLE INTERFACE
@@ -333,18 +339,21 @@ public class WDTCellJournalistActivity extends WDTBaseActivity implements Observ
 	
 	private class RefreshList implements Runnable {
 		
+		private final ArrayList<WDTCellJournalistFeedRecord> mNewData;
+		
 		/**
-		 * mData is replaced here, on the thread that calls update(), before run() executes on the
-		 * UI thread. inData must be an ArrayList of feed records.
+		 * The new data is kept here and mData is replaced in run(), on the UI thread.
+		 * inData must be an ArrayList of feed records.
 		 */
 		public RefreshList(Object inData) {
 			
-			WDTCellJournalistActivity.this.mData = (ArrayList<WDTCellJournalistFeedRecord>)inData;
+			mNewData = (ArrayList<WDTCellJournalistFeedRecord>)inData;
 		}
 		
 		@Override
 		public void run() {
 			
+			WDTCellJournalistActivity.this.mData = mNewData;
 			WDTCellJournalistActivity.this.mAdapter.notifyDataSetChanged();
 			
 	    	mEmptyProgressBar.setVisibility(View.INVISIBLE);
