@@ -110,11 +110,14 @@ public class WDTCellJournalistUploadActivity extends WDTBaseActivity {
             body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"picture\"; filename=\"picture.jpg\"\r\n"
                     + "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
             InputStream picture = getContentResolver().openInputStream(mPictureUri);
-            byte[] buffer = new byte[8192];
-            for (int count; (count = picture.read(buffer)) != -1; ) {
-                body.write(buffer, 0, count);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int count; (count = picture.read(buffer)) != -1; ) {
+                    body.write(buffer, 0, count);
+                }
+            } finally {
+                picture.close();
             }
-            picture.close();
             body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
         } catch (IOException e) {
             Toast.makeText(this, "The photo could not be sent. Please try again.", Toast.LENGTH_LONG).show();
