@@ -56,6 +56,7 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 	private ListView mSearchResultsList;
 	private MediaInfoReceiver mMediaInfoReceiver;
 	private String mZipCode;
+	private String mPendingZipCode;
 
 	@Override
 	public void onCreate(Bundle inSavedInstanceState) {
@@ -70,6 +71,9 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 
 		mFeedback = (TextView) findViewById(R.id.searchFeedback);
 		mMediaInfoReceiver = new MediaInfoReceiver();
+		// Register the broadcast receiver to listen to data changes. Registered in onCreate and
+		// unregistered in onDestroy, so results that arrive while the screen is hidden are kept.
+		mMediaInfoReceiver.register(this);
 
 		mSponsorMode = getIntent().getBooleanExtra("sponsorMode", false);
 
@@ -83,18 +87,19 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 
 	@Override
 	protected void onStart() {
-		// Register the broadcast receiver to listen to data changes
 		super.onStart();
-		// Registered in onStart and unregistered in onStop, so media broadcasts only touch the
-		// views while the screen is visible.
-		mMediaInfoReceiver.register(this);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	};
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
 		mMediaInfoReceiver.unregister(this);
+		super.onDestroy();
 	}
 
 	private void initSearchButton() {
@@ -134,8 +139,8 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 				if (sid.equals(defaultStationId)) {
 					mZipCode = defaultZipCode;
 				}
-				// mZipCode holds the raw trimmed text of the last accepted search, or the default
-				// zip.
+				// mZipCode holds the raw trimmed text of the last search that returned results, or
+				// the default zip.
 				WDTPrefs.setStringForKey(mZipCode, "WDT_MAS_ZIPCODE" );
 				WDTPrefs.setStringForKey(sid, "MEDIA_STATION_ID");
 				WDTPrefs.setBooleanForKey(true, "firstLaunchDone");
@@ -347,12 +352,11 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 	}
 
 	/**
-	 *  @return true if the input string has at most 20 characters, all letters, digits or spaces
+	 *  @return true if the input string has 1 to 20 characters, all letters, digits or spaces
 	 */
 	private boolean stringIsZipCode(String inString) {
-		// An empty string passes, because the character loop never runs. "ab 12" passes,
-		// "12345-6789" fails on '-'.
-		if (inString.length() > 20) {
+		// An empty string fails. "ab 12" passes, "12345-6789" fails on '-'.
+		if (inString.length() == 0 || inString.length() > 20) {
 			return false;
 		}
 
@@ -391,9 +395,9 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 
 		if (validCode) {
 			mFeedback.setText("");
-			// The raw text is kept for storing on Done. Only the request receives the encoded
-			// form.
-			mZipCode = text;
+			// The raw text is kept and adopted for Done once results arrive. Only the request
+			// receives the encoded form.
+			mPendingZipCode = text;
 			text = WDTStringUtils.encodeUTF8(text);
 			WDTMASManager.getInstance().refreshMediaInfoByZipCode(text);
 		}
@@ -501,6 +505,7 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 			// Filtering must precede updateResults so the rows match the filtered providers.
 			// checkResults then reads the list updateResults built.
 			mMediaProviders = WDTMASManager.getInstance().getMediaInfo();
+			mZipCode = mPendingZipCode;
 			filterAllowedStations();
 			updateResults();
 			checkResults();
