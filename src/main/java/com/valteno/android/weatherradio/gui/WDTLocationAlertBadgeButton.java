@@ -71,6 +71,7 @@ public class WDTLocationAlertBadgeButton extends RelativeLayout {
 					WDTLocationAlertBadgeButton.this.setBackgroundResource(R.color.sidebar_row_background_highlight_color);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					WDTLocationAlertBadgeButton.this.setBackgroundResource(android.R.color.transparent);
 					
 				default:
