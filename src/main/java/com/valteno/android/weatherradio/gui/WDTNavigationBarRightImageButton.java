@@ -46,7 +46,8 @@ public class WDTNavigationBarRightImageButton extends ImageButton {
                     ((ImageView) inImageButtonView)
                             .setBackgroundResource(R.drawable.navbar_button_right_pressed);
                 }
-                if (inEvent.getAction() == MotionEvent.ACTION_UP)
+                if (inEvent.getAction() == MotionEvent.ACTION_UP
+                        || inEvent.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     ((ImageView) inImageButtonView)
                             .setBackgroundResource(R.drawable.navbar_button_right_normal);
