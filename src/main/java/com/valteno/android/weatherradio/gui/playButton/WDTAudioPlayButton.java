@@ -86,6 +86,7 @@ public abstract class WDTAudioPlayButton extends LinearLayout {
 	        mAnimation.setRepeatCount(-1);
 	        mAnimation.setInterpolator(new LinearInterpolator());
 	        mAnimation.setRepeatMode(Animation.RESTART);
+	    	mToggleButtonImageView.setVisibility(View.VISIBLE);
 	    	mToggleButtonImageView.setAnimation(mAnimation);
 	    	mAnimation.start();
 	    	mStatus = STATUS.PROCESSING;
