@@ -222,6 +222,11 @@ public final class WDTLocationMapActivity extends WDTBaseMapActivity
         {
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(inContext);
             manager.unregisterReceiver(this);
+            if (mHud != null)
+            {
+                mHud.dismiss();
+                mHud = null;
+            }
         }
 
         private void onAddLocationStatusChanged(int inStatus)
@@ -248,6 +253,7 @@ public final class WDTLocationMapActivity extends WDTBaseMapActivity
                     if (mHud != null)
                     {
                         mHud.dismiss();
+                        mHud = null;
                     }
 
                     this.launchLocationSettings();
@@ -298,6 +304,7 @@ public final class WDTLocationMapActivity extends WDTBaseMapActivity
                     if (mHud != null)
                     {
                         mHud.dismiss();
+                        mHud = null;
                     }
 
                     this.launchLocationSettings();
