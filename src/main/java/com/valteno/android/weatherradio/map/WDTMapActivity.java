@@ -225,6 +225,9 @@ public class WDTMapActivity extends WDTBaseMapActivity implements RadioGroup.OnC
 
         // preselect alert overlay from config or prefs
         String defaultOverlayProduct = WDTPrefs.stringForKey("mapSevereOvlyProduct");
+        if (defaultOverlayProduct == null) {
+            defaultOverlayProduct = getString(R.string.defaultWeatherOverlay);
+        }
 
         if (!WDTStoreManager.getInstance().areMapLayersAllowed()) {
             defaultOverlayProduct = NO_OVERLAY;
@@ -377,6 +380,11 @@ public class WDTMapActivity extends WDTBaseMapActivity implements RadioGroup.OnC
         // reset the mosaic radar timers to prevent them running in the background
         mMosaicOverlay.removeOverlayTimers();
 
+        // stop location updates while in the background; onResume restarts them
+        if (mLocationOverlay != null) {
+            mLocationOverlay.disableMyLocation();
+        }
+
         // clear out the bitmaps in the overlay if we're animating
         if (mAnimating) {
             mMapOverlays.remove(mMosaicOverlay);
@@ -405,6 +413,10 @@ public class WDTMapActivity extends WDTBaseMapActivity implements RadioGroup.OnC
     protected void onResume() {
 
         super.onResume();
+
+        if (mLocateMe && mLocationOverlay != null) {
+            mLocationOverlay.enableMyLocation();
+        }
 
         if (mAnimating) {
             ToggleButton animateButton = (ToggleButton) findViewById(R.id.animateButton);
