@@ -12,6 +12,7 @@ import com.valteno.android.common.gui.listAdapters.WDTSectionedListAdapter;
 import com.valteno.android.common.utils.WDTFileUtils;
 import com.valteno.android.common.utils.XMLPropertyListParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,21 +44,28 @@ public class WDTWeatherOverlaysListView extends ListView {
 		InputStream plistStream = WDTFileUtils.loadPropertyList("WDTMapOverlays.plist");
 		XMLPropertyListParser plistParser = new XMLPropertyListParser(plistStream);
 		ArrayList<Object> plist = plistParser.getRootArray();
+		try {
+			plistStream.close();
+		} catch (IOException e) {
+			// Already read
+		}
 		
 		@SuppressWarnings("unchecked")
 		Iterator<Object> iter = plist.iterator();
 		
+		mOverlayProducts = new ArrayList<Object>();
 		while(iter.hasNext()) {
 			@SuppressWarnings("unchecked")
 			LinkedHashMap<String,Object> entry = (LinkedHashMap<String, Object>)iter.next();
 			String productType = (String)entry.get("category");
-			// This is reassigned for each category, so after the loop it holds only the last
-			// category's products. getOverlayProducts and the panel read that list.
-			mOverlayProducts = (ArrayList<Object>)entry.get("products");
+			// Each category's products are appended, so after the loop this holds the products
+			// of every category. getOverlayProducts and the panel read that list.
+			ArrayList<Object> categoryProducts = (ArrayList<Object>)entry.get("products");
+			mOverlayProducts.addAll(categoryProducts);
 			
-			String[] productNames = new String[mOverlayProducts.size()];
+			String[] productNames = new String[categoryProducts.size()];
 			@SuppressWarnings("unchecked")
-			Iterator<Object> productIter = mOverlayProducts.iterator();
+			Iterator<Object> productIter = categoryProducts.iterator();
 			String packageName = inContext.getPackageName();
 			
 			int index = 0;
