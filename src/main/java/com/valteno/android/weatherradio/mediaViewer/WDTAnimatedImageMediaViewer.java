@@ -156,6 +156,10 @@ public class WDTAnimatedImageMediaViewer extends WDTBaseActivity implements WDTI
         @Override
         public void run() {
 
+            if (mAnimatedImageInfo == null) {
+                return;
+            }
+
             // The value must be a boxed Float in seconds, because postDelayed takes milliseconds;
             // for example, 0.25 gives 250 ms.
             int pauseTime = (int)((Float)mAnimatedImageInfo.get("frameDuration") * 1000.0f);
