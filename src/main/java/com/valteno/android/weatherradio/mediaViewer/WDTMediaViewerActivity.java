@@ -95,6 +95,23 @@ public abstract class
 
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Frame playback is suspended while the viewer is not in the foreground.
+        if (mAnimatedImageHandler != null) {
+            mAnimatedImageHandler.removeCallbacks(mAnimatedImageNextFrameRunnable);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mImageAnimationInProgress && mAnimatedImageHandler != null) {
+            mAnimatedImageHandler.postDelayed(mAnimatedImageNextFrameRunnable, 500);
+        }
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Perform any functionality for image on rotation
