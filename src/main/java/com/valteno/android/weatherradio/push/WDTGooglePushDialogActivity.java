@@ -144,6 +144,14 @@ public class WDTGooglePushDialogActivity extends Activity
             if (alertId != 0)
             {
                 MediaPlayer mp = MediaPlayer.create(this, alertId);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                {
+                    @Override
+                    public void onCompletion(MediaPlayer inMp)
+                    {
+                        inMp.release();
+                    }
+                });
                 mp.start();
             }
         }
