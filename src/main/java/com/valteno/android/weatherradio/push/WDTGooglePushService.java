@@ -327,7 +327,7 @@ public class WDTGooglePushService extends IntentService
     {
         Uri alertAudioUri;
 
-        if (inAlertSound == null)
+        if (!WDTStringUtils.isValid(inAlertSound))
         {
             alertAudioUri = null;
         }
