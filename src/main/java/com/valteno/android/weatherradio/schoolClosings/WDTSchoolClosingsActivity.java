@@ -88,6 +88,12 @@ public class WDTSchoolClosingsActivity extends WDTBaseActivity implements Observ
         super.onPause();
         mSchoolClosingsManager.stopUpdating();
     }
+
+    @Override
+    public void onDestroy() {
+        mSchoolClosingsManager.deleteObserver(this);
+        super.onDestroy();
+    }
     
     // Internal classes
     // ================
@@ -205,5 +211,10 @@ public class WDTSchoolClosingsActivity extends WDTBaseActivity implements Observ
             message = "No Closings Reported";
         }
         mEmptyListTextView.setText(message);
+        mEmptyListTextView.setVisibility(View.VISIBLE);
+        ListView schoolClosings = (ListView) findViewById(R.id.schoolClosings);
+        if (schoolClosings != null) {
+            schoolClosings.setAdapter(null);
+        }
     }
 }
