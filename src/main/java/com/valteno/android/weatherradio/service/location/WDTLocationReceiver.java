@@ -21,11 +21,15 @@ public class WDTLocationReceiver extends BroadcastReceiver {
         
         WDTLocationTracker lt = WDTLocationTracker.getInstance();
         // A fresh fix updates the tracker and resets the last error to an empty string. Otherwise
-        // the service's error text is recorded, or an empty string if it sent none.
+        // the last known fix, if any, updates the tracker and the service's error text is
+        // recorded, or an empty string if it sent none.
         if(location != null) {
             lt.updateLocation(location);
         } else {
             location = (Location) bundle.get(WDTLocationService.EXTRA_LASTKNOWN);
+            if(location != null) {
+                lt.updateLocation(location);
+            }
             errMessage = (String) bundle.get(WDTLocationService.EXTRA_ERROR);
             errMessage = errMessage == null ? "" : errMessage;
         }
