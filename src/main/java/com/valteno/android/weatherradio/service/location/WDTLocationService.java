@@ -41,8 +41,8 @@ public class WDTLocationService extends Service {
 
 
     /**
-     * One wake lock for the whole process. It is reference counted, so each acquire in
-     * requestLocation is matched by one release when a poller thread ends.
+     * One wake lock for the whole process. It is reference counted, so each acquire, in
+     * requestLocation or on a redelivered start, is matched by one release when a poller thread ends.
      */
     private static volatile PowerManager.WakeLock sLockStatic = null;
     
@@ -98,6 +98,10 @@ public class WDTLocationService extends Service {
         // original intent back, so these extras are present again.
         Intent toBroadcast = (Intent)inIntent.getExtras().get(EXTRA_INTENT);
         int criteriaVal = inIntent.getIntExtra(EXTRA_CRITERIAVAL, Criteria.POWER_LOW);
+        if ((inFlags & START_FLAG_REDELIVERY) != 0) {
+            // The process was restarted, so requestLocation's hold on the lock is gone.
+            getLock(this).acquire();
+        }
 
         // Limits the location broadcasts to this app's own package.
         toBroadcast.setPackage(this.getPackageName());
