@@ -11,6 +11,8 @@ public class WDTWakefulThread extends HandlerThread {
 
     private PowerManager.WakeLock mLock = null;
 
+    private boolean mPostExecuted = false;
+
     WDTWakefulThread(PowerManager.WakeLock inLock, String inName) {
         super(inName);
         mLock = inLock;
@@ -22,6 +24,10 @@ public class WDTWakefulThread extends HandlerThread {
 
     protected void onPostExecute() {
         // release the wakelock and notify once it is no longer held
+        if (mPostExecuted) {
+            return;
+        }
+        mPostExecuted = true;
         if (mLock.isHeld()) {
             mLock.release();
         }
