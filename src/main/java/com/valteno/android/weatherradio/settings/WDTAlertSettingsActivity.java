@@ -109,6 +109,11 @@ public class WDTAlertSettingsActivity extends WDTBaseListActivity implements
         XMLPropertyListParser plistParser = new XMLPropertyListParser(
                 plistStream);
         LinkedHashMap<String, Object> plist = plistParser.getRootDictionary();
+        try {
+            plistStream.close();
+        } catch (IOException e) {
+            // Already read
+        }
 
         @SuppressWarnings("unchecked")
         ArrayList<Object> alertsArray = (ArrayList<Object>) plist
@@ -534,6 +539,10 @@ public class WDTAlertSettingsActivity extends WDTBaseListActivity implements
                     .getInstance(inContext);
 
             broadcastManager.unregisterReceiver(this);
+
+            if (mHud != null) {
+                mHud.dismiss();
+            }
         }
 
         /**
@@ -589,6 +598,9 @@ public class WDTAlertSettingsActivity extends WDTBaseListActivity implements
 
             case 1:
 
+                if (mHud != null) {
+                    mHud.dismiss();
+                }
                 mHud = ProgressDialog.show(
                         WDTAlertSettingsActivity.this,
                         "",
