@@ -381,6 +381,7 @@ public class WDTLocationSettingsActivity extends WDTBaseListActivity implements 
 			
 			LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(inContext); 
 			broadcastManager.unregisterReceiver(this);
+			hideHud();
 		}
 		
 		@Override
