@@ -26,7 +26,7 @@ public class WDTLocationAlertBadge extends View {
 	// -------------------------------------------------------------------------
 
 	public WDTLocationAlertBadge(Context inContext) {
-		super(inContext);
+		this(inContext, null);
 	}
 
 	public WDTLocationAlertBadge(Context inContext, AttributeSet inAttrs) {
