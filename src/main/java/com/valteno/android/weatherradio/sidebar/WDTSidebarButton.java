@@ -164,6 +164,7 @@ public class WDTSidebarButton extends ImageButton {
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				setImageResource(R.drawable.sidebar_button_normal);
 
 				// Auto-adjust the sidebar
@@ -185,7 +186,7 @@ public class WDTSidebarButton extends ImageButton {
 					newX = SIDEBAR_WIDTH;
 				}
 
-				if (newX < SIDEBAR_WIDTH) {
+				if (newX <= SIDEBAR_WIDTH) {
 					mContentView.scrollTo(-((int) newX), 0);
 				}
 
