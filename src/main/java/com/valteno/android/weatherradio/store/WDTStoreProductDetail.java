@@ -75,6 +75,7 @@ public class WDTStoreProductDetail extends RelativeLayout {
    				        	setBackgroundResource(R.color.sidebar_row_background_highlight_color);                  
    				            break;               
    				        case MotionEvent.ACTION_UP:
+   				        case MotionEvent.ACTION_CANCEL:
    				        	setBackgroundResource(android.R.color.transparent);                 
    				        	break;
    				        default:
