@@ -282,9 +282,8 @@ public class WDTStoreProductPage extends Fragment
 	public void updateTableCell(View inCell, int inIndex, Object inUserData) {
         HashMap<String,Object> cellInfo = (HashMap<String,Object>)inUserData;
 
-        // Exact equality with SKU_APPS. The product info, by contrast, classifies app products by
-        // prefix.
-        if (mSku.equals(WDTStoreProductInfo.SKU_APPS)) {
+        // Same app/product choice as refreshGrid, taken from the product info.
+        if (mProductInfo.isCustomAppProduct()) {
             updateAppTableCell(inCell,inIndex,cellInfo);
         } else {
             updateProductTableCell(inCell,inIndex,cellInfo);
@@ -377,7 +376,7 @@ public class WDTStoreProductPage extends Fragment
 
     @Override
     public void onClick(View inView) {
-        if (mSku.equals(WDTStoreProductInfo.SKU_APPS)) {
+        if (mProductInfo.isCustomAppProduct()) {
             onAppClick(inView);
         } else {
             onProductClick(inView);
