@@ -165,7 +165,7 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements WD
 
             intent.putExtra(Intent.EXTRA_SUBJECT, subj);
             intent.putExtra(Intent.EXTRA_EMAIL, emailAddress);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
 
             String bodyText = buildDiagnosticInfo();
 
@@ -348,13 +348,20 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements WD
                 BufferedReader bufferedReader = new BufferedReader(
                         new InputStreamReader(process.getInputStream()));
 
-
-                String line;
-                // The whole dump is held in memory. If an IOException occurs, only the lines read
-                // before it are returned.
-                while ((line = bufferedReader.readLine()) != null) {
-                    log.append(line);
-                    log.append(LINE_SEPARATOR);
+                try {
+                    String line;
+                    // The whole dump is held in memory. If an IOException occurs, only the lines read
+                    // before it are returned.
+                    while ((line = bufferedReader.readLine()) != null) {
+                        log.append(line);
+                        log.append(LINE_SEPARATOR);
+                    }
+                } finally {
+                    try {
+                        bufferedReader.close();
+                    } finally {
+                        process.destroy();
+                    }
                 }
 
             } catch (IOException e) {
