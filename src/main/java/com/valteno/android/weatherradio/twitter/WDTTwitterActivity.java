@@ -174,6 +174,12 @@ public class WDTTwitterActivity extends WDTBaseListActivity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		mTwitterManager.deleteObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onListItemClick(ListView inListView, View inView, int inPosition,
 			long inId) {
 
