@@ -217,7 +217,7 @@ public class WDTMediaVideoListActivity extends
 
 			WDTLog.log("WDTMediaVideoListActivity", "-- position: " + position + "   mVideoUrl: " + mVideoUrl);
 			
-			if (oldUrl != null && mVideoUrl == oldUrl)
+			if (oldUrl != null && oldUrl.equals(mVideoUrl))
 			{
 				// don't reload video
 				if (!mVideoView.isPlaying()) {
