@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WDTMediaConfigCacheTest {
 
     @Test
-    public void theCachedConfigServesAtLaunchAndAFailedFetchFallsBackToTheBundledOne() throws Exception {
+    public void theCachedConfigServesAtLaunchAndAFailedFetchKeepsIt() throws Exception {
         LicenceCheck.refuseOnce();
         // What an earlier run fetched and cached
         WDTPrefs.setStringForKey("{\"content\":[{\"name\":\"Station\",\"items\":[{\"name\":\"Cached Web\","
@@ -35,12 +35,13 @@ public class WDTMediaConfigCacheTest {
             assertNull(Screens.sidebarRow(screen, "Website"));
             assertNotNull(Screens.sidebarRow(screen, "Cached Web"));
 
-            // The station's server does not answer: the bundled config stands in, and is cached
+            // The station's server does not answer: the cached config stays, shown and cached
             Robolectric.buildService(WDTApplicationStateService.class).create();
-            WeatherData.waitFor(() -> Screens.sidebarRow(screen, "Website") != null);
-            assertNull(Screens.sidebarRow(screen, "Cached Web"));
+            WeatherData.waitFor(() -> WDTPrefs.longForKey("mediaConfigLastUpdate") != 0);
+            assertNotNull(Screens.sidebarRow(screen, "Cached Web"));
+            assertNull(Screens.sidebarRow(screen, "Website"));
             assertEquals(1, server.requestsTo("/AW001/AW001_2.json").size());
-            assertTrue(WDTPrefs.stringForKey("jsonconfig_2").contains("\"Website\""));
+            assertTrue(WDTPrefs.stringForKey("jsonconfig_2").contains("Cached Web"));
         }
     }
 }
