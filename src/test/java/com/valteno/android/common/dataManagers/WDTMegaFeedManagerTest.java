@@ -14,6 +14,7 @@ import com.valteno.android.common.location.WDTLocation;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,4 +66,20 @@ public class WDTMegaFeedManagerTest {
             assertEquals(2, server.requestsTo(WeatherData.FEED_URL).size());
         }
     }
+
+    @Test
+    public void aLocationIsAskedForWithDecimalPointsWhateverTheDeviceLanguage() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        WDTLocation noble = WeatherData.norman();
+        noble.setLatitude(35.1392f);
+        try (LocalServer server = new LocalServer()) {
+            WDTMegaFeedManager.getInstance().getDataForLocation(noble);
+            WeatherData.waitFor(() -> server.requests.size() == 1);
+            assertEquals("LAT=35.14&LON=-97.44", server.requests.get(0).url.replaceAll(".*&(LAT=.*)", "$1"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
 }
