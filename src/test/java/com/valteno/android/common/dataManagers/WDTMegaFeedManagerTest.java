@@ -82,4 +82,18 @@ public class WDTMegaFeedManagerTest {
         }
     }
 
+    @Test
+    public void aForecastWhoseFeedFailedIsAskedForAgain() throws Exception {
+        WDTLocation purcell = WeatherData.norman();
+        purcell.setLatitude(35.0137f);
+        try (LocalServer server = new LocalServer()) {
+            WDTMegaFeedManager feeds = WDTMegaFeedManager.getInstance();
+            assertNull(feeds.getForecastAudioLinkForLocation(purcell, WDTMegaFeedManager.REQUEST_FORECAST)); // feed answered 404
+            WeatherData.waitFor(() -> server.requests.size() == 1);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            feeds.getForecastAudioLinkForLocation(purcell, WDTMegaFeedManager.REQUEST_FORECAST);
+            WeatherData.waitFor(() -> server.requestsTo(WeatherData.FEED_URL).size() == 2);
+        }
+    }
 }
