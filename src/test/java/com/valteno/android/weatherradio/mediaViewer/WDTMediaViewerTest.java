@@ -149,4 +149,18 @@ public class WDTMediaViewerTest {
         viewer.findViewById(R.id.playButton).performClick();
         assertEquals(Uri.parse("http://video.example/funnel.mp4"), shadowOf(viewer).getNextStartedActivity().getData());
     }
+
+    @Test
+    public void theJournalistViewerShowsAPhotoThatHasNoPublishedDate() {
+        mServer.answer("feeds.alertworks.example/undated.atom", "<feed xmlns=\"http://www.w3.org/2005/Atom\"><entry><title>Wall cloud</title>"
+                + "<link type=\"primaryimage\" href=\"http://img.example/wall.png\"/></entry></feed>");
+        WDTCellJournalistManager manager = WDTCellJournalistManager.getInstance();
+        manager.setFeedUrl("http://feeds.alertworks.example/undated.atom");
+        manager.refreshData();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDTMediaViewerForCellJournalistActivity.class)
+                .putExtra("title", "Send a Photo").putExtra("index", 0);
+        WDTMediaViewerForCellJournalistActivity viewer = Robolectric.buildActivity(WDTMediaViewerForCellJournalistActivity.class, intent).setup().get();
+        WeatherData.waitFor(() -> mServer.requestsTo("img.example/wall.png").size() == 1);
+        assertEquals("Wall cloud", text(viewer, R.id.title));
+    }
 }
