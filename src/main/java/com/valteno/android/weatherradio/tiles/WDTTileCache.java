@@ -108,8 +108,11 @@ public class WDTTileCache {
 		
 		try {
 			FileOutputStream out = new FileOutputStream (newTile);
-			out.write(inData);
-			out.close();
+			try {
+				out.write(inData);
+			} finally {
+				out.close();
+			}
 		}
 		catch (FileNotFoundException e) {
 			success = false;
