@@ -90,4 +90,25 @@ public class WDTLocationAlertManagerTest {
             assertEquals(4, server.requestsTo("alertlist").size());
         }
     }
+
+    @Test
+    public void anUnreadableAlertListShowsAnErrorAndIsAskedAgain() throws Exception {
+        WDTLocation norman = WeatherData.norman();
+        norman.setLatitude(35.1f);
+        norman.setTileName(WDTTileHelper.getTileNameForLocation(norman));
+        try (LocalServer server = new LocalServer()) {
+            // a page that is not the feed, as a proxy or a maintenance page gives
+            server.answer(WeatherData.alertListUrl(norman), "<html>Down for maintenance</html>");
+            WeatherData.saveAndComeToFront(norman);
+            WDTLocationAlertManager alerts = WDTLocationAlertManager.getInstance();
+            alerts.stopUpdating(); // the minute's refresh is called by hand below
+            alerts.refresh();
+            WeatherData.waitFor(() -> "!".equals(alerts.statusStringForTile(norman.getTileName())));
+
+            server.answer(WeatherData.alertListUrl(norman), WeatherData.alerts("TOW", "A1", "1401840000", "http://audio.vendor.example/a1.mp3"));
+            alerts.refresh();
+            WeatherData.waitFor(() -> "1".equals(alerts.statusStringForTile(norman.getTileName())));
+            Robolectric.buildService(WDTApplicationStateService.class).create().destroy();
+        }
+    }
 }
