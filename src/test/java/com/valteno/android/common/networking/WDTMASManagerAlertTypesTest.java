@@ -3,6 +3,7 @@ package com.valteno.android.common.networking;
 import static com.valteno.android.common.networking.WDTMASManagerTest.API;
 import static com.valteno.android.WeatherData.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -66,6 +67,26 @@ public class WDTMASManagerAlertTypesTest {
             assertEquals(WDTResourceUtils.getStringByName("saveAlertFailed"), mas.getSyncStatusForAlertType("ffw"));
             assertEquals(WDTResourceUtils.getStringByName("deleteAlertFailed"), mas.getSyncStatusForAlertType("tow"));
             assertEquals(Arrays.asList("tow"), mas.getAlertTypes());
+        }
+    }
+
+    @Test
+    public void aRefusedSectionAddKeepsTheTypesAlreadySubscribed() throws Exception {
+        WDTBuildInfo.PRODUCTION_URLS = false;
+        WDTPrefs.setStringForKey("dev2", "PUSH_UUID");
+        WDTPrefs.synchronize();
+        try (LocalServer server = new LocalServer().answer("/devices/dev2/types", "{\"apiVersion\":\"1.0\"}")) {
+            WDTMASManager mas = WDTMASManager.getInstance();
+            mas.addAlertType("tor");
+            waitFor(() -> !mas.isChangePending("tor"));
+            assertTrue(mas.getAlertTypes().contains("tor"));
+
+            // "check all" on a section sends all its types, "tor" among them; the server refuses
+            server.answer("/devices/dev2/types", 500, new byte[0]);
+            mas.addAlertType("tor,ffw");
+            waitFor(() -> !mas.isChangePending("ffw"));
+            assertTrue(mas.getAlertTypes().contains("tor"));
+            assertFalse(mas.getAlertTypes().contains("ffw"));
         }
     }
 }
