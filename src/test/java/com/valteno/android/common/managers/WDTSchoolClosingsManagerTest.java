@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +47,18 @@ public class WDTSchoolClosingsManagerTest {
         assertNull(parse("<file><closing><name>Oak</name><status>Closed</status></closing>"
                 + "<closing><name>Ash</name></closing></file>"));
         assertNotNull(WDTSchoolClosingsManager.getInstance().getError());
+    }
+
+    @Test
+    public void aFeedIsReadOnADeviceSetToTurkish() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            ArrayList<WDTSchoolClosing> closings = parse("<FILE><Closing><name>Oak</name><status>Closed</status></Closing></FILE>");
+            assertNotNull(closings);
+            assertEquals("Oak", closings.get(0).getName());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
