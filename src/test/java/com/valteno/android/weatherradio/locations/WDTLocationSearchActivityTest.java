@@ -149,4 +149,23 @@ public class WDTLocationSearchActivityTest {
             assertTrue(rename.body, rename.body.contains("\"name\":\"Cabin\""));
         }
     }
+
+    @Test
+    public void aPlaceWithAnAlternateNameInNoLanguageIsListed() throws Exception {
+        LocalTraffic.httpsThroughProxy();
+        try (LocalServer server = new LocalServer()
+                .answer("ws.geonames.net/searchJSON", "{\"geonames\":[{\"toponymName\":\"Norman\",\"countryCode\":\"US\",\"adminCode1\":\"OK\","
+                        + "\"lat\":\"35.2226\",\"lng\":\"-97.4395\",\"alternateNames\":[{\"name\":\"Norman\"},{\"name\":\"73069\",\"lang\":\"post\"}]}]}")) {
+            LicenceCheck.refuseOnce();
+            Intent fromSettings = new Intent(RuntimeEnvironment.getApplication(), WDTLocationSearchActivity.class)
+                    .putExtra(WDTIntentUtils.fullExtraName("locationSettingsConfig"), CONFIG);
+            WDTLocationSearchActivity search = Robolectric.buildActivity(WDTLocationSearchActivity.class, fromSettings).setup().get();
+            EditText field = (EditText) search.findViewById(R.id.searchEditText);
+            field.setText("Norman");
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            ListView results = (ListView) search.findViewById(R.id.searchResults);
+            waitFor(() -> results.getCount() == 1);
+            assertEquals("Norman, OK", ((TextView) results.getChildAt(0)).getText().toString());
+        }
+    }
 }
