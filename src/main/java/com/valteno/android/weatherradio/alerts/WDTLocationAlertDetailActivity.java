@@ -239,11 +239,16 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
 		// Unregister delivery of progress updates
 		mBroadcastReceiverForThisActivity.unregister(this);
 
-		// Cancel map timers
-		mMosaicOverlay.removeOverlayTimers();
-
 		// Set tile server cache back to normal
 		WDTTileServer.getInstance().setUrlRequestCaching(true);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+
+		// Cancel map timers; onStart restarts them through refreshAlertInfo
+		mMosaicOverlay.removeOverlayTimers();
 	}
 
 	private void initSeekBar() {
