@@ -84,6 +84,27 @@ public class WDTRSSFeedParserTest {
     }
 
     @Test
+    public void mediaWithoutATypeLosesNoItems() throws Exception {
+        String feed = "<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\"><channel>"
+                + "<item><title>Clip</title><enclosure url=\"http://video.example/clip\"/>"
+                + "<media:content url=\"http://img.example/clip.png\"/></item>"
+                + "<item><title>Next</title></item></channel></rss>";
+        try (LocalServer server = new LocalServer().answer("feeds.example/untyped.rss", feed)) {
+            new WDTRSSFeedParser("http://feeds.example/untyped.rss", new WDTRSSFeedParserListener() {
+                public void onRssFeedParsed(List<WDTRSSFeedRecord> inRecords) {
+                    mRecords = inRecords;
+                }
+
+                public void onRssFeedParseError(String inError) {
+                }
+            }).parse();
+            WeatherData.waitFor(() -> mRecords != null);
+        }
+        assertEquals(2, mRecords.size());
+        assertEquals("Next", mRecords.get(1).getTitle());
+    }
+
+    @Test
     public void theDemoScreenParsesItsFeedWhenStarted() throws Exception {
         try (LocalServer server = new LocalServer().answer("cdn.example/feeds?id=6650536", FEED)) {
             Robolectric.buildActivity(TestActivity.class).setup();
