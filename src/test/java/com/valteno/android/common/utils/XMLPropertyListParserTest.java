@@ -47,6 +47,15 @@ public class XMLPropertyListParserTest {
     }
 
     @Test
+    public void aSixtyFourBitIntegerLosesNoEntries() {
+        LinkedHashMap<String, Object> root = parse("<dict><key>big</key><integer>5000000000</integer>"
+                + "<key>after</key><string>last</string></dict>").getRootDictionary();
+
+        assertEquals(5000000000L, root.get("big"));
+        assertEquals("last", root.get("after"));
+    }
+
+    @Test
     public void readsARootArray() {
         ArrayList<Object> root = parse("<array><string>a</string><array><real>2.0</real></array><true/></array>").getRootArray();
         assertEquals(Arrays.asList("a", Arrays.asList(2.0), true), root);
