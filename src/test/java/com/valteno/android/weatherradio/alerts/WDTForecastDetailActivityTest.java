@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,28 @@ public class WDTForecastDetailActivityTest {
             assertTrue(seekBar.isEnabled());
             assertEquals(60000, seekBar.getMax());
             assertEquals(WDTAlertPlaybackService.getMediaPosition(), seekBar.getProgress());
+        }
+    }
+
+    @Test
+    public void theRadarKeepsRefreshingAfterAPause() throws Exception {
+        LicenceCheck.refuseOnce();
+        WDTLocation norman = WeatherData.norman();
+        try (LocalServer server = new LocalServer()) {
+            server.answer(WeatherData.FEED_URL, WeatherData.FEED);
+            server.answer("valid_frames?products=lowaltradarcontours", WeatherData.frames("lowaltradarcontours"));
+            WeatherData.saveAndComeToFront(norman);
+            Intent intent = new Intent(WDTCurrentConditionsMapActivityTest.app(), WDTForecastDetailActivity.class)
+                    .putExtra(WDTIntentUtils.fullExtraName("location"), norman);
+            ActivityController<WDTForecastDetailActivity> controller = Robolectric.buildActivity(WDTForecastDetailActivity.class, intent).setup();
+            WeatherData.waitFor(() -> text(controller.get(), R.id.alertBody).startsWith("CURRENTLY"));
+            WeatherData.waitFor(() -> !server.requestsTo("swarmweb/tile/lowaltradarcontours/").isEmpty());
+            int frameRequests = server.requestsTo("valid_frames?products=lowaltradarcontours").size();
+
+            // A dialog over the screen pauses it; back in front, the radar refreshes on its timer
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+            WeatherData.waitFor(() -> server.requestsTo("valid_frames?products=lowaltradarcontours").size() > frameRequests);
         }
     }
 }
