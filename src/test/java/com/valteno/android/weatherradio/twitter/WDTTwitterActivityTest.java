@@ -168,4 +168,28 @@ public class WDTTwitterActivityTest {
             return sServer.requestsTo("statuses/user_timeline.json").size() > timelines;
         });
     }
+
+    @Test
+    public void anotherListOfTheSameUserIsFetchedByItsOwnId() {
+        sServer.answer("lists/list.json", "[{\"id\":42,\"slug\":\"Weather\",\"name\":\"Weather\"},"
+                + "{\"id\":43,\"slug\":\"Storms\",\"name\":\"Storms\"}]");
+        WDTPrefs.setStringForKey("acc", "TWITTER_ACCESS_TOKEN");
+        WDTPrefs.setStringForKey("accsecret", "TWITTER_ACCESS_SECRET");
+        WDTPrefs.synchronize();
+        WDTTwitterManager manager = WDTTwitterManager.getInstance();
+        manager.setTimelineForUser("example");
+        manager.setListForUser("weather", "example");
+        manager.setAuthenticationIfLoginDone();
+        manager.startLoading();
+        WeatherData.waitFor(() -> {
+            manager.refreshTweets();
+            return sServer.requestsTo("lists/statuses.json").stream().anyMatch(r -> r.url.contains("list_id=42"));
+        });
+
+        manager.setListForUser("storms", "example");
+        WeatherData.waitFor(() -> {
+            manager.refreshTweets();
+            return sServer.requestsTo("lists/statuses.json").stream().anyMatch(r -> r.url.contains("list_id=43"));
+        });
+    }
 }
