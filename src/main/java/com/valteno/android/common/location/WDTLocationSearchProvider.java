@@ -6,6 +6,7 @@ import com.valteno.android.common.utils.WDTStringUtils;
 import com.valteno.android.common.utils.XMLPropertyListParser;
 import com.valteno.android.weatherradio.tiles.WDTGeoPoint;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -36,6 +37,11 @@ public abstract class WDTLocationSearchProvider implements WDTUrl.WDTUrlListener
 		
 		XMLPropertyListParser plistParser = new XMLPropertyListParser(plistStream);
 		LinkedHashMap<String, Object> plist = plistParser.getRootDictionary();
+		try {
+			plistStream.close();
+		} catch (IOException e) {
+			// Already read
+		}
 		
 		return (String) plist.get(inTwoDigitCode);
 	}
