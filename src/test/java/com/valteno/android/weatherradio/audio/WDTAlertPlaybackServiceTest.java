@@ -2,10 +2,12 @@ package com.valteno.android.weatherradio.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -81,6 +84,28 @@ public class WDTAlertPlaybackServiceTest {
         assertFalse(WDTAlertPlaybackService.isPlaying());
         assertEquals(0, seekBar.getProgress());
         assertEquals("0:00", ((TextView) screen.findViewById(R.id.audioTimePlayed)).getText().toString());
+    }
+
+    @Test
+    public void afterAHeadsetUnplugStopsTheServiceTheNextAlertStillPlays() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(60000, 500));
+        ServiceController<WDTAlertPlaybackService> first = Robolectric.buildService(WDTAlertPlaybackService.class).create().startCommand(0, 1);
+        first.get().sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle(1);
+        first.get().sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        idle(1);
+        assertTrue(shadowOf(first.get()).isStoppedBySelf());
+        first.destroy();
+
+        // The next alert screen starts the service again, and its audio plays
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        WDTAlertPlaybackService.start();
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        Robolectric.buildService(WDTAlertPlaybackService.class).create().startCommand(0, 2);
+        WDTAlertPlaybackService.setupUrl(AUDIO);
+        idle(1);
+        assertTrue(WDTAlertPlaybackService.isPlaying());
+        WDTAlertPlaybackService.stopMedia();
     }
 
     private static void idle(int inSeconds) {
