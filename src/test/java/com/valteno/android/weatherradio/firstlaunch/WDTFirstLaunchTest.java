@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valteno.android.LocalServer;
+import com.valteno.android.WeatherData;
 import com.valteno.android.alertworks.R;
 import com.valteno.android.common.managers.WDTConfigManager;
 import com.valteno.android.common.prefs.WDTPrefs;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The first launch, from the launcher's intent through the trial notice, the sponsor question and
@@ -130,6 +133,24 @@ public class WDTFirstLaunchTest {
         assertEquals("Your sponsor was found. Press Done to continue.", text(provider, R.id.searchFeedback));
         assertTrue(done.isEnabled());
         assertNull(shadowOf(provider).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStationFoundWhileTheSearchIsHiddenShowsOnReturn() throws Exception {
+        mServer.answer(MEDIA + "10001", "{\"media\":[{\"station\":{\"id\":\"AW001\",\"name\":\"AlertWorks Weather\"}}]}");
+        ActivityController<WDTFirstLaunchProviderActivity> controller = Robolectric.buildActivity(WDTFirstLaunchProviderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WDTFirstLaunchProviderActivity.class)).setup();
+        Activity provider = controller.get();
+        ((EditText) provider.findViewById(R.id.searchEditText)).setText("10001");
+        provider.findViewById(R.id.searchButton).performClick();
+
+        // The user looks at another app until the answer is in, then comes back
+        controller.pause().stop();
+        WeatherData.waitFor(() -> text(provider, R.id.searchFeedback).length() > 0);
+        controller.restart().resume();
+        assertEquals("Your station was found. Press Done to continue.", text(provider, R.id.searchFeedback));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(provider.findViewById(R.id.sidebarContentRightButton).isEnabled());
     }
 
     /** The splash from the launcher's intent on a first launch, run past its delay. */
