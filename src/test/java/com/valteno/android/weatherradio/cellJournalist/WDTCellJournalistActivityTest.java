@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,6 +116,20 @@ public class WDTCellJournalistActivityTest {
         }
         assertTrue(pull.isRefreshing());
         WeatherData.waitFor(() -> mServer.requestsTo("uploads.atom").size() == 2 && !pull.isRefreshing());
+    }
+
+    @Test
+    public void aClosedGridNoLongerObservesTheFeed() {
+        WDTCellJournalistManager manager = WDTCellJournalistManager.getInstance();
+        int observers = manager.countObservers();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDTCellJournalistActivity.class).putExtra(
+                WDTIntentUtils.fullExtraName("config"),
+                WDTMediaConfigManager.getInstance().configForActivityClass(WDTCellJournalistActivity.class));
+        ActivityController<WDTCellJournalistActivity> controller = Robolectric.buildActivity(WDTCellJournalistActivity.class, intent).setup();
+        assertEquals(observers + 1, manager.countObservers());
+
+        controller.pause().stop().destroy();
+        assertEquals(observers, manager.countObservers());
     }
 
     @Test
