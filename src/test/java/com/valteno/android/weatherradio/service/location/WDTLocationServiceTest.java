@@ -22,6 +22,8 @@ import com.valteno.android.common.networking.WDTMASManager;
 import com.valteno.android.common.prefs.WDTPrefs;
 import com.valteno.android.common.utils.WDTBuildInfo;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +107,27 @@ public class WDTLocationServiceTest {
             waitFor(() -> shadowOf(service).isStoppedBySelf() && next.equals(WDTLocationTracker.getInstance().lastAcceptedLocation()));
             assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         }
+    }
+
+    @Test
+    public void aPollThatTimesOutGivesTheTrackerTheLastKnownFix() throws Exception {
+        LocationManager locations = mApp.getSystemService(LocationManager.class);
+        Location last = new Location(LocationManager.NETWORK_PROVIDER);
+        last.setLatitude(36.1540);
+        last.setLongitude(-95.9928);
+        last.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, last);
+        WDTLocationTracker.getInstance().updateLocation(null); // no fix yet
+        WDTLocationTracker.getInstance().startUpdating(false);
+        mAlarms.getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(mApp).getNextStartedService();
+        WDTLocationService service = Robolectric.buildService(WDTLocationService.class, start).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size() == 1);
+
+        // no fix within the 30 seconds: the providers' last known one is the poll's answer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(last, WDTLocationTracker.getInstance().lastAcceptedLocation());
     }
 }
