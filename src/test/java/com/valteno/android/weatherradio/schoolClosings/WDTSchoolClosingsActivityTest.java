@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valteno.android.LocalServer;
+import com.valteno.android.WeatherData;
 import com.valteno.android.alertworks.R;
 import com.valteno.android.common.dataManagers.WDTMediaConfigManager;
 import com.valteno.android.common.gui.listAdapters.WDTFastScrollingSectionedListAdapter;
@@ -70,6 +71,29 @@ public class WDTSchoolClosingsActivityTest {
                 Thread.sleep(25);
             }
             assertEquals(2, server.requestsTo("closings.xml").size());
+        }
+    }
+
+    @Test
+    public void whenTheClosingsAreLiftedTheListEmptiesAndSaysSo() throws Exception {
+        LicenceCheck.refuseOnce();
+        try (LocalServer server = new LocalServer()) {
+            server.answer("feeds.alertworks.example/closings.xml",
+                    "<file><closing><name>Oak Hill School</name><status>Closed</status></closing></file>");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDTSchoolClosingsActivity.class)
+                    .putExtra(WDTIntentUtils.fullExtraName("config"),
+                            WDTMediaConfigManager.getInstance().configForActivityClass(WDTSchoolClosingsActivity.class));
+            WDTSchoolClosingsActivity screen = Robolectric.buildActivity(WDTSchoolClosingsActivity.class, intent).setup().get();
+            ListView list = (ListView) screen.findViewById(R.id.schoolClosings);
+            WeatherData.waitFor(() -> list.getAdapter() != null);
+
+            // the next poll finds no closings left
+            server.answer("feeds.alertworks.example/closings.xml", "<file></file>");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+            WeatherData.waitFor(() -> list.getAdapter() == null);
+            TextView message = (TextView) screen.findViewById(R.id.emptyTextView);
+            assertEquals(View.VISIBLE, message.getVisibility());
+            assertEquals("No Closings Reported", message.getText().toString());
         }
     }
 }
