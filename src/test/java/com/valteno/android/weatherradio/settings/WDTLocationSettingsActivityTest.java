@@ -4,12 +4,15 @@ import static com.valteno.android.WeatherData.waitFor;
 import static com.valteno.android.weatherradio.settings.WDTSettingsActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WDTLocationSettingsActivityTest {
@@ -116,6 +121,25 @@ public class WDTLocationSettingsActivityTest {
             assertEquals(3, list.getCount());
             assertEquals("Tulsa, OK", label(list, 1));
         }
+    }
+
+    @Test
+    public void leavingDuringARemovalTakesItsProgressDialogAndComingBackListensAgain() {
+        LicenceCheck.refuseOnce();
+        ActivityController<WDTLocationSettingsActivity> screen = Robolectric.buildActivity(WDTLocationSettingsActivity.class).setup();
+        // the push API is removing the only location when the user leaves
+        WDTIntentUtils.broadcastLocalMessageWithData(WDTMASManager.MSG_REMOVE_LOCATION_STATUS, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog hud = ShadowDialog.getLatestDialog();
+        assertTrue(hud.isShowing());
+        screen.pause().stop();
+        assertFalse(hud.isShowing());
+
+        screen.restart().resume();
+        WDTIntentUtils.broadcastLocalMessageWithData(WDTMASManager.MSG_REMOVE_LOCATION_STATUS, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(hud, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     static String label(ListView inList, int inRow) {
