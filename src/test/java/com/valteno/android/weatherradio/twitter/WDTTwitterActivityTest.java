@@ -145,7 +145,8 @@ public class WDTTwitterActivityTest {
 
     @Test
     public void aListOfTheUserWhoseTimelineWasShownReplacesThatTimelineAndBack() {
-        sServer.answer("lists/list.json", "[{\"id\":42,\"slug\":\"Weather\",\"name\":\"Weather\"}]");
+        sServer.answer("lists/list.json", "[{\"id\":42,\"slug\":\"Weather\",\"name\":\"Weather\"},"
+                + "{\"id\":43,\"slug\":\"Storms\",\"name\":\"Storms\"}]");
         WDTPrefs.setStringForKey("acc", "TWITTER_ACCESS_TOKEN");
         WDTPrefs.setStringForKey("accsecret", "TWITTER_ACCESS_SECRET");
         WDTPrefs.synchronize();
@@ -161,35 +162,18 @@ public class WDTTwitterActivityTest {
         });
         assertTrue(sServer.requestsTo("lists/statuses.json").get(0).url.contains("list_id=42"));
 
+        // Another list of the same user is fetched by its own id
+        manager.setListForUser("storms", "example");
+        WeatherData.waitFor(() -> {
+            manager.refreshTweets();
+            return sServer.requestsTo("lists/statuses.json").stream().anyMatch(r -> r.url.contains("list_id=43"));
+        });
+
         int timelines = sServer.requestsTo("statuses/user_timeline.json").size();
         manager.setTimelineForUser("example");
         WeatherData.waitFor(() -> {
             manager.refreshTweets();
             return sServer.requestsTo("statuses/user_timeline.json").size() > timelines;
-        });
-    }
-
-    @Test
-    public void anotherListOfTheSameUserIsFetchedByItsOwnId() {
-        sServer.answer("lists/list.json", "[{\"id\":42,\"slug\":\"Weather\",\"name\":\"Weather\"},"
-                + "{\"id\":43,\"slug\":\"Storms\",\"name\":\"Storms\"}]");
-        WDTPrefs.setStringForKey("acc", "TWITTER_ACCESS_TOKEN");
-        WDTPrefs.setStringForKey("accsecret", "TWITTER_ACCESS_SECRET");
-        WDTPrefs.synchronize();
-        WDTTwitterManager manager = WDTTwitterManager.getInstance();
-        manager.setTimelineForUser("example");
-        manager.setListForUser("weather", "example");
-        manager.setAuthenticationIfLoginDone();
-        manager.startLoading();
-        WeatherData.waitFor(() -> {
-            manager.refreshTweets();
-            return sServer.requestsTo("lists/statuses.json").stream().anyMatch(r -> r.url.contains("list_id=42"));
-        });
-
-        manager.setListForUser("storms", "example");
-        WeatherData.waitFor(() -> {
-            manager.refreshTweets();
-            return sServer.requestsTo("lists/statuses.json").stream().anyMatch(r -> r.url.contains("list_id=43"));
         });
     }
 }
