@@ -47,7 +47,7 @@ public class WDTLocationSearchActivityTest {
         LocalTraffic.httpsThroughProxy();
         try (LocalServer server = new LocalServer()
                 .answer("ws.geonames.net/searchJSON", "{\"geonames\":["
-                        + "{\"toponymName\":\"Norman\",\"countryCode\":\"US\",\"adminCode1\":\"OK\",\"lat\":\"35.2226\",\"lng\":\"-97.4395\",\"population\":\"122180\"},"
+                        + "{\"toponymName\":\"Norman\",\"countryCode\":\"US\",\"adminCode1\":\"OK\",\"lat\":\"35.2226\",\"lng\":\"-97.4395\",\"population\":\"122180\",\"alternateNames\":[{\"name\":\"Norman\"}]},"
                         + "{\"toponymName\":\"Norman Ghost Town\",\"countryCode\":\"US\",\"adminCode1\":\"OK\",\"lat\":\"36\",\"lng\":\"-97\",\"population\":\"0\"},"
                         + "{\"toponymName\":\"Norman Wells\",\"countryCode\":\"CA\",\"countryName\":\"Canada\",\"lat\":\"65.28\",\"lng\":\"-126.83\",\"population\":\"1027\"}]}")
                 .answer("ws.geonames.net/postalCodeSearchJSON", "{\"postalCodes\":[{\"placeName\":\"Norman\",\"countryCode\":\"US\",\"adminCode1\":\"OK\",\"postalCode\":\"73069\",\"lat\":\"35.2226\",\"lng\":\"-97.4395\"}]}")
@@ -147,25 +147,6 @@ public class WDTLocationSearchActivityTest {
             LocalServer.Request rename = server.requestsTo(API + "/locations/dev1-1").get(0);
             assertEquals("PUT", rename.method);
             assertTrue(rename.body, rename.body.contains("\"name\":\"Cabin\""));
-        }
-    }
-
-    @Test
-    public void aPlaceWithAnAlternateNameInNoLanguageIsListed() throws Exception {
-        LocalTraffic.httpsThroughProxy();
-        try (LocalServer server = new LocalServer()
-                .answer("ws.geonames.net/searchJSON", "{\"geonames\":[{\"toponymName\":\"Norman\",\"countryCode\":\"US\",\"adminCode1\":\"OK\","
-                        + "\"lat\":\"35.2226\",\"lng\":\"-97.4395\",\"alternateNames\":[{\"name\":\"Norman\"},{\"name\":\"73069\",\"lang\":\"post\"}]}]}")) {
-            LicenceCheck.refuseOnce();
-            Intent fromSettings = new Intent(RuntimeEnvironment.getApplication(), WDTLocationSearchActivity.class)
-                    .putExtra(WDTIntentUtils.fullExtraName("locationSettingsConfig"), CONFIG);
-            WDTLocationSearchActivity search = Robolectric.buildActivity(WDTLocationSearchActivity.class, fromSettings).setup().get();
-            EditText field = (EditText) search.findViewById(R.id.searchEditText);
-            field.setText("Norman");
-            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            ListView results = (ListView) search.findViewById(R.id.searchResults);
-            waitFor(() -> results.getCount() == 1);
-            assertEquals("Norman, OK", ((TextView) results.getChildAt(0)).getText().toString());
         }
     }
 }
