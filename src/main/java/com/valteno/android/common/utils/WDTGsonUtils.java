@@ -478,7 +478,7 @@ public final class WDTGsonUtils {
 		// Returns null where JsonElement.getAsJsonArray would throw IllegalStateException, so a
 		// null, a JsonNull, an object or a primitive all give null.
 		boolean validElement = (inElement != null && inElement.isJsonArray());
-		return (JsonArray)(( validElement ) ? inElement.getAsJsonArray() : null);
+		return (( validElement ) ? inElement.getAsJsonArray() : null);
 	}
 
 	/**
@@ -491,7 +491,7 @@ public final class WDTGsonUtils {
 		// Same contract as getAsJsonArray: a missing, JsonNull, array or primitive element gives
 		// null rather than an exception.
 		boolean validElement = (inElement != null && inElement.isJsonObject());
-		return (JsonObject)(( validElement ) ? inElement.getAsJsonObject() : null);
+		return (( validElement ) ? inElement.getAsJsonObject() : null);
 	}
 
 	//------------------------------------------------------------------------

@@ -1466,8 +1466,8 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 	    	((Button)findViewById( R.id.button2)).setBackgroundColor(Color.TRANSPARENT);	    	
 	    	((Button)findViewById( R.id.button3)).setBackgroundColor(Color.TRANSPARENT);
 	    	
-	    	((View)findViewById(R.id.mapView)).setVisibility(View.VISIBLE);
-	    	((View)findViewById(com.valteno.utils.R.id.listView)).setVisibility(View.GONE);	    	
+	    	findViewById(R.id.mapView).setVisibility(View.VISIBLE);
+	    	findViewById(com.valteno.utils.R.id.listView).setVisibility(View.GONE);	    	
     	  	
 	    	break;
 	    case R.id.button2:
@@ -1482,8 +1482,8 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 
     	  	this.collapseListView();
     	  
-    	  	((View)findViewById(com.valteno.utils.R.id.listView)).setVisibility(View.VISIBLE);
-	    	((View)findViewById(R.id.mapView)).setVisibility(View.GONE);    	  	
+    	  	findViewById(com.valteno.utils.R.id.listView).setVisibility(View.VISIBLE);
+	    	findViewById(R.id.mapView).setVisibility(View.GONE);    	  	
 	    	
 	    	break;
 	    case R.id.button3:
@@ -1497,8 +1497,8 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 	    
 	    	this.expandListView();
 	    	
-	  	  ((View)findViewById(com.valteno.utils.R.id.listView)).setVisibility(View.VISIBLE);
-	      ((View)findViewById(R.id.mapView)).setVisibility(View.GONE);
+	  	  findViewById(com.valteno.utils.R.id.listView).setVisibility(View.VISIBLE);
+	      findViewById(R.id.mapView).setVisibility(View.GONE);
 	    	  	
 	    	break;	  	    
     }

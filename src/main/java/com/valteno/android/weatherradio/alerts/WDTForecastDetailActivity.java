@@ -337,7 +337,7 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
 
 	private void showHideAudioControllerBar() {
 		// show and animate the player controller panel
-		View audioControllerPanel = (View)findViewById(R.id.audioControllerPanel);
+		View audioControllerPanel = findViewById(R.id.audioControllerPanel);
 		if (audioControllerPanel != null) {
 			audioControllerPanel.setVisibility(View.VISIBLE);
 			AnimationSet anim = new AnimationSet(true);
@@ -456,8 +456,8 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
     private String getTimeString(int inMilliSeconds) {
     	String timeString = "";
         int totalSeconds = inMilliSeconds/1000;
-        int hr = (int)totalSeconds / 60;
-        int min = (int)totalSeconds % 60;
+        int hr = totalSeconds / 60;
+        int min = totalSeconds % 60;
         timeString += hr;
         timeString += ":";
         timeString += (min < 10 ? "0" : "");

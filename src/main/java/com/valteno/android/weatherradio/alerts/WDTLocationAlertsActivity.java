@@ -580,7 +580,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity  implements O
 				String alertDetail = "";
 				String utcSecondsString = (String)alertDict.get("alert_end");
 				String URL_AUDIO = (String)alertDict.get("body_audio_link");
-				long timeInMilliSeconds = (long)Long.valueOf(utcSecondsString) * WDTDateUtils.MILLIS_PER_SECOND;
+				long timeInMilliSeconds = Long.valueOf(utcSecondsString) * WDTDateUtils.MILLIS_PER_SECOND;
 				alertDetail = "until ";
 				alertDetail = alertDetail.concat(WDTDateUtils.getLocalizedTime(timeInMilliSeconds, "%m/%d/%Y %l:%M %p"));
 				
@@ -766,10 +766,10 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity  implements O
 	{
 		String timeDisplay = "";
 		
-		int seconds  = (int) (duration / 1000);
+		int seconds  = duration / 1000;
 				
-		int minutes  = (int) (seconds / 60);
-		seconds = (int) (seconds % 60);
+		int minutes  = seconds / 60;
+		seconds = seconds % 60;
 		
 		timeDisplay += minutes + ":";
 
@@ -1032,7 +1032,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity  implements O
             float lat = (float)location.getLatitude();
             float lon = (float)location.getLongitude();
 
-            WDTLocation curLocation = (WDTLocation)new WDTLocation();
+            WDTLocation curLocation = new WDTLocation();
             String tileName =
             		WDTTileHelper.getTileNameForLatLon(lat, lon);
 
