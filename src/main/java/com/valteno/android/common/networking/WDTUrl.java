@@ -375,8 +375,7 @@ public class WDTUrl implements Runnable {
 		 * Performs the request in the background and returns the response body.
 		 */
 		protected byte[] doInBackground(Void... urlList) {
-			byte[] result = performRequest();
-			return result;
+			return performRequest();
 		}
 		
 		protected void onProgressUpdate(Integer... inProgress) {

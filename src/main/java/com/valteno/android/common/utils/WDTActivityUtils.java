@@ -47,8 +47,6 @@ public final class WDTActivityUtils {
      */
     public static ActivityManager.RunningAppProcessInfo getProcessInfo(Context inContext) {
 
-        ActivityManager.RunningAppProcessInfo thisProcessInfo;
-
         ActivityManager activityManager = (ActivityManager) inContext.getSystemService( Service.ACTIVITY_SERVICE );
 
         List<ActivityManager.RunningAppProcessInfo> processList = activityManager.getRunningAppProcesses();
@@ -63,8 +61,7 @@ public final class WDTActivityUtils {
                 break;
             }
         }
-        thisProcessInfo = procInfo;
-        return thisProcessInfo;
+        return procInfo;
     }
 
     /**

@@ -88,15 +88,13 @@ public final class WDTDeviceUtils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline. At 480 dpi, 10 dp gives 30 px. The float divisor keeps 240 dpi
         // at 1.5 instead of truncating to 1.
-        float px = inDp * (metrics.densityDpi / 160f);
-        return px;
+        return inDp * (metrics.densityDpi / 160f);
     }
 
     public static float convertPixelsToDp(float inPixels, Context inContext) {
         Resources resources = inContext.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = inPixels / (metrics.densityDpi / 160f);
-        return dp;
+        return inPixels / (metrics.densityDpi / 160f);
     }
 
     /**

@@ -119,8 +119,7 @@ public final class WDTGsonUtils {
 		// The anonymous TypeToken subclass keeps the ArrayList<String> type argument that erasure
 		// would drop, so Gson builds that exact list type.
 		Type listType = new TypeToken<ArrayList<String>>(){}.getType();
-		ArrayList<String> deserializedList = gson.fromJson(inJson, listType);
-		return deserializedList;
+		return gson.fromJson(inJson, listType);
 	}
 
 	/**
@@ -743,9 +742,7 @@ public final class WDTGsonUtils {
 		// here and throws IllegalArgumentException for anything else. The adapter applies to
 		// inClass exactly, not to its subclasses.
 		gsonBuilder.registerTypeAdapter(inClass, inTypeAdapter);
-		Gson gson = gsonBuilder.create();
-
-		return gson;
+		return gsonBuilder.create();
 	}
 
 	//------------------------------------------------------------------------

@@ -297,15 +297,12 @@ public final class WDTStringUtils {
 
         Gson gson = new Gson();
         JsonParser parser = new JsonParser();
-        JsonArray jsonArray;
 
         // The list is serialised and reparsed to build the JsonArray. A null input string yields
         // an empty array "[]".
         String json = gson.toJson(array);
         JsonElement element = parser.parse(json);
-        jsonArray = element.getAsJsonArray();
-
-        return jsonArray;
+        return element.getAsJsonArray();
     }
 
     /**
@@ -482,9 +479,7 @@ public final class WDTStringUtils {
         if (!inIncludeSearchString) {
             lastIndex += inSearchSubstring.length();
         }
-        String subString = inFullString.substring(lastIndex);
-
-        return subString;
+        return inFullString.substring(lastIndex);
     }
 
     /**
@@ -499,9 +494,7 @@ public final class WDTStringUtils {
         // For example, "a/b/c" with "/" gives "a/b". Throws when the search string is absent,
         // since lastIndexOf then returns -1.
         int lastIndex = inFullString.lastIndexOf(inSearchSubstring);
-        String subString = inFullString.substring(0, lastIndex);
-
-        return subString;
+        return inFullString.substring(0, lastIndex);
     }
 
     /**

@@ -322,8 +322,7 @@ public class WDTCurrentConditionView extends RelativeLayout {
         // Hour 12 counts as pm, so the test is > 11 rather than > 12. Minutes under 10 are
         // zero-padded, so 7 becomes "07".
         String ampm = (hr24 > 11) ? "pm" : "am";
-        String obTimeStr = new StringBuilder().append(hr).append(":").append((min < 10) ? "0" : "").append(min).append(" ").append(ampm).toString();
-        return obTimeStr;
+        return new StringBuilder().append(hr).append(":").append((min < 10) ? "0" : "").append(min).append(" ").append(ampm).toString();
     } // getTimeStringFromDateString
 
 

@@ -503,8 +503,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity  implements O
     	{
     		if (v.getClass().equals(ToggleButton.class)) 
     		{
-    			WDTAudioListPlayButton tp = (WDTAudioListPlayButton) (v.getParent().getParent());
-    			return tp;
+    			return (WDTAudioListPlayButton) (v.getParent().getParent());
     		}
 		}
     	return null;
