@@ -90,7 +90,7 @@ public final class XMLPropertyListParser {
 
             LinkedHashMap<String, Object> dict_value = null;
             ArrayList<Object> array_value = null;
-            Stack<Object> mTreeStack = new Stack<Object>();
+            Stack<Object> treeStack = new Stack<Object>();
 
             while (eventType != XmlPullParser.END_DOCUMENT && !done) {
 
@@ -109,11 +109,11 @@ public final class XMLPropertyListParser {
                             if (mPListArray == null && mPListDict == null) {
                                 mPListDict = new LinkedHashMap<String, Object>();
                                 mPListDict.clear();
-                                mTreeStack.push(mPListDict);
+                                treeStack.push(mPListDict);
                                 dict_value = mPListDict;
                             } else {
                                 LinkedHashMap<String, Object> localDict = new LinkedHashMap<String, Object>();
-                                mTreeStack.push(localDict);
+                                treeStack.push(localDict);
                                 if (array) {
                                     array_value.add(localDict);
                                 } else {
@@ -163,12 +163,12 @@ public final class XMLPropertyListParser {
                             if (mPListArray == null && mPListDict == null) {
                                 mPListArray = new ArrayList<Object>();
                                 mPListArray.clear();
-                                mTreeStack.push(mPListArray);
+                                treeStack.push(mPListArray);
                                 array_value = mPListArray;
                                 
                             } else {
                                 ArrayList<Object> localArray = new ArrayList<Object>();
-                                mTreeStack.push(localArray);
+                                treeStack.push(localArray);
                                 if (array) {
                                     array_value.add(localArray);
                                 } else {
@@ -182,10 +182,10 @@ public final class XMLPropertyListParser {
                     case XmlPullParser.END_TAG:
                         String endTagName = parser.getName();
                         if (endTagName.equalsIgnoreCase(DICT_TAG) || endTagName.equalsIgnoreCase(ARRAY_TAG)) {
-                            mTreeStack.pop();
-                            if (!mTreeStack.empty()) {
+                            treeStack.pop();
+                            if (!treeStack.empty()) {
                                 // Restore the enclosing container as the current target
-                                Object currParent = mTreeStack.peek();
+                                Object currParent = treeStack.peek();
                                 // Containers are told apart by class, so a parent that is not a
                                 // LinkedHashMap is cast to ArrayList. dict_value is null only
                                 // before any dict is seen, and then the parent must be an array.

@@ -456,12 +456,12 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
     private String getTimeString(int inMilliSeconds) {
     	String timeString = "";
         int totalSeconds = inMilliSeconds/1000;
-        int hr = totalSeconds / 60;
-        int min = totalSeconds % 60;
-        timeString += hr;
+        int minutes = totalSeconds / 60;
+        int seconds = totalSeconds % 60;
+        timeString += minutes;
         timeString += ":";
-        timeString += (min < 10 ? "0" : "");
-        timeString += min;
+        timeString += (seconds < 10 ? "0" : "");
+        timeString += seconds;
         
         return timeString;
     }
