@@ -921,7 +921,7 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 
 		// Whole seconds are split into minutes (held in hr) and seconds (held in min). For
 		// example, 125000 ms gives 125 s, which displays as "2:05".
-		int totalSeconds = inMilliSeconds / 1000;
+		int totalSeconds = inMilliSeconds / WDTDateUtils.MILLIS_PER_SECOND;
 
 		// Minutes
 		int hr = totalSeconds / 60;

@@ -30,6 +30,7 @@ import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.common.maps.WDTLocationMarkersOverlay;
 import com.valteno.android.common.maps.WDTMosaicOverlay;
 import com.valteno.android.common.store.WDTStoreManager;
+import com.valteno.android.common.utils.WDTDateUtils;
 import com.valteno.android.common.utils.WDTIntentUtils;
 import com.valteno.android.common.utils.WDTNetworkUtils;
 import com.valteno.android.common.utils.WDTResourceUtils;
@@ -455,7 +456,7 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
      */
     private String getTimeString(int inMilliSeconds) {
     	String timeString = "";
-        int totalSeconds = inMilliSeconds/1000;
+        int totalSeconds = inMilliSeconds/WDTDateUtils.MILLIS_PER_SECOND;
         int minutes = totalSeconds / 60;
         int seconds = totalSeconds % 60;
         timeString += minutes;

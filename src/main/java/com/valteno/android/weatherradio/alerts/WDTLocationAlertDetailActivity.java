@@ -37,6 +37,7 @@ import com.valteno.android.common.maps.WDTLocationMarkersOverlay;
 import com.valteno.android.common.maps.WDTMosaicOverlay;
 import com.valteno.android.common.networking.WDTPushApi;
 import com.valteno.android.common.store.WDTStoreManager;
+import com.valteno.android.common.utils.WDTDateUtils;
 import com.valteno.android.common.utils.WDTFileUtils;
 import com.valteno.android.common.utils.WDTGsonUtils;
 import com.valteno.android.common.utils.WDTNetworkUtils;
@@ -674,7 +675,7 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
 	private String getTimeString(int inMilliSeconds) {
 
 		// Get milliseconds to seconds
-		inMilliSeconds = inMilliSeconds / 1000;
+		inMilliSeconds = inMilliSeconds / WDTDateUtils.MILLIS_PER_SECOND;
 
 		// Calculate minutes & seconds
 		int hr = inMilliSeconds / 60;

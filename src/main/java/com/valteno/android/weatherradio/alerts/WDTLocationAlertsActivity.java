@@ -765,7 +765,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity  implements O
 	{
 		String timeDisplay = "";
 		
-		int seconds  = duration / 1000;
+		int seconds  = duration / WDTDateUtils.MILLIS_PER_SECOND;
 				
 		int minutes  = seconds / 60;
 		seconds = seconds % 60;
