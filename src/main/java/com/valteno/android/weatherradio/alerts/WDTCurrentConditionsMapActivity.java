@@ -919,18 +919,18 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 		// Reset Text
 		String timeString = "";
 
-		// Whole seconds are split into minutes (held in hr) and seconds (held in min). For
+		// Whole seconds are split into minutes and seconds. For
 		// example, 125000 ms gives 125 s, which displays as "2:05".
 		int totalSeconds = inMilliSeconds / WDTDateUtils.MILLIS_PER_SECOND;
 
 		// Minutes
-		int hr = totalSeconds / 60;
+		int minutes = totalSeconds / 60;
 
 		// Seconds
-		int min = totalSeconds % 60;
+		int seconds = totalSeconds % 60;
 
 		// Set timePlayed String with minutes and seconds
-		timeString += "" + hr + ":" + ((min < 10) ? "0" : "") + min;
+		timeString += "" + minutes + ":" + ((seconds < 10) ? "0" : "") + seconds;
 		return timeString;
 
 	}

@@ -678,17 +678,16 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
 		inMilliSeconds = inMilliSeconds / WDTDateUtils.MILLIS_PER_SECOND;
 
 		// Calculate minutes & seconds
-		int hr = inMilliSeconds / 60;
-		// hr holds whole minutes and min the leftover seconds. For example 125000 ms gives 125 s,
-		// which is "2:05". Seconds are zero-padded and minutes are not.
-		int min = inMilliSeconds % 60;
+		int minutes = inMilliSeconds / 60;
+		// For example 125000 ms gives 125 s, which is "2:05". Seconds are zero-padded and minutes are not.
+		int seconds = inMilliSeconds % 60;
 
 		// Prepare time string
 		String timeString = "";
-		timeString += hr;
+		timeString += minutes;
 		timeString += ":";
-		timeString += (min < 10) ? "0" : "";
-		timeString += min;
+		timeString += (seconds < 10) ? "0" : "";
+		timeString += seconds;
 
 		return timeString;
 	}
