@@ -60,7 +60,7 @@ public class WDTAnalyticsManager {
 		// The list is created before the config check so the lifecycle loops see an empty list,
 		// not null, when there is no config.
 		mTrackers = new ArrayList<WDTAnalyticsTracker>();
-		WDTJsonMap analyticsConfig = (WDTJsonMap)WDTConfigManager.jsonMapForKey(KEY_ANALYTICS);
+		WDTJsonMap analyticsConfig = WDTConfigManager.jsonMapForKey(KEY_ANALYTICS);
 		if(analyticsConfig != null) {
 			mPlatformName = (String)analyticsConfig.get(KEY_PLATFORM);
 			if(mPlatformName == null) {
@@ -105,7 +105,7 @@ public class WDTAnalyticsManager {
 	
 	public boolean hasFacebookConversionTracking() {
 		boolean recordKey = false;
-		WDTJsonMap analyticsConfig = (WDTJsonMap)WDTConfigManager.jsonMapForKey(KEY_ANALYTICS);
+		WDTJsonMap analyticsConfig = WDTConfigManager.jsonMapForKey(KEY_ANALYTICS);
 		if(analyticsConfig != null) {
 			recordKey = analyticsConfig.has(KEY_FACEBOOK);
 		}

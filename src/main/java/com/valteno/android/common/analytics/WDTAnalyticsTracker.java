@@ -72,7 +72,7 @@ public abstract class WDTAnalyticsTracker {
 				Set<String> customKeys = inCustomFields.keySet();
 				for(String customKey : customKeys) {
 					for(String key : vendorKeys) {
-						String value = (String)map.getString(key);
+						String value = map.getString(key);
 						value = value.replace(customKey, inCustomFields.getString(customKey));
 						map.put(key, value);
 					}

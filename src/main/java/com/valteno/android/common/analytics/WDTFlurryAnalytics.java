@@ -88,8 +88,8 @@ public class WDTFlurryAnalytics extends WDTAnalyticsTracker {
 	public void trackDictionary(WDTJsonMap inEventMap, WDTJsonMap inCustomFields) {
 		if(mInitialized) {
 			// Flurry reads "logType", not "track". Values other than page or event send nothing.
-			String trackType = (String)inEventMap.getString(KEY_LOGTYPE);
-			String eventName = (String)inEventMap.getString(KEY_EVENTNAME);
+			String trackType = inEventMap.getString(KEY_LOGTYPE);
+			String eventName = inEventMap.getString(KEY_EVENTNAME);
 			WDTJsonMap parameters = inEventMap.getJsonMap(KEY_PARAMETERS);
 
 			// Platform replacement

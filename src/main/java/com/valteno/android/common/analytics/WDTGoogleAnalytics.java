@@ -42,7 +42,7 @@ public class WDTGoogleAnalytics extends WDTAnalyticsTracker {
 			String propertyId = mTrackerConfig.getString(KEY_PROPERTYID);
 			mGanTracker = mGanInstance.getTracker(propertyId);
 			
-			WDTJsonMap customVariables = (WDTJsonMap)mTrackerConfig.getJsonMap(KEY_CUSTOM_VARIABLES);
+			WDTJsonMap customVariables = mTrackerConfig.getJsonMap(KEY_CUSTOM_VARIABLES);
 			if(customVariables != null) {					
 				Set<String> vendorKeys = customVariables.keySet();
 				

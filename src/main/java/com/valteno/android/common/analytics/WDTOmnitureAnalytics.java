@@ -207,12 +207,12 @@ public class WDTOmnitureAnalytics extends WDTAnalyticsTracker {
 	@Override
 	public void trackDictionary(WDTJsonMap inEventMap, WDTJsonMap inCustomFields) {
 		if(mInitialized) {
-			String appState = (String)inEventMap.getString(KEY_APPSTATE);
+			String appState = inEventMap.getString(KEY_APPSTATE);
 			// The app state and the context data both get custom field substitution. The track
 			// type is used as given.
 			appState = addCustomFields(inCustomFields, appState);
 
-			WDTJsonMap contextData = (WDTJsonMap)inEventMap.getJsonMap(KEY_CONTEXTDATA);
+			WDTJsonMap contextData = inEventMap.getJsonMap(KEY_CONTEXTDATA);
 			contextData = addCustomFields(inCustomFields, contextData);
 
 			String trackType = inEventMap.getString(KEY_TRACK);

@@ -85,7 +85,7 @@ public class WDTSectionedListWithImageOnClickAdapter extends BaseAdapter
 		Object returnRecord = null;
 		while(iter.hasNext())
 		{
-			returnRecord = (Object)iter.next();
+			returnRecord = iter.next();
 
 			Adapter sectionAdapter = mSectionMap.get(returnRecord);
 
@@ -152,7 +152,7 @@ public class WDTSectionedListWithImageOnClickAdapter extends BaseAdapter
 		String currKey = null;
 		while(found == false && keys.hasNext()) {
 			
-			currKey = (String)keys.next();
+			currKey = keys.next();
 			// Matches only the same object instance. If several keys hold it, which one wins
 			// depends on HashMap order.
 			if(mKeyMap.get(currKey) == item) {
@@ -370,7 +370,7 @@ public class WDTSectionedListWithImageOnClickAdapter extends BaseAdapter
 				holder = (ViewHolder)convertView.getTag();
 			}
 			
-			Record rec  = (Record) mList.get(position);
+			Record rec  = mList.get(position);
 			
 			// mAllChecked true shows the "check none" image, false shows "check all".
 			if(rec.mAllChecked)
