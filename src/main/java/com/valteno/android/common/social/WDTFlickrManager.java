@@ -44,7 +44,7 @@ public class WDTFlickrManager {
 		WDTUrl.WDTUrlCallback onComplete = new WDTUrl.WDTUrlCallback() {
 			@Override
 			public void onSuccess(WDTUrl inUrl, byte[] inData) {
-				final boolean shouldUseImage = (inUrl.getResponseCode() == 200 && inData != null);
+				final boolean shouldUseImage = (inUrl.getResponseCode() == WDTUrl.HTTP_OK && inData != null);
 				
 				// A non-200 status, null data, or bytes that don't decode leave the view
 				// unchanged.
@@ -95,7 +95,7 @@ public class WDTFlickrManager {
 		WDTUrl.WDTUrlCallback onComplete = new WDTUrl.WDTUrlCallback() {
 			@Override
 			public void onSuccess(WDTUrl inUrl, byte[] inData) {
-				final boolean shouldParseResult = (inUrl.getResponseCode() == 200 && inData != null);
+				final boolean shouldParseResult = (inUrl.getResponseCode() == WDTUrl.HTTP_OK && inData != null);
 				
 				if (shouldParseResult) {
 					// Strip the JSONP wrapper "jsonFlickrApi(...)"

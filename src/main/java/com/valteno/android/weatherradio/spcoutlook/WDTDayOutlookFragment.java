@@ -152,7 +152,7 @@ public class WDTDayOutlookFragment extends Fragment
             {    
                 // Only HTTP 200 with a body counts as success. Any other response caches the
                 // failure message, so setupText will show that message rather than request again.
-                boolean success = (inUrl.getResponseCode() == 200) && (inResult != null);
+                boolean success = (inUrl.getResponseCode() == WDTUrl.HTTP_OK) && (inResult != null);
                 
                 // Initialize outlook text
                 if (success) 

@@ -63,7 +63,7 @@ public class WDTFrameTimesTask extends AsyncTask<Void, Integer, HashMap<String, 
 		
 		// Only a 200 response is parsed. Any other code leaves the result null and reports
 		// failure.
-		mSuccess = (url.getResponseCode() == 200) ? true : false;
+		mSuccess = (url.getResponseCode() == WDTUrl.HTTP_OK) ? true : false;
 		
 		// Checking mRunning after the blocking request skips parsing when the task was cancelled
 		// during the request.
