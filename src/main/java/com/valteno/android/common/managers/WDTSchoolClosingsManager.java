@@ -74,7 +74,7 @@ public class WDTSchoolClosingsManager extends Observable {
 	private static WDTSchoolClosingsManager sManager;
 
 	private long REFRESH_INTERVAL_MILLIS = 5 * WDTDateUtils.MILLIS_PER_MINUTE;
-	private long BG_TASK_WAIT_TIME_MILLIS = 10 * 1000;
+	private long BG_TASK_WAIT_TIME_MILLIS = 10 * WDTDateUtils.MILLIS_PER_SECOND;
 	
 	private PrivateRefreshClosings mRefreshRunnable;
 	private WDTBackgroundTimer mBackgroundTimer;

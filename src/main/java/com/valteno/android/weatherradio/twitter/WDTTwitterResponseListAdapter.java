@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.valteno.android.alertworks.R;
 import com.valteno.android.common.networking.imageFromUrl.WDTImageFromUrlDownloader;
+import com.valteno.android.common.utils.WDTDateUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -135,7 +136,7 @@ public class WDTTwitterResponseListAdapter extends ArrayAdapter<Status>
 		long currentTime = new Date().getTime();
 		// Age is in whole seconds, truncated. A tweet 90,500 ms old gives 90 s, shown as "1m". A
 		// creation time in the future gives a negative age shown in seconds.
-		int age = (int)((currentTime - inRecordTime)/1000);
+		int age = (int)((currentTime - inRecordTime)/WDTDateUtils.MILLIS_PER_SECOND);
 		
 		String duration;
 
