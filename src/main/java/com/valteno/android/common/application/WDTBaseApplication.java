@@ -112,9 +112,7 @@ public class WDTBaseApplication extends Application implements WDTApplicationSta
 	public String getLabel()
 	{
 		ApplicationInfo info = getApplicationInfo();
-	  String label = getPackageManager().getApplicationLabel(info).toString();
-	  
-	  return label;
+	  return getPackageManager().getApplicationLabel(info).toString();
 	}
 	
 	public String getVersionString()

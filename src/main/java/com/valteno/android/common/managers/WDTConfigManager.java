@@ -150,8 +150,7 @@ public final class WDTConfigManager {
     
     public static WDTJsonMap jsonMapForKey(String inKey) {        
         HashMap<String,Object> dictionary = dictionaryForKey(inKey);
-        WDTJsonMap map = WDTJsonMap.mapToJsonMap(dictionary);
-        return map;
+        return WDTJsonMap.mapToJsonMap(dictionary);
     }
     
     /**

@@ -32,8 +32,7 @@ public class WDTSchoolClosing {
         if (!(o instanceof WDTSchoolClosing)) return false;
 
         WDTSchoolClosing other = (WDTSchoolClosing) o;
-        boolean rv = mName.equals(other.mName);
-        return rv;
+        return mName.equals(other.mName);
     }
 
 	@Override

@@ -128,8 +128,7 @@ public class WDTSchoolClosingsManager extends Observable {
 	 * @return The number of school closing records.
 	 */
 	public int getRecordCount() {
-		int count = (mClosings == null ? 0 : mClosings.size());
-		return count;
+		return (mClosings == null ? 0 : mClosings.size());
 	}
 	
 	/**
@@ -149,8 +148,7 @@ public class WDTSchoolClosingsManager extends Observable {
 		// Returns a shallow copy, so the caller's list is unaffected when a later download
 		// replaces mClosings. The result is null before the first download and after a failed
 		// parse.
-		ArrayList<WDTSchoolClosing> closings = (mClosings == null ? null : (ArrayList<WDTSchoolClosing>) mClosings.clone());
-		return closings;
+		return (mClosings == null ? null : (ArrayList<WDTSchoolClosing>) mClosings.clone());
 	}
 	
 	/****************************/
@@ -306,8 +304,7 @@ public class WDTSchoolClosingsManager extends Observable {
 	 */
 	private String getBTISchoolStatus(HashMap<String,Object> inClosing) {
 		
-		String status = (String) inClosing.get("status");				
-		return status;
+		return (String) inClosing.get("status");
 	}
 	
 	/**
