@@ -45,7 +45,7 @@ public class WDTTileCache {
 	/**
 	 * 5 × 60000 = 300000 ms between purges.
 	 */
-	static final int PURGE_TIME_INTERVAL = (int)WDTDateUtils.MILLIS_PER_MINUTE * 5;
+	static final int PURGE_TIME_INTERVAL = WDTDateUtils.MILLIS_PER_MINUTE * 5;
 	
 	/**
 	 * Key is the tile file name and the value is always "true"; only presence counts. Every access
