@@ -466,7 +466,7 @@ public class WDTMapActivity extends WDTBaseMapActivity implements RadioGroup.OnC
                         ToggleButton infoButton = (ToggleButton) findViewById(R.id.infoButton);
                         infoButton.setChecked(false);
 
-                        WDTMapActivity activity = (WDTMapActivity) WDTMapActivity.this;
+                        WDTMapActivity activity = WDTMapActivity.this;
                         activity.dismissDialog(OVERLAYSETTINGS_DIALOG);
                     }
 
