@@ -17,6 +17,7 @@ import com.valteno.android.common.utils.WDTLog;
 import com.valteno.android.common.utils.WDTResourceUtils;
 import com.valteno.android.common.utils.WDTStringUtils;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -321,7 +322,7 @@ public class WDTMediaConfigManager implements Runnable, WDTUrl.WDTUrlListener {
 		WDTBaseApplication.getInstance().popNetworkActivity();
 					
 		boolean success = false;
-		if ( inUrl.getResponseCode() == 200 && inData != null ) {
+		if ( inUrl.getResponseCode() == HttpURLConnection.HTTP_OK && inData != null ) {
 			success = true;
 		}
 		

@@ -8,6 +8,7 @@ import com.valteno.android.weatherradio.tiles.WDTGeoPoint;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -90,7 +91,7 @@ public abstract class WDTLocationSearchProvider implements WDTUrl.WDTUrlListener
 	protected ArrayList<WDTLocation> synchronousSearch(WDTUrl inUrl) {
 		byte[] data = inUrl.requestSynchronous();
 
-		final boolean success = inUrl.getResponseCode() == 200 && data != null;
+		final boolean success = inUrl.getResponseCode() == HttpURLConnection.HTTP_OK && data != null;
 		ArrayList<WDTLocation> results = null;
 		
 		if(!success) {
