@@ -480,14 +480,14 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 			switch (inStatus) {
 			// Statuses: 1 shows the HUD, 2 dismisses it, 3 dismisses it and reports no results.
 			// Statuses 2 and 3 use the HUD created by an earlier status 1.
-			case 1:
+			case WDTMASManager.STATUS_LOADING:
 				this.mHud = ProgressDialog.show(WDTFirstLaunchProviderActivity.this, "",
 						WDTFirstLaunchProviderActivity.this.getString(R.string.gettingMediaInfo), true);
 				break;
-			case 2:
+			case WDTMASManager.STATUS_FINISHED:
 				mHud.dismiss();
 				break;
-			case 3:
+			case WDTMASManager.STATUS_ERROR:
 				mHud.dismiss();
 				// Display a "no results" message
 				WDTFirstLaunchProviderActivity.this.mSearchResults = null;
@@ -513,12 +513,12 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 
 		private void onRegisterStatusChanged(int inStatus) {
 			switch (inStatus) {
-			case 1:
+			case WDTMASManager.STATUS_LOADING:
 				this.mHud = ProgressDialog.show(WDTFirstLaunchProviderActivity.this, "",
 						WDTFirstLaunchProviderActivity.this.getString(R.string.registeringMedia), true);
 				break;
-			case 2:
-			case 3:
+			case WDTMASManager.STATUS_FINISHED:
+			case WDTMASManager.STATUS_ERROR:
 				mHud.dismiss();
 				// Setup is marked complete on both status 2 and status 3.
 				WDTPrefs.setBooleanForKey(true, KEY_SETUP_COMPLETE);

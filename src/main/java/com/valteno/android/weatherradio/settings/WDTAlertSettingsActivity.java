@@ -596,7 +596,7 @@ public class WDTAlertSettingsActivity extends WDTBaseListActivity implements
             // 1: sync started, 2: sync finished, 3: sync error
             switch (inStatus) {
 
-            case 1:
+            case WDTMASManager.STATUS_LOADING:
 
                 if (mHud != null) {
                     mHud.dismiss();
@@ -607,12 +607,12 @@ public class WDTAlertSettingsActivity extends WDTBaseListActivity implements
                         getString(R.string.getAlertPreferences), true);
                 break;
 
-            case 2:
+            case WDTMASManager.STATUS_FINISHED:
 
                 mHud.dismiss();
                 break;
 
-            case 3:
+            case WDTMASManager.STATUS_ERROR:
 
                 mHud.dismiss();
 

@@ -428,17 +428,17 @@ public class WDTLocationSettingsActivity extends WDTBaseListActivity implements 
 			
 			switch (inStatus) {
 			
-			case 1:
+			case WDTMASManager.STATUS_LOADING:
 				showHud(R.string.getLocationPreferences);
 				break;
 			
-			case 2:
+			case WDTMASManager.STATUS_FINISHED:
 				// The list is rebuilt before the dialog is hidden.
 				updateList();
 				hideHud();
 				break;
 				
-			case 3:
+			case WDTMASManager.STATUS_ERROR:
 				{
 					hideHud();
 					
@@ -458,7 +458,7 @@ public class WDTLocationSettingsActivity extends WDTBaseListActivity implements 
 			switch (inStatus) {
 
 			// Adding handles only the error status here. Pending and complete are ignored.
-			case 3:
+			case WDTMASManager.STATUS_ERROR:
 				{
 					hideHud();
 
@@ -476,16 +476,16 @@ public class WDTLocationSettingsActivity extends WDTBaseListActivity implements 
 			
 			switch (inStatus) {
 			
-			case 1:
+			case WDTMASManager.STATUS_LOADING:
 				showHud(R.string.removeLocationPending);
 				break;
 			
-			case 2:
+			case WDTMASManager.STATUS_FINISHED:
 				updateList();
 				hideHud();
 				break;
 				
-			case 3:
+			case WDTMASManager.STATUS_ERROR:
 				{
 					hideHud();
 				
