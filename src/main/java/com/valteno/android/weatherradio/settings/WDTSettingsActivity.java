@@ -148,13 +148,13 @@ public class WDTSettingsActivity extends WDTBaseListActivity implements
 		ImageView iv = (ImageView) yView.findViewById(R.id.icon);
 		// The cases mirror the LISTPOS_ values. Other positions are left as they are.
 		switch (inPos) {
-		case 1:
+		case LISTPOS_LOCATIONS:
 			iv.setBackgroundResource(R.drawable.settings_locations);
 			break;
-		case 2:
+		case LISTPOS_ALERTS:
 			iv.setBackgroundResource(R.drawable.settings_alerts);
 			break;
-		case 3:
+		case LISTPOS_BACKGROUND_TRACKING:
 			iv.setBackgroundResource(R.drawable.settings_background_tracking);
 			break;
 		default:
