@@ -32,7 +32,7 @@ public class WDTBackgroundTimer implements WDTApplicationStateListener
     else
 	  mHandler = new Handler();
 	  // The first tick fires after the initial delay. Each tick posts the next one.
-	  mHandler.postDelayed((Runnable)mInternalRunnable, inInitialIntervalMillis);
+	  mHandler.postDelayed(mInternalRunnable, inInitialIntervalMillis);
 	  // Registers for app suspend and resume, which call pause() and resume().
 	  WDTApplicationStateService.addListener(this);
 	}

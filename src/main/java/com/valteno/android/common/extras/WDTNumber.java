@@ -22,32 +22,32 @@ public class WDTNumber
         mFloat = (Float) inNumber;
         mDouble = (double) mFloat;
         // Fractions truncate toward zero: 2.7f gives 2 and -2.7f gives -2.
-        mInteger = (int) mFloat.intValue();
-        mLong = (long) mFloat.longValue();
+        mInteger = mFloat.intValue();
+        mLong = mFloat.longValue();
       }
       else if (inNumber.getClass() == Double.class)
       {
         mDouble = (Double) inNumber;
-        mFloat = (float) mDouble.floatValue();
-        mInteger = (int) mDouble.intValue();
-        mLong = (long) mDouble.longValue();
+        mFloat = mDouble.floatValue();
+        mInteger = mDouble.intValue();
+        mLong = mDouble.longValue();
       }
       else if (inNumber.getClass() == Integer.class)
       {
         mInteger = (Integer) inNumber;
-        mLong = (long) mInteger.longValue();
-        mFloat = (float) mInteger.floatValue();
-        mDouble = (double) mInteger.doubleValue();
+        mLong = mInteger.longValue();
+        mFloat = mInteger.floatValue();
+        mDouble = mInteger.doubleValue();
       }
       else if (inNumber.getClass() == String.class)
       {
         // The string must be an integer literal in int range. Integer.parseInt runs first, so
         // "2.5" or "5000000000" throws NumberFormatException out of the constructor.
         String stringVal = inNumber.toString();
-        mInteger = (int) Integer.parseInt(stringVal);
-        mLong = (long) Long.parseLong(stringVal);
-        mFloat = (float) Float.parseFloat(stringVal);
-        mDouble = (double) Double.parseDouble(stringVal);
+        mInteger = Integer.parseInt(stringVal);
+        mLong = Long.parseLong(stringVal);
+        mFloat = Float.parseFloat(stringVal);
+        mDouble = Double.parseDouble(stringVal);
       }
       
     }

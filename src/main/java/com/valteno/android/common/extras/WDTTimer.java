@@ -31,7 +31,7 @@ public class WDTTimer implements WDTApplicationStateListener
 
     // timer callbacks are scheduled on the main looper
     this.mHandler = new Handler(Looper.getMainLooper());
-    this.mHandler.postDelayed((Runnable) this.mInternalRunnable,
+    this.mHandler.postDelayed(this.mInternalRunnable,
                               inInitialIntervalMillis);
     
     // App suspend and resume call pause() and resume().

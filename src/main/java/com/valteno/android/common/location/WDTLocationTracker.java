@@ -41,7 +41,7 @@ public final class WDTLocationTracker {
 	/**
 	 * 1000 ms * 30 = 30000 ms.
 	 */
-	private static final int UPDATE_INTERVAL = (int)WDTDateUtils.MILLIS_PER_SECOND * 30; // 30 seconds
+	private static final int UPDATE_INTERVAL = WDTDateUtils.MILLIS_PER_SECOND * 30; // 30 seconds
 
 	//////////////////
 	// Singleton
