@@ -62,8 +62,7 @@ public class WDTMediaConfigManager implements Runnable, WDTUrl.WDTUrlListener {
 	
 	private static String urlForConfigUpdate(String inStationId) {
 		String pkg = WDTBaseApplication.getInstance().getPackageName();
-		String urlString = String.format(Locale.getDefault(), "http://content.forecast-data.example/clients/app/%s/%s/%s_2.json", pkg, inStationId, inStationId);
-		return urlString;
+		return String.format(Locale.getDefault(), "http://content.forecast-data.example/clients/app/%s/%s/%s_2.json", pkg, inStationId, inStationId);
 	}
 	
 	private WDTMediaConfigManager() {

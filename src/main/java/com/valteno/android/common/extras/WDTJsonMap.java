@@ -541,8 +541,7 @@ public class WDTJsonMap extends JSONObject
   public Hashtable<String, Object> toHashTable()
   {
     HashMap<String, Object> map = this.toHashMap();
-    Hashtable<String, Object> table = new Hashtable<String, Object>(map);
-    return table;
+    return new Hashtable<String, Object>(map);
   }
   
   /**

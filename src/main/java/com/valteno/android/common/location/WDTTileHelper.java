@@ -82,8 +82,7 @@ public class WDTTileHelper {
 		String sLat = leftPadWithZero(iLat);
 		// "LLG" + 5 longitude characters + 5 latitude characters = 13 characters, which the
 		// parsers below check.
-		String ret = String.format("%s%s%s", "LLG", sLon, sLat);
-		return ret;
+		return String.format("%s%s%s", "LLG", sLon, sLat);
 	}
 
 	public static double getLatitudeForTileName(String inTileName) {

@@ -162,8 +162,7 @@ public class WDTImageZoomAndPanGestureListener extends GestureDetector.SimpleOnG
 	// helper functions for gestures
 	private long getTimeElapsedSinceLastTouch() {
 		Long timeNow = new Date().getTime();
-		Long timeElapsed = timeNow - mStartFingerTouchTime;
-		return timeElapsed;
+		return timeNow - mStartFingerTouchTime;
 	}
 
     private void setMidPointBetweenFingers(MotionEvent inEvent) {
