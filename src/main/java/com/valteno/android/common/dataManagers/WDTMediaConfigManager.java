@@ -150,12 +150,12 @@ public class WDTMediaConfigManager implements Runnable, WDTUrl.WDTUrlListener {
 			JSONObject sectionDict, rowDict, fallbackRowDict = null;
 			
 			try {
-				for ( int state = 0; state < configContent.length(); state++ ) {
-					sectionDict = configContent.getJSONObject(state);
+				for ( int sectionStep = 0; sectionStep < configContent.length(); sectionStep++ ) {
+					sectionDict = configContent.getJSONObject(sectionStep);
 					if ( sectionDict.has("items") ) {
 						sectionRows = sectionDict.optJSONArray("items");
-						for ( int state2 = 0; state2 < sectionRows.length(); state2++ ) {
-							rowDict = sectionRows.getJSONObject(state2);
+						for ( int rowStep = 0; rowStep < sectionRows.length(); rowStep++ ) {
+							rowDict = sectionRows.getJSONObject(rowStep);
 							if ( fallbackRowDict == null || rowDict.has("fallbackLaunchView") ) {
 								fallbackRowDict = rowDict;
 							}

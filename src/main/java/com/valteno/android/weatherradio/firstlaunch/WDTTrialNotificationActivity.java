@@ -57,12 +57,12 @@ public class WDTTrialNotificationActivity extends Activity
     }
 
 	private void initNextButton() {
-        Button NextButton = (Button) findViewById(R.id.sidebarContentRightButton);
+        Button nextButton = (Button) findViewById(R.id.sidebarContentRightButton);
         // The label is set here, overriding any text from the layout.
-        NextButton.setText("Next");
+        nextButton.setText("Next");
 
 		// Move on to the sponsor query screen when pressed
-        NextButton.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View inView) {
 

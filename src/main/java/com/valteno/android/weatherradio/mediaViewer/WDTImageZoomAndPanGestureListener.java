@@ -33,7 +33,7 @@ public class WDTImageZoomAndPanGestureListener extends GestureDetector.SimpleOnG
      * also drag.
      */
     private static int sDragAndZoomTimer = 50;
-    private DisplayMetrics sDisplayMetrics;
+    private DisplayMetrics mDisplayMetrics;
 
 
     /**
@@ -74,8 +74,8 @@ public class WDTImageZoomAndPanGestureListener extends GestureDetector.SimpleOnG
         mActivity = inActivity;
         mImageView = inImageView;
 
-        sDisplayMetrics = new DisplayMetrics();
-        mActivity.getWindowManager().getDefaultDisplay().getMetrics(sDisplayMetrics);
+        mDisplayMetrics = new DisplayMetrics();
+        mActivity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 
         setScreenOrientation();
     }
@@ -183,7 +183,7 @@ public class WDTImageZoomAndPanGestureListener extends GestureDetector.SimpleOnG
 
 
     public void orientationChanged() {
-        mActivity.getWindowManager().getDefaultDisplay().getMetrics(sDisplayMetrics);
+        mActivity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
         setScreenOrientation();
         resetImageView(); // resetting imageView for proper fitting
     }
@@ -213,7 +213,7 @@ public class WDTImageZoomAndPanGestureListener extends GestureDetector.SimpleOnG
          // Zooming out stops once the scaled width would be narrower than the screen. Zooming in
          // is never limited.
          float actualWidth = v[Matrix.MSCALE_X] * mImageView.getDrawable().getIntrinsicWidth();
-         float screenWidth = sDisplayMetrics.widthPixels;
+         float screenWidth = mDisplayMetrics.widthPixels;
 
          boolean executeZoom = true;
          if ((zoomMode == ZoomMode.OUT) && (actualWidth < screenWidth)) {
@@ -235,22 +235,22 @@ public class WDTImageZoomAndPanGestureListener extends GestureDetector.SimpleOnG
         imgMatrix.getValues(v);
         float actualHeight = v[Matrix.MSCALE_Y] * mImageView.getDrawable().getIntrinsicHeight();
         float actualWidth = v[Matrix.MSCALE_X] * mImageView.getDrawable().getIntrinsicWidth();
-        float screenHeight = sDisplayMetrics.heightPixels;
-        float screenWidth = sDisplayMetrics.widthPixels;
+        float screenHeight = mDisplayMetrics.heightPixels;
+        float screenWidth = mDisplayMetrics.widthPixels;
         // A drag is rejected when the image would move within 300 px of the edge. The Y checks
         // take another 50 px off. For width 1000 and transX -700: 700 + 300 >= 1000, so the drag
         // is rejected.
-        float constNumber = 300;
+        float edgeMargin = 300;
 
         boolean executeDrag = true;
 
         //  check bounds in X
         if (v[Matrix.MTRANS_X] < 0) {
-            if (-v[Matrix.MTRANS_X] + constNumber >= actualWidth) {
+            if (-v[Matrix.MTRANS_X] + edgeMargin >= actualWidth) {
                 executeDrag = false;
             }
         } else {
-            if (v[Matrix.MTRANS_X] + constNumber >= screenWidth) {
+            if (v[Matrix.MTRANS_X] + edgeMargin >= screenWidth) {
                 executeDrag = false;
             }
         }
@@ -258,11 +258,11 @@ public class WDTImageZoomAndPanGestureListener extends GestureDetector.SimpleOnG
         // check bound in y
         if (executeDrag) {
             if (v[Matrix.MTRANS_Y] < 0) {
-                if (-v[Matrix.MTRANS_Y] + constNumber >= actualHeight - 50) {
+                if (-v[Matrix.MTRANS_Y] + edgeMargin >= actualHeight - 50) {
                     executeDrag = false;
                 }
             } else {
-                if (v[Matrix.MTRANS_Y] + constNumber >= screenHeight - 50) {
+                if (v[Matrix.MTRANS_Y] + edgeMargin >= screenHeight - 50) {
                     executeDrag = false;
                 }
             }

@@ -125,16 +125,16 @@ public class WDTMediaViewerForRssActivity extends WDTMediaViewerActivity
 		
 		// This reads the record at mCurrentIndex as left by the last index getter, not at inIndex.
 		// It returns null when the record has no animation info.
-		WDTRSSFeedRecordAnimationInfo obj = mRssData.get(mCurrentIndex).getAnimationInfo();
-		if(obj != null)
+		WDTRSSFeedRecordAnimationInfo animationInfo = mRssData.get(mCurrentIndex).getAnimationInfo();
+		if(animationInfo != null)
 		{
 			retVal = new HashMap<String, Object>();
-			retVal.put("width", obj.mWidth);
-			retVal.put("height", obj.mHeight);
-			retVal.put("cycles", obj.mCycles);
-			retVal.put("frameDuration", obj.mFrameDuration);
-			retVal.put("pauseDuration", obj.mPauseDuration);
-			retVal.put("frameList", obj.mFrameList);			
+			retVal.put("width", animationInfo.mWidth);
+			retVal.put("height", animationInfo.mHeight);
+			retVal.put("cycles", animationInfo.mCycles);
+			retVal.put("frameDuration", animationInfo.mFrameDuration);
+			retVal.put("pauseDuration", animationInfo.mPauseDuration);
+			retVal.put("frameList", animationInfo.mFrameList);			
 		}
 		return retVal;
 	}

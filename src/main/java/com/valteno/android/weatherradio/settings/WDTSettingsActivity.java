@@ -144,8 +144,8 @@ public class WDTSettingsActivity extends WDTBaseListActivity implements
 	 * 
 	 * Update the icons in the list view.
 	 */
-	public void updateListItem(View yView, int inPos) {
-		ImageView iv = (ImageView) yView.findViewById(R.id.icon);
+	public void updateListItem(View inView, int inPos) {
+		ImageView iv = (ImageView) inView.findViewById(R.id.icon);
 		// The cases mirror the LISTPOS_ values. Other positions are left as they are.
 		switch (inPos) {
 		case LISTPOS_LOCATIONS:

@@ -14,7 +14,7 @@ public class WDTSidebarAnimation extends TranslateAnimation implements Animation
 	View mContentView;
 	private float mInitialX;
 	private float mFinalX;
-	boolean mExpanding;
+	boolean mClosing;
 	WDTSidebar mSidebar;
 	boolean mSidebarVisible;
 
@@ -36,7 +36,7 @@ public class WDTSidebarAnimation extends TranslateAnimation implements Animation
 		setDuration(sAnimationDuration);
 		// A negative target means closing. The time is then reversed, so the content scrolls from
 		// |toXDelta| back to 0.
-		mExpanding = toXDelta < 0;
+		mClosing = toXDelta < 0;
 		mInitialX = fromXDelta;
 		mFinalX = Math.abs(toXDelta);
 	}
@@ -45,7 +45,7 @@ public class WDTSidebarAnimation extends TranslateAnimation implements Animation
 	
 	@Override
 	protected void applyTransformation(float inInterpolatedTime, Transformation t) {
-		float interpolatedTime = (mExpanding) ? (1.0f - inInterpolatedTime) : inInterpolatedTime;
+		float interpolatedTime = (mClosing) ? (1.0f - inInterpolatedTime) : inInterpolatedTime;
 		// Opening from 100 to 620 at half time gives xAmt 260, which scrolls to -360.
 		int xAmt = (int) ((mFinalX - mInitialX) * interpolatedTime);
 		mContentView.scrollTo(-((int) mInitialX + xAmt), 0);
