@@ -6,7 +6,6 @@ import com.valteno.android.common.utils.WDTStringUtils;
 import com.valteno.android.common.utils.XMLPropertyListParser;
 import com.valteno.android.weatherradio.tiles.WDTGeoPoint;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -38,11 +37,6 @@ public abstract class WDTLocationSearchProvider implements WDTUrl.WDTUrlListener
 		
 		XMLPropertyListParser plistParser = new XMLPropertyListParser(plistStream);
 		LinkedHashMap<String, Object> plist = plistParser.getRootDictionary();
-		try {
-			plistStream.close();
-		} catch (IOException e) {
-			// Already read
-		}
 		
 		return (String) plist.get(inTwoDigitCode);
 	}

@@ -4,7 +4,6 @@ import android.content.res.Resources;
 
 import com.valteno.android.common.application.WDTBaseApplication;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -79,11 +78,6 @@ public final class WDTResourceUtils {
         ArrayList<Object> array = null;
         if (inStream != null) {
             array = new XMLPropertyListParser(inStream).getRootArray();
-            try {
-                inStream.close();
-            } catch (IOException e) {
-                // Already read
-            }
         }
         return array;
     }

@@ -2,6 +2,7 @@ package com.valteno.android.common.utils;
 
 import android.util.Xml;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -73,7 +74,7 @@ public final class XMLPropertyListParser {
     }
 
     /**
-     * Parses the property list.
+     * Parses the property list and closes the stream.
      * @param in the InputStream from the xml file.
      */
     private void parse(InputStream in) {
@@ -211,6 +212,15 @@ public final class XMLPropertyListParser {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // The stream is read to its end here, so it is closed here too.
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // Already read
+                }
+            }
         }
 
     }

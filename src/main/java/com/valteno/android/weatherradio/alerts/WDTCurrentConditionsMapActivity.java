@@ -60,7 +60,6 @@ import com.valteno.android.weatherradio.gui.playButton.WDTAudioPlayButton;
 import com.valteno.android.weatherradio.map.WDTMapActivity;
 import com.valteno.android.weatherradio.tiles.WDTGeoPoint;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -395,11 +394,6 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 		InputStream inputStream = WDTFileUtils.loadPropertyList("WeatherGraphics.mp3");
 		final XMLPropertyListParser parser = new XMLPropertyListParser(inputStream);
 		mIconDictionary = parser.getRootDictionary();
-		try {
-			inputStream.close();
-		} catch (IOException e) {
-			// Already read
-		}
 
 		// Get the current style being used for this app
 		mStyleSet = WDTConfigManager.integerForKey("weatherIconStyle") + "";

@@ -187,11 +187,6 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
 						inStream);
 				HashMap<String, Object> alertMap = plistParser
 						.getRootDictionary();
-				try {
-					inStream.close();
-				} catch (IOException e) {
-					// Already read
-				}
 
 				String alertType = (String) mAlertInfo.get("alert_type");
 				final String alertLink = (String) alertMap.get(alertType);
@@ -609,11 +604,6 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
 		InputStream inStream = WDTFileUtils.loadPropertyList("WDTAlertTypes.mp3");
 		XMLPropertyListParser plistParser = new XMLPropertyListParser(inStream);
 		HashMap<String, Object> features = plistParser.getRootDictionary();
-		try {
-			inStream.close();
-		} catch (IOException e) {
-			// Already read
-		}
 		@SuppressWarnings("unchecked")
 		ArrayList<Object> mapAlerts = (ArrayList<Object>) features
 				.get("mapAlerts");

@@ -45,7 +45,6 @@ import com.valteno.android.weatherradio.gui.playButton.WDTAudioListPlayButton;
 import com.valteno.android.weatherradio.gui.playButton.WDTAudioPlayButton.STATUS;
 import com.valteno.android.weatherradio.push.WDTGooglePushService;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -202,14 +201,6 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity  implements O
             InputStream is = WDTFileUtils.loadPropertyList("WeatherGraphics.mp3");
             XMLPropertyListParser parser = new XMLPropertyListParser(is);
             this.mIconDictionary = parser.getRootDictionary();
-            try
-            {
-                is.close();
-            }
-            catch (IOException e)
-            {
-                Log.w(TAG, "Unable to close property list stream", e);
-            }
 
             this.mAlertsChangedReceiver = new LocationAlertsBroadcastReceiver();
 

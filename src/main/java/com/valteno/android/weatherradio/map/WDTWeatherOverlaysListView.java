@@ -12,7 +12,6 @@ import com.valteno.android.common.gui.listAdapters.WDTSectionedListAdapter;
 import com.valteno.android.common.utils.WDTFileUtils;
 import com.valteno.android.common.utils.XMLPropertyListParser;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,11 +43,6 @@ public class WDTWeatherOverlaysListView extends ListView {
 		InputStream plistStream = WDTFileUtils.loadPropertyList("WDTMapOverlays.plist");
 		XMLPropertyListParser plistParser = new XMLPropertyListParser(plistStream);
 		ArrayList<Object> plist = plistParser.getRootArray();
-		try {
-			plistStream.close();
-		} catch (IOException e) {
-			// Already read
-		}
 		
 		@SuppressWarnings("unchecked")
 		Iterator<Object> iter = plist.iterator();

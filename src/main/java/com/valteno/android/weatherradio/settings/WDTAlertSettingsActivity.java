@@ -109,11 +109,6 @@ public class WDTAlertSettingsActivity extends WDTBaseListActivity implements
         XMLPropertyListParser plistParser = new XMLPropertyListParser(
                 plistStream);
         LinkedHashMap<String, Object> plist = plistParser.getRootDictionary();
-        try {
-            plistStream.close();
-        } catch (IOException e) {
-            // Already read
-        }
 
         @SuppressWarnings("unchecked")
         ArrayList<Object> alertsArray = (ArrayList<Object>) plist
