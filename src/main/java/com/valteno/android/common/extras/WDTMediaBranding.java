@@ -211,24 +211,21 @@ public abstract class WDTMediaBranding extends ImageView
         // new image from disk.
         File newImage = new File(this.mCachedImagePath);
         boolean written = false;
-        FileOutputStream out = null;
         try
         {
-          out = new FileOutputStream(newImage);
-          out.write(inData);
-          out.close();
-          out = null;
+          FileOutputStream out = new FileOutputStream(newImage);
+          try
+          {
+            out.write(inData);
+          }
+          finally
+          {
+            out.close();
+          }
           written = true;
         }
         catch (IOException e)
         {
-        }
-        finally
-        {
-          if (out != null)
-          {
-            try { out.close(); } catch (IOException e) { }
-          }
         }
         if (written)
         {

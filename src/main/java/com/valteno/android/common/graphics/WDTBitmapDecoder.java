@@ -227,7 +227,13 @@ public final class WDTBitmapDecoder {
         		
         		bitmap = super.postProcessInBackground(bitmap);
         	} catch (IllegalArgumentException ex) {
-			} catch (OutOfMemoryError ex) { }
+			} catch (OutOfMemoryError ex) {
+			} finally {
+				// The stream is read to its end here, so it is closed here too.
+				try {
+					mStream.close();
+				} catch (IOException ioe) {}
+			}
         	
         	WDTBitmapUtils.handleMemoryCondition(bitmap);
         	
@@ -405,24 +411,7 @@ public final class WDTBitmapDecoder {
 		} catch( IOException ioe ){}
 		
 		if (null != inStream) {
-			final InputStream assetStream = inStream;
-			WDTBitmapDecodeStreamTask task = new WDTBitmapDecodeStreamTask(assetStream, null, inCompletionBlock) {
-				@Override
-				protected Bitmap doInBackground(Void... params) {
-					try {
-						return super.doInBackground(params);
-					} finally {
-						try {
-							assetStream.close();
-						} catch (IOException ioe) {}
-					}
-				}
-			};
-			task.execute();
-			
-			synchronized (mAsyncTasks) {
-				mAsyncTasks.add(task);
-			}
+			this.decodeStream(inStream, inCompletionBlock);
 		} else {
 			inCompletionBlock.onComplete(null);
 		}

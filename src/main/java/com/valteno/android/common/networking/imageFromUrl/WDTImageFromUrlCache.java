@@ -115,12 +115,17 @@ public class WDTImageFromUrlCache
 
         // TODO: check inData isn't null, or something, lol
         File newImage = new File(cacheDir, filename);
-        FileOutputStream out = null;
         try
         {
-            out = new FileOutputStream(newImage);
-            out.write(inData);
-            out.close();
+            FileOutputStream out = new FileOutputStream(newImage);
+            try
+            {
+                out.write(inData);
+            }
+            finally
+            {
+                out.close();
+            }
         }
         catch (FileNotFoundException fe)
         {
@@ -129,20 +134,6 @@ public class WDTImageFromUrlCache
         catch (IOException ie)
         {
             success = false;
-        }
-        finally
-        {
-            if (out != null)
-            {
-                try
-                {
-                    out.close();
-                }
-                catch (IOException ce)
-                {
-                    success = false;
-                }
-            }
         }
         return success;
     }
