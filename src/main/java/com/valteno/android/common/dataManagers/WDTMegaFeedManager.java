@@ -156,6 +156,9 @@ public class WDTMegaFeedManager implements WDTUrl.WDTUrlListener, WDTOnForecastA
 			}
 		}
 		catch ( Exception exObj ) {
+			// An unreadable feed is a failed download: no feedLoaded broadcast, nothing pending.
+			urlTaskDidFail(inUrl);
+			return;
 		}
 		
 		if ( this.mUrls.contains(inUrl.getUrlString()) ) {

@@ -96,4 +96,17 @@ public class WDTMegaFeedManagerTest {
             WeatherData.waitFor(() -> server.requestsTo(WeatherData.FEED_URL).size() == 2);
         }
     }
+
+    @Test
+    public void aFeedThatCannotBeReadCountsAsFailedAndIsNotAskedForAgainAtOnce() throws Exception {
+        WDTLocation ada = WeatherData.norman();
+        ada.setLatitude(34.7745f);
+        try (LocalServer server = new LocalServer()) {
+            server.answer(WeatherData.FEED_URL, "Service temporarily unavailable");
+            WDTMegaFeedManager feeds = WDTMegaFeedManager.getInstance();
+            feeds.getForecastAudioLinkForLocation(ada, WDTMegaFeedManager.REQUEST_FORECAST);
+            WeatherData.waitFor(() -> !feeds.isForecastPending(ada));
+            assertEquals(1, server.requestsTo(WeatherData.FEED_URL).size());
+        }
+    }
 }
