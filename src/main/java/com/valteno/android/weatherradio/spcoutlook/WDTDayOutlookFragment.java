@@ -13,6 +13,7 @@ import com.valteno.android.alertworks.R;
 import com.valteno.android.common.networking.WDTUrl;
 import com.valteno.android.common.networking.WDTUrlConstants;
 import com.valteno.android.common.utils.WDTDateUtils;
+import com.valteno.android.common.utils.WDTDispatchUtils;
 import com.valteno.android.common.utils.WDTResourceUtils;
 import com.valteno.android.common.utils.WDTStringUtils;
 
@@ -123,8 +124,14 @@ public class WDTDayOutlookFragment extends Fragment
         @Override
         public void run() 
         {
-            // Runs on the Timer's own thread.
-            requestOutlook();
+            // Runs on the Timer's own thread, so the request, which may set the loading text, is
+            // handed to the main thread.
+            WDTDispatchUtils.mainThreadHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    requestOutlook();
+                }
+            });
         }
     }
          
