@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.valteno.android.alertworks.R;
+import com.valteno.android.common.gui.listAdapters.WDTSectionedListAdapter;
 import com.valteno.android.common.maps.WDTOnOverlayChangedListener;
 
 import java.util.ArrayList;
@@ -114,8 +115,16 @@ public class WDTWeatherOverlaysPanel extends LinearLayout implements AdapterView
 		if(this.mOverlayChangedListener != null) {
 			WDTWeatherOverlaysListView list = (WDTWeatherOverlaysListView)findViewById(R.id.weatherOverlaysList);
 			ArrayList<Object> overlayProducts = list.getOverlayProducts();
+			// Each category's header row takes a position, so only the product rows up to this one
+			// are counted.
+			WDTSectionedListAdapter adapter = (WDTSectionedListAdapter)list.getAdapter();
+			int productIndex = -1;
+			for(int position = 0; position <= inPosition; position++) {
+				if(adapter.isEnabled(position))
+					productIndex++;
+			}
 			@SuppressWarnings("unchecked")
-			LinkedHashMap<String,Object> productEntry = (LinkedHashMap<String, Object>)overlayProducts.get(inPosition - 1);
+			LinkedHashMap<String,Object> productEntry = (LinkedHashMap<String, Object>)overlayProducts.get(productIndex);
 			String productId = (String)productEntry.get("id");
 			String paramsFormat = (String)productEntry.get("layerName");
 			String layerStyle = "";
