@@ -86,7 +86,7 @@ public final class WDTBitmapDecoder {
 		/**
 		 * Must be called before doInBackground reads these fields to take effect.
 		 */
-		public void rescaleBitmapTo(final int scaleWidth, final int scaleHeight, final Matrix matrix) {
+		public synchronized void rescaleBitmapTo(final int scaleWidth, final int scaleHeight, final Matrix matrix) {
 			mScaleWidth = scaleWidth;
 			mScaleHeight = scaleHeight;
 			mMatrix = matrix;
@@ -97,7 +97,7 @@ public final class WDTBitmapDecoder {
 		 * region of the source is cut out and then transformed. The source is recycled only after
 		 * the new bitmap exists, so a failed create leaves the original intact.
 		 */
-		protected Bitmap postProcessInBackground(final Bitmap inBitmap) {
+		protected synchronized Bitmap postProcessInBackground(final Bitmap inBitmap) {
 			Bitmap bitmap = inBitmap;
 			
 			if (null != bitmap && mScaleWidth != 0 && mScaleHeight != 0) {
