@@ -46,7 +46,7 @@ public class WDTSectionedListWithImageOnClickAdapter extends BaseAdapter
 	 * No click listener is given here, so the header image buttons get a null listener.
 	 */
 	public WDTSectionedListWithImageOnClickAdapter(Context context, WDTListViewUpdateListener inListView) {
-		mHeaders = new CustomRecordArrayAdapter(context,R.layout.listheader_sectioned);
+		mHeaders = new CustomRecordArrayAdapter(context,R.layout.listheader_sectioned_alert_settings);
 		mListView = inListView;
 	}
 
