@@ -22,7 +22,7 @@ public final class WDTFileUtils {
      * @return InputStream of the property list file
      */
     public static InputStream loadPropertyList(String inFileName) {
-        // Null if the asset cannot be opened. The caller owns the stream and must close it.
+        // Null if the asset cannot be opened. Callers hand it to XMLPropertyListParser, which closes it.
         InputStream plistStream = null;
 
         try {
