@@ -22,7 +22,8 @@ public final class WDTFileUtils {
      * @return InputStream of the property list file
      */
     public static InputStream loadPropertyList(String inFileName) {
-        // Null if the asset cannot be opened. Callers hand it to XMLPropertyListParser, which closes it.
+        // Null if the asset cannot be opened. Callers hand it to XMLPropertyListParser, which
+        // closes it.
         InputStream plistStream = null;
 
         try {
